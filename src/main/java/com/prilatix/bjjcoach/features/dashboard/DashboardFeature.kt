@@ -1,0 +1,6 @@
+package com.prilatix.bjjcoach.features.dashboard
+
+/**
+ * Placeholder entry point for `features/dashboard`.
+ */
+object DashboardFeature

@@ -1,0 +1,6 @@
+package com.prilatix.bjjcoach.features.finance
+
+/**
+ * Placeholder entry point for `features/finance`.
+ */
+object FinanceFeature

@@ -1,0 +1,328 @@
+package com.prilatix.bjjcoach.features.members
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.prilatix.bjjcoach.core.userMessage
+import com.prilatix.bjjcoach.data.model.Member
+import com.prilatix.bjjcoach.data.model.initials
+import com.prilatix.bjjcoach.designsystem.components.AvatarView
+import com.prilatix.bjjcoach.designsystem.theme.AppColors
+import com.prilatix.bjjcoach.designsystem.theme.AppTypography
+import com.prilatix.bjjcoach.designsystem.tokens.AppSpacing
+import com.prilatix.bjjcoach.features.shell.SheetController
+import com.prilatix.bjjcoach.shared.SubmitState
+import com.prilatix.bjjcoach.shared.UiState
+import com.prilatix.bjjcoach.shared.components.DetailNavigationBar
+import com.prilatix.bjjcoach.shared.components.EmptyStateView
+import com.prilatix.bjjcoach.shared.components.ErrorView
+import com.prilatix.bjjcoach.shared.components.LoadingView
+
+// ── Segment ───────────────────────────────────────────────────────────────────
+
+private enum class MemberSegment(val label: String) {
+    /**
+     * The chip shows label, not the enum name, so Competitions reads "Comps".
+     */
+    Overview("Overview"),
+    Schedule("Schedule"),
+    Payments("Payments"),
+    Diet("Diet"),
+    Competitions("Comps")
+}
+
+// ── Screen ────────────────────────────────────────────────────────────────────
+
+@Composable
+fun MemberDetailScreen(
+    memberId: String,
+    service: DataService,
+    backStack: BackStack,
+    controller: SheetController = LocalSheetController.current
+) {
+    // Keyed on memberId and service, so a new view model (and a fresh load) is created only when
+    // one of them changes. Other recompositions reuse the same instance.
+    val model = remember(memberId, service) { MemberDetailViewModel(memberId, service) }
+    val memberState by model.state.collectAsState()
+    val submitState by model.submitState.collectAsState()
+    // Not keyed on memberId, so the chosen segment carries over if this screen is recomposed with
+    // a different member at the same call site.
+    var segment by remember { mutableStateOf(MemberSegment.Overview) }
+    var showDeleteConfirm by remember { mutableStateOf(false) }
+
+    // Null unless the load succeeded. The Edit and Delete actions, the header card and the segment
+    // content are all hidden while loading, empty or failed.
+    val member = (memberState as? UiState.Success)?.data
+
+    Column(
+        modifier = Modifier
+            .background(AppColors.background)
+            .fillMaxWidth()
+    ) {
+        DetailNavigationBar(
+            title = member?.name ?: "Member",
+            onBack = backStack::pop
+        ) {
+            if (member != null) {
+                // The sheet gets the member as it is when tapped. Later state updates do not reach
+                // an already open sheet.
+                TextButton(onClick = { controller.present(EditMemberSheet(member)) }) {
+                    Text("Edit", color = AppColors.playmakerPurple)
+                }
+                // Delete is disabled while any submit is running so a second delete cannot start.
+                // The spinner takes the place of the label until the submit ends.
+                val isWorking = submitState is SubmitState.Submitting
+                TextButton(
+                    onClick = { showDeleteConfirm = true },
+                    enabled = !isWorking
+                ) {
+                    if (isWorking) LoadingView() else Text("Delete", color = AppColors.errorRed)
+                }
+            }
+        }
+
+        // Submit error banner
+        (submitState as? SubmitState.Error)?.let { error ->
+            Box(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .background(AppColors.errorRed.copy(alpha = 0.1f))
+                    .padding(horizontal = AppSpacing.standard, vertical = AppSpacing.small)
+            ) {
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.SpaceBetween,
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    // weight(1f) lets a long message wrap and still leaves room for Dismiss.
+                    Text(
+                        error.message,
+                        style = AppTypography.footnote,
+                        color = AppColors.errorRed,
+                        modifier = Modifier.weight(1f)
+                    )
+                    // clickable comes before padding, so the padding is part of the tap target.
+                    Text(
+                        "Dismiss",
+                        style = AppTypography.footnote,
+                        color = AppColors.errorRed,
+                        modifier = Modifier
+                            .clickable { model.clearSubmitError() }
+                            .padding(horizontal = AppSpacing.small)
+                    )
+                }
+            }
+        }
+
+        // Delete confirmation dialog
+        if (showDeleteConfirm) {
+            AlertDialog(
+                onDismissRequest = { showDeleteConfirm = false },
+                confirmButton = {
+                    TextButton(onClick = {
+                        showDeleteConfirm = false
+                        model.deleteMember()
+                    }) { Text("Delete", color = AppColors.errorRed) }
+                },
+                dismissButton = {
+                    TextButton(onClick = { showDeleteConfirm = false }) { Text("Cancel") }
+                },
+                title = { Text("Delete Member") },
+                text = {
+                    Text(
+                        if (member != null) "Are you sure you want to delete ${member.name}? This cannot be undone."
+                        else "Are you sure? This cannot be undone."
+                    )
+                }
+            )
+        }
+
+        // Success draws nothing here because the member content below is gated on member being
+        // non-null.
+        when (val s = memberState) {
+            UiState.Loading -> Box(Modifier.fillMaxWidth().padding(AppSpacing.large)) {
+                LoadingView()
+            }
+            UiState.Empty -> Box(Modifier.fillMaxWidth().padding(AppSpacing.large)) {
+                EmptyStateView(title = "Member not found")
+            }
+            is UiState.Error -> Box(Modifier.fillMaxWidth().padding(AppSpacing.large)) {
+                ErrorView(
+                    title = "Couldn't load member",
+                    message = s.error.userMessage(),
+                    onRetry = model::retry
+                )
+            }
+            is UiState.Success -> {}
+        }
+
+        if (member != null) {
+            // A member without a belt gets null colors, and the avatar falls back to the theme
+            // colors.
+            val beltColors = member.belt?.let { AppColors.belt(it) }
+
+            // Header card
+            Box(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .background(AppColors.calendarWidgetBackground)
+            ) {
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = AppSpacing.standard, vertical = AppSpacing.large),
+                    horizontalArrangement = Arrangement.SpaceBetween,
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Column(
+                        modifier = Modifier.weight(1f),
+                        verticalArrangement = Arrangement.spacedBy(AppSpacing.small)
+                    ) {
+                        Text(
+                            member.name,
+                            style = AppTypography.heading2,
+                            color = AppColors.textInverse
+                        )
+                        // Example: groups ["Adults", "Kids"] show "Adults · Kids". An empty list
+                        // gives an empty line that still takes its spacing.
+                        Text(
+                            member.groups.joinToString(" · "),
+                            style = AppTypography.subheadline,
+                            color = AppColors.textInverse.copy(alpha = 0.7f)
+                        )
+                    }
+                    AvatarView(
+                        size = 56.dp,
+                        initials = member.initials(),
+                        backgroundColor = beltColors?.background ?: AppColors.tertiaryBackground,
+                        initialsColor = beltColors?.text ?: AppColors.textInverse
+                    )
+                }
+            }
+
+            // Segment selector
+            Box(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(AppSpacing.standard)
+            ) {
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(AppSpacing.small)) {
+                    // Chips follow enum declaration order. A new MemberSegment entry adds a chip
+                    // and needs a branch in the segment when below.
+                    items(MemberSegment.entries) { seg ->
+                        AppChip(
+                            label = seg.label,
+                            selected = segment == seg,
+                            onClick = { segment = seg }
+                        )
+                    }
+                }
+            }
+
+            Column(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = AppSpacing.screenHorizontalPadding),
+                verticalArrangement = Arrangement.spacedBy(AppSpacing.medium)
+            ) {
+                // Schedule, Payments, Diet and Competitions get only the member id. Overview gets
+                // the whole member loaded by this screen.
+                when (segment) {
+                    MemberSegment.Overview -> OverviewSection(member)
+                    MemberSegment.Schedule -> ScheduleSection(member.id)
+                    MemberSegment.Payments -> PaymentsSection(member.id)
+                    MemberSegment.Diet -> DietSection(member.id)
+                    MemberSegment.Competitions -> CompetitionsSection(member.id)
+                }
+                // This spacer comes after the section and the spacedBy gap, so the bottom gap is
+                // medium plus large.
+                Spacer(Modifier.height(AppSpacing.large))
+            }
+        }
+    }
+}
+
+// ── Overview ──────────────────────────────────────────────────────────────────
+
+@Composable
+private fun OverviewSection(member: Member) {
+    AppCard(modifier = Modifier.fillMaxWidth()) {
+        Column(verticalArrangement = Arrangement.spacedBy(AppSpacing.small)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                BeltRibbonView(belt = member.belt, height = 6.dp)
+                Spacer(Modifier.width(AppSpacing.small))
+                // A null belt reads "Unranked". The ribbon still gets the null belt.
+                StatusBadge(label = member.belt?.label ?: "Unranked")
+            }
+            // Null and blank values are both skipped, so a field holding only whitespace shows no
+            // row. Rows always appear in this fixed order.
+            if (!member.sex.isNullOrBlank()) {
+                member.sex.labeledValueRow("Sex")
+            }
+            if (!member.ageGroup.isNullOrBlank()) {
+                member.ageGroup.labeledValueRow("Age Group")
+            }
+            if (!member.weightBracket.isNullOrBlank()) {
+                member.weightBracket.labeledValueRow("Weight Bracket")
+            }
+            if (!member.dietGoal.isNullOrBlank()) {
+                member.dietGoal.labeledValueRow("Diet Goal")
+            }
+            if (!member.memberSince.isNullOrBlank()) {
+                member.memberSince.labeledValueRow("Member Since")
+            }
+            if (!member.email.isNullOrBlank()) {
+                member.email.labeledValueRow("Email")
+            }
+            if (!member.phoneNumber.isNullOrBlank()) {
+                member.phoneNumber.labeledValueRow("Phone")
+            }
+        }
+    }
+}
+
+// ── Schedule ──────────────────────────────────────────────────────────────────
+
+@Composable
+private fun ScheduleSection(memberId: String) {
+}
+
+// ── Payments ──────────────────────────────────────────────────────────────────
+
+@Composable
+private fun PaymentsSection(memberId: String) {
+}
+
+// ── Diet ──────────────────────────────────────────────────────────────────────
+
+@Composable
+private fun DietSection(memberId: String) {
+}
+
+// ── Competitions ──────────────────────────────────────────────────────────────
+
+@Composable
+private fun CompetitionsSection(memberId: String) {
+}

@@ -1,0 +1,6 @@
+package com.prilatix.bjjcoach.features.members
+
+/**
+ * Marker namespace for the Members feature module.
+ */
+object MembersFeature

@@ -1,0 +1,16 @@
+package com.prilatix.bjjcoach.features.merch
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Holds the lazy list item content that shows the KPI row.
+ */
+internal object `ComposableSingletons$MerchScreenKt` {
+    /**
+     * Stored once in an object, so every composition reuses this same lambda instance.
+     */
+    internal val `lambda$739679935`: @Composable LazyItemScope.() -> Unit = {
+        KpiRow()
+    }
+}

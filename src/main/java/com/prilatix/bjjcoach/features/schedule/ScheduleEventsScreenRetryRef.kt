@@ -1,0 +1,19 @@
+package com.prilatix.bjjcoach.features.schedule
+
+// Bound reference to `viewModel::retry`.
+internal class ScheduleEventsScreenRetryRef(receiver: Any) :
+    kotlin.jvm.functions.Function0<Unit>,
+    kotlin.jvm.internal.FunctionReferenceImpl(
+        0,
+        receiver,
+        EventsViewModel::class.java,
+        "retry",
+        "retry()V",
+        0,
+    ) {
+    /**
+     * A receiver that is not an EventsViewModel fails here with ClassCastException, not at
+     * construction.
+     */
+    override operator fun invoke() = (receiver as EventsViewModel).retry()
+}

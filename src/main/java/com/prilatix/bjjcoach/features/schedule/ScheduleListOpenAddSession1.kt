@@ -1,0 +1,14 @@
+package com.prilatix.bjjcoach.features.schedule
+
+import com.prilatix.bjjcoach.features.shell.SheetController
+
+/**
+ * Click action that opens the add-session sheet; it holds only the controller.
+ */
+private class ScheduleListOpenAddSession1(
+    private val sheet: SheetController,
+) : () -> Unit {
+    override fun invoke() {
+        sheet.openAddSession()
+    }
+}

@@ -1,0 +1,14 @@
+package com.prilatix.bjjcoach.features.schedule
+
+import com.prilatix.bjjcoach.features.shell.SheetController
+
+/**
+ * Takes no arguments, so it fits any plain () -> Unit click slot.
+ */
+private class ScheduleListOpenAddSession2(
+    private val sheet: SheetController,
+) : () -> Unit {
+    override fun invoke() {
+        sheet.openAddSession()
+    }
+}

@@ -1,0 +1,3 @@
+package com.prilatix.bjjcoach.features.settings
+
+object SettingsFeature

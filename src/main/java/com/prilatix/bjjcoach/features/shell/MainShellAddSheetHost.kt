@@ -1,0 +1,39 @@
+package com.prilatix.bjjcoach.features.shell
+
+import androidx.compose.runtime.Composable
+
+import com.prilatix.bjjcoach.features.finance.sheets.AddTransactionSheet
+import com.prilatix.bjjcoach.features.members.sheets.AddGroupSheet
+import com.prilatix.bjjcoach.features.members.sheets.AddMemberSheet
+import com.prilatix.bjjcoach.features.merch.sheets.AddProductSheet
+import com.prilatix.bjjcoach.features.merch.sheets.NewSaleSheet
+import com.prilatix.bjjcoach.features.schedule.sheets.AddEventSheet
+import com.prilatix.bjjcoach.features.schedule.sheets.AddSessionSheet
+
+@Composable
+fun MainShellAddSheetHost(
+    sheet: AddSheet?,
+    onDismiss: () -> Unit,
+) {
+    // Binding sheet to s lets the is branches smart-cast and read the id. With no else branch, a
+    // new AddSheet case stops compilation here.
+    when (val s = sheet) {
+        AddSheet.AddSession -> AddSessionSheet(onDismiss = onDismiss)
+        AddSheet.AddMember -> AddMemberSheet(onDismiss = onDismiss)
+        AddSheet.AddGroup -> AddGroupSheet(onDismiss = onDismiss)
+        AddSheet.AddTransaction -> AddTransactionSheet(onDismiss = onDismiss)
+        AddSheet.NewSale -> NewSaleSheet(onDismiss = onDismiss)
+        AddSheet.AddProduct -> AddProductSheet(onDismiss = onDismiss)
+        is AddSheet.EditMember -> AddMemberSheet(onDismiss = onDismiss, memberId = s.memberId)
+        is AddSheet.EditSession -> AddSessionSheet(onDismiss = onDismiss, sessionId = s.sessionId)
+        // Events and competitions share one sheet. presetCompetition picks which kind it starts
+        // as, in both add and edit.
+        AddSheet.AddEvent -> AddEventSheet(onDismiss = onDismiss, presetCompetition = false)
+        AddSheet.AddCompetition -> AddEventSheet(onDismiss = onDismiss, presetCompetition = true)
+        is AddSheet.EditEvent -> AddEventSheet(onDismiss = onDismiss, presetCompetition = false, editEventId = s.eventId)
+        is AddSheet.EditCompetition -> AddEventSheet(onDismiss = onDismiss, presetCompetition = true, editEventId = s.eventId)
+        is AddSheet.EditTransaction -> AddTransactionSheet(onDismiss = onDismiss, transactionId = s.transactionId)
+        // Null means no sheet is open, so nothing is composed.
+        null -> Unit
+    }
+}

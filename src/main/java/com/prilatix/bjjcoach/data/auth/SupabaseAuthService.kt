@@ -232,11 +232,11 @@ class SupabaseAuthService(
     }
 
     override suspend fun requestPasswordResetOtp(email: String) {
-        backend.requestPasswordResetOtp(email)
+        backend.requestPasswordResetOtp(email.trim().lowercase())
     }
 
     override suspend fun verifyPasswordResetOtp(email: String, code: String): String {
-        return backend.verifyPasswordResetOtp(email, code).accessToken
+        return backend.verifyPasswordResetOtp(email.trim().lowercase(), code).accessToken
     }
 
     override suspend fun resetPasswordWithToken(temporaryAccessToken: String, newPassword: String) {

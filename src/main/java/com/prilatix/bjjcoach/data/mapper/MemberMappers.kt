@@ -6,18 +6,21 @@ import com.prilatix.bjjcoach.data.dto.toLocalDateOrNull
 import com.prilatix.bjjcoach.data.model.Gender
 import com.prilatix.bjjcoach.data.model.Member
 import com.prilatix.bjjcoach.designsystem.theme.BeltLevel
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 
 /**
  * Belt and gender fall back to a case-insensitive match when the exact name fails. Blank or
- * unmatched values become null, so one bad field never fails the whole member. The DTO's groups
- * field feeds classes.
+ * unmatched values become null, so one bad field never fails the whole member. The display strings
+ * are stored: sex from gender, age group from division, weight bracket from weight class, member
+ * since from createdAt on the device's calendar.
  */
 internal fun MemberDto.toDomain(): Member = Member(
     id = id,
     name = name,
     email = email,
     phone = phone,
-    beltLevel = belt?.takeIf { it.isNotBlank() }?.let { beltRaw ->
+    belt = belt?.takeIf { it.isNotBlank() }?.let { beltRaw ->
         runCatching { BeltLevel.valueOf(beltRaw) }.getOrNull()
             ?: BeltLevel.entries.firstOrNull { it.name.equals(beltRaw, ignoreCase = true) }
     },
@@ -26,12 +29,19 @@ internal fun MemberDto.toDomain(): Member = Member(
             ?: Gender.entries.firstOrNull { it.name.equals(genderRaw, ignoreCase = true) }
     },
     dateOfBirth = dateOfBirth.toLocalDateOrNull(),
-    weight = weight,
-    classes = groups,
+    weightKg = weight,
+    groups = groups.orEmpty(),
     division = division,
     weightClass = weightClass,
     isActive = isActive,
     notes = notes,
     createdAt = createdAt.toInstantOrNull(),
     updatedAt = updatedAt.toInstantOrNull(),
+    sex = gender?.takeIf { it.isNotBlank() },
+    ageGroup = division,
+    weightBracket = weightClass,
+    memberSince = createdAt.toInstantOrNull()?.atZone(ZoneId.systemDefault())?.format(memberSinceFormat),
+    phoneNumber = phone,
 )
+
+private val memberSinceFormat: DateTimeFormatter = DateTimeFormatter.ofPattern("d MMM yyyy")

@@ -21,8 +21,7 @@ private val WireDateFormat: DateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE
  *
  * Parsing of `type`, `category` and `paymentMethod` ignores case and
  * surrounding whitespace. Categories without a dedicated domain case are kept
- * in [TransactionCategory.Other]; those, together with drop-in fees and
- * seminars, are written back as `"Other"`.
+ * in [TransactionCategory.Other]; those are written back as `"Other"`.
  *
  * A blank `currency` defaults to `"EUR"` in both directions.
  */
@@ -149,10 +148,8 @@ private fun TransactionCategory.toWire(): String = when (this) {
     TransactionCategory.Equipment -> "Equipment"
     TransactionCategory.Insurance -> "Insurance"
     TransactionCategory.MarketingExpense -> "Marketing"
-    // Seminars and drop-in fees have no wire label of their own. Once saved, they read back as
-    // Other("Other") rather than as their own case.
-    TransactionCategory.Seminars -> "Other"
-    TransactionCategory.DropInFees -> "Other"
+    TransactionCategory.Seminars -> "Seminars"
+    TransactionCategory.DropInFees -> "Drop-in Fees"
     is TransactionCategory.Other -> "Other"
 }
 

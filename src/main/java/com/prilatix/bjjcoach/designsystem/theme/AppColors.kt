@@ -25,6 +25,12 @@ object AppColors {
     val primaryButtonBackground: Color
         @Composable get() = LocalAppColorScheme.current.primaryButtonBackground
 
+    val primaryGold: Color
+        @Composable get() = LocalAppColorScheme.current.primaryGold
+
+    val playmakerPurple: Color
+        @Composable get() = LocalAppColorScheme.current.playmakerPurple
+
     val infoBlue: Color
         @Composable get() = LocalAppColorScheme.current.infoBlue
 

@@ -56,11 +56,11 @@ fun CustomTabBar(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top,
             modifier = Modifier
-                .clip(RoundedCornerShape(AppSpacing.cornerRadiusPill))
                 .appShadow(
                     shadow = AppShadows.card,
                     shape = RoundedCornerShape(AppSpacing.cornerRadiusPill)
                 )
+                .clip(RoundedCornerShape(AppSpacing.cornerRadiusPill))
                 .background(
                     color = AppColors.background,
                     shape = RoundedCornerShape(AppSpacing.cornerRadiusPill)
@@ -185,11 +185,11 @@ private fun MerchButton(
     // circle. The touch area is merchButtonSize.
     val modifier = Modifier
         .size(AppSpacing.merchButtonSize)
-        .clip(CircleShape)
         .appShadow(
             shadow = AppShadows.card,
             shape = CircleShape
         )
+        .clip(CircleShape)
         .background(
             color = merchBackground,
             shape = CircleShape

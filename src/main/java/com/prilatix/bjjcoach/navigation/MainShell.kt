@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -233,7 +234,7 @@ fun MainShell(
                         color = AppColors.background,
                         shape = bottomBarShape,
                     )
-                    .systemBarsPadding(),
+                    .navigationBarsPadding(),
             ) {
                 Column(
                     modifier = Modifier.padding(top = AppSpacing.small),

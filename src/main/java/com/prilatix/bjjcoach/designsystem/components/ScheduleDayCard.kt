@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -166,11 +167,12 @@ fun OpenCalendarPill(
 @Composable
 fun MonthGridDayCell(
     date: LocalDate,
-    isSelected: Boolean,
     isToday: Boolean,
     activity: DayActivityType,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
+    isSelected: Boolean = false,
+    isCurrentMonth: Boolean = true,
 ) {
     val numberStyle =
         AppTypography.calendarDayNumber.copy(
@@ -195,13 +197,38 @@ fun MonthGridDayCell(
         verticalArrangement = Arrangement.SpaceBetween,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        // The color follows isSelected, but the bold weight in numberStyle follows isToday. An
-        // unselected today is black-weight but tertiary-colored.
+        // The color follows isCurrentMonth, so days padding the grid from the neighbouring months
+        // are tertiary-colored, while the bold weight in numberStyle follows isToday.
         Text(
             text = date.dayOfMonth.toString(),
             style = numberStyle,
-            color = if (isSelected) AppColors.textPrimary else AppColors.textTertiary,
+            color = if (isCurrentMonth) AppColors.textPrimary else AppColors.textTertiary,
         )
         ActivityDot(activity = activity)
     }
+}
+
+enum class WeekDayCardSize { Regular, Dense }
+
+/**
+ * Day card of the week strip: a [ScheduleDayCard] highlighted on today. Dense narrows it to 56dp
+ * (the outer width wins over the card's own 70dp); the height stays 109dp, so it lines up with
+ * MonthCalendarWidget and OpenCalendarPill.
+ */
+@Composable
+fun WeekDayCard(
+    date: LocalDate,
+    onClick: () -> Unit,
+    activityType: DayActivityType,
+    isToday: Boolean,
+    modifier: Modifier = Modifier,
+    size: WeekDayCardSize = WeekDayCardSize.Regular,
+) {
+    ScheduleDayCard(
+        date = date,
+        isSelected = isToday,
+        activity = activityType,
+        modifier = if (size == WeekDayCardSize.Dense) modifier.width(56.dp) else modifier,
+        onClick = onClick,
+    )
 }

@@ -26,7 +26,7 @@ import com.prilatix.bjjcoach.designsystem.tokens.AppSpacing
 
 @Composable
 fun SettingsRow(
-    title: String,
+    label: String,
     icon: ImageVector,
     modifier: Modifier = Modifier,
     value: String? = null,
@@ -75,7 +75,7 @@ fun SettingsRow(
         // Weight gives the title all leftover width, pushing the value and trailing icon to the
         // end.
         Text(
-            text = title,
+            text = label,
             style = AppTypography.bodyLargeRegular,
             color = AppColors.textPrimary,
             modifier = Modifier.weight(1f),

@@ -37,7 +37,7 @@ import java.time.format.DateTimeFormatter
 fun AiActionHistorySheet(viewModel: AiActionHistoryViewModel, onDismiss: () -> Unit) {
     val state by viewModel.state.collectAsStateWithLifecycle()
     val undoInFlight by viewModel.undoInFlight.collectAsStateWithLifecycle()
-    AppModalBottomSheet(onDismissRequest = onDismiss) {
+    AppModalBottomSheet(onDismiss = onDismiss) {
         FormSheetLayout(
             title = "Action history",
             onCancel = onDismiss,

@@ -41,10 +41,10 @@ fun AiConversationHistorySheet(
 ) {
     val conversations by viewModel.conversations.collectAsStateWithLifecycle()
     val uiState by viewModel.state.collectAsStateWithLifecycle()
-    AppModalBottomSheet(onDismissRequest = onDismiss) {
+    AppModalBottomSheet(onDismiss = onDismiss) {
         FormSheetLayout(
             title = "Chat history",
-            onDismiss = onDismiss,
+            onCancel = onDismiss,
         ) {
             when {
                 // This check must stay before the plain empty check. Otherwise "No conversations

@@ -29,10 +29,10 @@ fun AiSettingsScreen(
     // so the draft is handed to the view model before the sheet closes.
     FormSheetLayout(
         title = "AI assistant",
-        onDismiss = onDismiss,
+        onCancel = onDismiss,
         modifier = modifier,
         saveLabel = "Save",
-        canSave = true,
+        saveEnabled = true,
         onSave = {
             viewModel.save()
             onDismiss()

@@ -51,7 +51,7 @@ fun FinanceScreen(
             UiState.Loading -> LoadingView()
             UiState.Empty -> EmptyStateView(
                 title = "No transactions yet",
-                subtitle = "Income and expenses will show up here.",
+                message = "Income and expenses will show up here.",
                 icon = AppIcons.payments
             )
             is UiState.Error -> ErrorView(

@@ -76,13 +76,13 @@ fun MembersScreen(
                 UiState.Loading -> LoadingView()
                 UiState.Empty -> EmptyStateView(
                     title = "No members yet",
-                    body = "Members you add will show up here.",
+                    message = "Members you add will show up here.",
                     icon = AppIcons.group,
                 )
                 is UiState.Error -> ErrorView(
                     title = "Couldn't load members",
-                    body = ui.error.userMessage(),
-                    retry = viewModel::retry,
+                    message = ui.error.userMessage(),
+                    onRetry = viewModel::retry,
                 )
                 is UiState.Success -> BeltGroupedList(
                     members = ui.data,

@@ -77,12 +77,12 @@ fun MerchProductsScreen(
             is UiState.Error -> ErrorView(
                 title = "Couldn't load products",
                 message = state.error.userMessage(),
-                onAction = viewModel::retry,
+                onRetry = viewModel::retry,
             )
             UiState.Empty -> EmptyStateView(
                 title = "No products yet",
                 icon = AppIcons.bag,
-                subtitle = "Add your first product to get started.",
+                message = "Add your first product to get started.",
             )
             is UiState.Success -> LazyColumn(
                 modifier = Modifier.fillMaxWidth(),

@@ -72,8 +72,8 @@ fun MerchSalesScreen(
             UiState.Loading -> LoadingView()
             UiState.Empty -> EmptyStateView(
                 title = "No sales yet",
-                systemImage = AppIcons.bag,
-                subtitle = "Sales and restocks will show up here."
+                icon = AppIcons.bag,
+                message = "Sales and restocks will show up here."
             )
             is UiState.Error -> ErrorView(
                 title = "Couldn't load sales",

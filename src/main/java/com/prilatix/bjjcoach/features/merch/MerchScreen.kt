@@ -206,21 +206,21 @@ private fun KpiRow() {
             label = "Orders",
             modifier = Modifier.weight(1f),
             icon = AppIcons.bag,
-            iconColor = AppColors.chartBlue
+            color = AppColors.chartBlue
         )
         StatCard(
             value = stats.preOrdered.toString(),
             label = "Pre-orders",
             modifier = Modifier.weight(1f),
             icon = AppIcons.schedule,
-            iconColor = AppColors.chartOrange
+            color = AppColors.chartOrange
         )
         StatCard(
             value = stats.satisfied.toString(),
             label = "Satisfied",
             modifier = Modifier.weight(1f),
             icon = AppIcons.star,
-            iconColor = AppColors.chartGreen
+            color = AppColors.chartGreen
         )
     }
 }

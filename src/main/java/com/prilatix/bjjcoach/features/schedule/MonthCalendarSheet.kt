@@ -51,7 +51,7 @@ fun MonthCalendarSheet(
     // move a sheet that is already showing.
     var currentMonth by remember { mutableStateOf(YearMonth.from(initialMonth)) }
 
-    AppModalBottomSheet(onDismissRequest = onDismiss) {
+    AppModalBottomSheet(onDismiss = onDismiss) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()

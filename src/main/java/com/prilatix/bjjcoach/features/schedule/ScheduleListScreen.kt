@@ -415,7 +415,7 @@ private fun ListEmptyState(onClickAddSession: () -> Unit) {
                 SkeletonRect(
                     width = 40.dp,
                     height = 16.dp,
-                    corner = AppSpacing.cornerRadiusSmall,
+                    cornerRadius = AppSpacing.cornerRadiusSmall,
                 )
                 Box(
                     modifier = Modifier
@@ -465,14 +465,14 @@ private fun ScheduleListSkeletonRow() {
         SkeletonRect(
             width = 40.dp,
             height = 16.dp,
-            corner = AppSpacing.cornerRadiusSmall,
+            cornerRadius = AppSpacing.cornerRadiusSmall,
         )
         // The 90dp height approximates a loaded session card so the list does not jump when data
         // arrives.
         SkeletonRect(
             modifier = Modifier.fillMaxWidth(),
             height = 90.dp,
-            corner = 16.dp,
+            cornerRadius = 16.dp,
         )
     }
 }

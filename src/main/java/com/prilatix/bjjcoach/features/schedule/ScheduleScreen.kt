@@ -353,13 +353,13 @@ private fun ScheduleWeekSkeleton() {
                 SkeletonRect(
                     width = 64.dp,
                     height = 32.dp,
-                    cornerDp = AppSpacing.cornerRadiusPill,
+                    cornerRadius = AppSpacing.cornerRadiusPill,
                 )
                 // The 14dp corner matches the session card shape.
                 SkeletonRect(
                     modifier = Modifier.fillMaxWidth(),
                     height = 80.dp,
-                    cornerDp = 14.dp,
+                    cornerRadius = 14.dp,
                 )
             }
         }

@@ -50,7 +50,7 @@ import com.prilatix.bjjcoach.shared.components.ErrorView
 import com.prilatix.bjjcoach.shared.components.ComingSoonView
 
 // Composable content blocks shown by the design system preview screen.
-internal object `ComposableSingletons$DesignSystemPreviewScreenKt` {
+internal object DesignSystemPreviewCatalog {
 
    /**
     * Colors appear in this order, one row each.
@@ -225,7 +225,7 @@ internal object `ComposableSingletons$DesignSystemPreviewScreenKt` {
     * Only the first tag is filled, so filled and outlined tags can be compared.
     */
    internal val `lambda$_2027082384`: @Composable () -> Unit = {
-      TagView("BJJ", color = AppColors.primaryBlue, filled = true)
+      TagView("BJJ", color = AppColors.primaryBlue, selected = true)
       TagView("No-Gi", color = AppColors.primaryPurple)
       TagView("Beginner", color = AppColors.successGreen)
       TagView("Competition", color = AppColors.warningOrange)

@@ -113,8 +113,8 @@ private fun Header(current: AppTheme, onSelect: (AppTheme) -> Unit) {
         // Adding an enum entry adds a segment with no change here.
         AppSegmentedControl(
             options = AppTheme.entries.toList(),
-            selection = current,
-            onSelectionChange = onSelect,
+            selected = current,
+            onSelect = onSelect,
             label = { it.rawValue },
         )
     }
@@ -155,7 +155,7 @@ private fun ColorsSection() {
  * A token swatch, its name, and its hex value, laid out as a single row.
  */
 @Composable
-private fun ColorRow(label: String, color: Color) {
+internal fun ColorRow(label: String, color: Color) {
     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium), verticalAlignment = Alignment.CenterVertically) {
         Box(
             modifier = Modifier
@@ -207,7 +207,7 @@ private fun TypographySection() {
  * Text colour is fixed to textPrimary, so only the style differs between the samples.
  */
 @Composable
-private fun SampleText(text: String, style: TextStyle) {
+internal fun SampleText(text: String, style: TextStyle) {
     Text(text, style = style, color = AppColors.textPrimary)
 }
 
@@ -225,7 +225,7 @@ private fun SpacingSection() {
 }
 
 @Composable
-private fun SpacingBar(label: String, width: Dp) {
+internal fun SpacingBar(label: String, width: Dp) {
     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium)) {
         // A fixed label width makes every bar start at the same x, so the bar lengths can be
         // compared directly.
@@ -255,7 +255,7 @@ private fun ShadowsSection() {
 }
 
 @Composable
-private fun ShadowChip(label: String, shadow: AppShadow) {
+internal fun ShadowChip(label: String, shadow: AppShadow) {
     val shape = RoundedCornerShape(AppSpacing.cornerRadiusMedium)
     // The shadow and the clip share one shape so their corners line up. appShadow comes before
     // clip, so the clip only cuts the background after it and leaves the shadow drawn outside the
@@ -278,15 +278,15 @@ private fun ButtonsSection() {
         Row(horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium)) {
             // A single fullWidth button gets the whole row, while the pairs below split their row
             // between two buttons.
-            AppButton(title = "Primary", action = {}, fullWidth = true)
+            AppButton(title = "Primary", onClick = {}, fullWidth = true)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium)) {
-            AppButton(title = "Secondary", action = {}, style = AppButtonStyle.Secondary, fullWidth = true)
-            AppButton(title = "Tertiary", action = {}, style = AppButtonStyle.Tertiary, fullWidth = true)
+            AppButton(title = "Secondary", onClick = {}, style = AppButtonStyle.Secondary, fullWidth = true)
+            AppButton(title = "Tertiary", onClick = {}, style = AppButtonStyle.Tertiary, fullWidth = true)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium)) {
-            AppButton(title = "Destructive", action = {}, style = AppButtonStyle.Destructive, fullWidth = true)
-            AppButton(title = "With icon", action = {}, icon = AppIcons.notifications, fullWidth = true)
+            AppButton(title = "Destructive", onClick = {}, style = AppButtonStyle.Destructive, fullWidth = true)
+            AppButton(title = "With icon", onClick = {}, icon = AppIcons.notifications, fullWidth = true)
         }
     }
 }
@@ -335,8 +335,8 @@ private fun ControlsSection() {
         }
         AppSegmentedControl(
             options = listOf("Day", "Week", "Month"),
-            selection = periodSelection,
-            onSelectionChange = { periodSelection = it },
+            selected = periodSelection,
+            onSelect = { periodSelection = it },
         )
         // FlowLayout wraps the badges onto new lines when they run out of width. The labelled
         // badges further down sit in a plain Row instead.
@@ -346,7 +346,7 @@ private fun ControlsSection() {
             AppBadge("Overdue", style = AppBadgeStyle.Error)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium), verticalAlignment = Alignment.CenterVertically) {
-            AvatarView(initials = "MK", size = AppSpacing.iconXLarge, background = AppColors.primaryBlue.copy(alpha = 0.2f), foreground = AppColors.primaryBlue)
+            AvatarView(initials = "MK", size = AppSpacing.iconXLarge, backgroundColor = AppColors.primaryBlue.copy(alpha = 0.2f), textColor = AppColors.primaryBlue)
             AvatarView(initials = "JS", size = AppSpacing.iconLarge)
             AvatarView(initials = "AR", size = AppSpacing.iconMedium)
         }

@@ -72,7 +72,7 @@ fun SettingsSheet(
     }
 
     AppModalBottomSheet(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         modifier = modifier,
     ) {
         // This when is an expression and must cover every destination, so a new destination needs
@@ -89,7 +89,7 @@ fun SettingsSheet(
         // on Root does it dismiss the whole sheet.
         FormSheetLayout(
             title = title,
-            onCloseClick = {
+            onCancel = {
                 if (destination == SettingsDestination.Root) {
                     onDismiss()
                 } else {

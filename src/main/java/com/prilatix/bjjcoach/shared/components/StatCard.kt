@@ -39,7 +39,7 @@ fun StatCard(
     // Caller modifiers come before fillMaxWidth, so a width the caller sets still bounds the card.
     AppCard(
         modifier = modifier.fillMaxWidth(),
-        contentPadding = AppSpacing.standard,
+        padding = AppSpacing.standard,
     ) {
         Column(
             verticalArrangement = Arrangement.spacedBy(AppSpacing.small),
@@ -109,7 +109,7 @@ fun MetricCard(
 ) {
     AppCard(
         modifier = modifier.fillMaxWidth(),
-        contentPadding = AppSpacing.medium,
+        padding = AppSpacing.medium,
     ) {
         Row(
             horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium),

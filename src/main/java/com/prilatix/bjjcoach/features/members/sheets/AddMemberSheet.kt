@@ -63,9 +63,9 @@ fun AddMemberSheet(
         FormSheetLayout(
             title = if (editingId == null) "New member" else "Edit member",
             onCancel = onDismiss,
-            submitLabel = if (isSaving) "Saving…" else "Save",
-            canSubmit = canSave,
-            onSubmit = viewModel::submit,
+            saveLabel = if (isSaving) "Saving…" else "Save",
+            saveEnabled = canSave,
+            onSave = viewModel::submit,
         ) {
             // Copying loadState into a local allows the smart cast to Error that reading message
             // needs.
@@ -78,7 +78,7 @@ fun AddMemberSheet(
                 is MemberFormViewModel.LoadState.Error -> ErrorView(
                     title = "Couldn't load member",
                     message = state.message,
-                    retryLabel = "Close",
+                    actionLabel = "Close",
                     onRetry = onDismiss,
                 )
                 // A submit error shows only in the Ready state, below the fields.

@@ -41,9 +41,9 @@ fun AddProductSheet(onDismiss: () -> Unit, modifier: Modifier = Modifier) {
         // 3 marks the product low stock, and its single variant gets the full stock and price.
         FormSheetLayout(
             title = "New product",
-            onDismiss = onDismiss,
-            isValid = isValid,
-            onConfirm = {
+            onCancel = onDismiss,
+            saveEnabled = isValid,
+            onSave = {
                 val stockInt = stock.toIntOrNull() ?: 0
                 val priceLong = price.toLongOrNull() ?: 0L
                 val newId = "p" + Random.nextInt(1000, 9999)

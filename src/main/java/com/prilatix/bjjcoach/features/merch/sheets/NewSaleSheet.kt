@@ -70,9 +70,9 @@ fun NewSaleSheet(
     AppModalBottomSheet(onDismiss = onDismiss, modifier = modifier) {
         FormSheetLayout(
             title = "New sale",
-            onDismiss = onDismiss,
-            canSubmit = canSubmit,
-            onSubmit = ::submit,
+            onCancel = onDismiss,
+            saveEnabled = canSubmit,
+            onSave = ::submit,
         ) {
             SectionLabel("Type")
             AppSegmentedControl(

@@ -101,9 +101,9 @@ fun AddEventSheet(
         FormSheetLayout(
             title = title,
             onCancel = onDismiss,
-            confirmLabel = confirmLabel,
-            isConfirmEnabled = canSave,
-            onConfirm = viewModel::submit,
+            saveLabel = confirmLabel,
+            saveEnabled = canSave,
+            onSave = viewModel::submit,
         ) {
             // Only Ready shows the editable form. A load error offers nothing but closing the
             // sheet.
@@ -115,8 +115,8 @@ fun AddEventSheet(
                 is EventFormViewModel.LoadState.Error -> ErrorView(
                     title = "Couldn't load event",
                     message = s.message,
-                    dismissLabel = "Close",
-                    onDismiss = onDismiss,
+                    actionLabel = "Close",
+                    onRetry = onDismiss,
                 )
                 EventFormViewModel.LoadState.Ready -> EventFormBody(
                     form = form,

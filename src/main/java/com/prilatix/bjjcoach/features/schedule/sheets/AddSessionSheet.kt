@@ -97,7 +97,7 @@ fun AddSessionSheet(
     val canSave = formState.isValid && !isSubmitting && ready
 
     AppModalBottomSheet(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         modifier = modifier,
     ) {
         FormSheetLayout(
@@ -105,7 +105,7 @@ fun AddSessionSheet(
             onCancel = onDismiss,
             onSave = { viewModel.saveSession() },
             saveLabel = if (isSubmitting) "Saving…" else "Save",
-            isSaveEnabled = canSave,
+            saveEnabled = canSave,
         ) {
             // The form body is composed only in Ready, so fields cannot be edited while the
             // session is still loading or has failed.
@@ -121,7 +121,7 @@ fun AddSessionSheet(
                         title = "Couldn't load session",
                         message = load.message,
                         actionLabel = "Close",
-                        onAction = onDismiss,
+                        onRetry = onDismiss,
                     )
                 }
 

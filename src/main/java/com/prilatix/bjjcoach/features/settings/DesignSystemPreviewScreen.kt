@@ -51,6 +51,7 @@ import com.prilatix.bjjcoach.designsystem.theme.AppBeltPalette
 import com.prilatix.bjjcoach.designsystem.theme.AppColors
 import com.prilatix.bjjcoach.designsystem.theme.AppTypography
 import com.prilatix.bjjcoach.designsystem.tokens.AppShadow
+import com.prilatix.bjjcoach.designsystem.tokens.AppShadows
 import com.prilatix.bjjcoach.designsystem.tokens.appShadow
 import com.prilatix.bjjcoach.designsystem.tokens.AppSpacing
 import com.prilatix.bjjcoach.managers.AppTheme
@@ -245,11 +246,11 @@ internal fun SpacingBar(label: String, width: Dp) {
 @Composable
 private fun ShadowsSection() {
     PreviewSection("Shadows") {
-        Row(horizontalArrangement = Arrangement.spacedBy(AppSpacing.large)) {
-            ShadowChip("subtle", AppShadow.subtle)
-            ShadowChip("card", AppShadow.card)
-            ShadowChip("lifted", AppShadow.lifted)
-            ShadowChip("modal", AppShadow.modal)
+        FlowLayout(horizontalSpacing = AppSpacing.large, verticalSpacing = AppSpacing.large) {
+            ShadowChip("subtle", AppShadows.subtle)
+            ShadowChip("card", AppShadows.card)
+            ShadowChip("lifted", AppShadows.lifted)
+            ShadowChip("modal", AppShadows.modal)
         }
     }
 }

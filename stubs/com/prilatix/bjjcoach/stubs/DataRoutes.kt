@@ -133,7 +133,8 @@ internal fun BackendStandIn.crud(r: Resource) {
 
 /** memberName follows the member while it exists; a deleted member's name stays as last stored. */
 private fun CoachData.withMemberName(row: JsonObject): JsonObject {
-    val member = row.str("memberId")?.let { table("/members")[it] } ?: return row
+    val memberId = row.str("memberId") ?: return JsonObject(row - "memberName")
+    val member = table("/members")[memberId] ?: return row
     return JsonObject(row + ("memberName" to (member["name"] ?: JsonNull)))
 }
 

@@ -21,6 +21,10 @@ object TestStandIns {
 
     /** Starts the stand-ins once, on free ports, and points ServerConfig at them. */
     fun start(): StandIns {
+        check(StandIns.backend != null || AuthManager.peek() == null) {
+            "AuthManager was made before TestStandIns.start(), so its Supabase client does not reach the stand-ins: " +
+                "call TestStandIns.start() before AuthManager.get in every test class that signs in or calls the backend"
+        }
         val standIns = StandIns.start(backendPort = 0, authPort = 0)
         ServerConfig.backendBaseUrl = standIns.backendUrl
         ServerConfig.supabaseUrl = standIns.authUrl

@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.prilatix.bjjcoach.core.AppError
 import com.prilatix.bjjcoach.managers.AuthManager
 import com.prilatix.bjjcoach.networking.ServerConfig
+import com.prilatix.bjjcoach.testing.TestStandIns
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
@@ -46,6 +47,7 @@ class PasswordResetTest {
             exchange.responseBody.use { it.write(bytes) }
         }
         server.start()
+        TestStandIns.start() // before AuthManager.get: the Supabase client keeps the URL it first reads
         savedBaseUrl = ServerConfig.backendBaseUrl
         ServerConfig.backendBaseUrl = "http://127.0.0.1:${server.address.port}"
         auth = AuthManager.get(ApplicationProvider.getApplicationContext<Context>())

@@ -202,8 +202,8 @@ fun MainShell(
             ) {
                 BetaBanner()
                 AppTopBar(
-                    onOpenSearch = { },
-                    onOpenSettings = { showSettingsState = true },
+                    onProfileClick = onOpenDesignSystem,
+                    onSettingsClick = { showSettingsState = true },
                 )
                 // The bottom bar overlays this column instead of taking space in it. This padding
                 // keeps the end of each flow from sitting under the bar.
@@ -240,10 +240,10 @@ fun MainShell(
                     modifier = Modifier.padding(top = AppSpacing.small),
                     verticalArrangement = Arrangement.spacedBy(AppSpacing.extraSmall),
                 ) {
-                    // onDismissKeyboard is the entry point that opens the AI chat sheet.
+                    // onAITapped is the entry point that opens the AI chat sheet.
                     ContextualActionBar(
-                        tab = tabState,
-                        onDismissKeyboard = { showAiChatState = true },
+                        selectedTab = tabState,
+                        onAITapped = { showAiChatState = true },
                         onAction = { action ->
                             when (action) {
                                 // NavigateBack and the sub-tab changes only touch subTabState.
@@ -278,8 +278,8 @@ fun MainShell(
                     // members sub-tab selections alone, so a tab reopens at its root on the last
                     // chosen sub-tab.
                     CustomTabBar(
-                        activeTab = tabState,
-                        onTabSelected = { newTab ->
+                        selectedTab = tabState,
+                        onSelect = { newTab ->
                             tabState = newTab
                             subTabState.navigationContext = NavigationContext.Root
                         },
@@ -298,7 +298,7 @@ fun MainShell(
                     notificationsManager = notificationsManager,
                     aiSettingsManager = aiSettingsManager,
                     aiSettingsViewModel = aiSettingsViewModel,
-                    aiConversationHistoryViewModel = aiConversationHistoryViewModel,
+                    aiHistoryViewModel = aiConversationHistoryViewModel,
                     aiActionHistoryViewModel = aiActionHistoryViewModel,
                     onDismiss = { showSettingsState = false },
                 )

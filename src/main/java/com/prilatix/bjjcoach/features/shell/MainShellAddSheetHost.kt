@@ -24,15 +24,15 @@ fun MainShellAddSheetHost(
         AddSheet.AddTransaction -> AddTransactionSheet(onDismiss = onDismiss)
         AddSheet.NewSale -> NewSaleSheet(onDismiss = onDismiss)
         AddSheet.AddProduct -> AddProductSheet(onDismiss = onDismiss)
-        is AddSheet.EditMember -> AddMemberSheet(onDismiss = onDismiss, memberId = s.memberId)
-        is AddSheet.EditSession -> AddSessionSheet(onDismiss = onDismiss, sessionId = s.sessionId)
-        // Events and competitions share one sheet. presetCompetition picks which kind it starts
+        is AddSheet.EditMember -> AddMemberSheet(onDismiss = onDismiss, editingId = s.memberId)
+        is AddSheet.EditSession -> AddSessionSheet(onDismiss = onDismiss, editingId = s.sessionId)
+        // Events and competitions share one sheet. isCompetition picks which kind it starts
         // as, in both add and edit.
-        AddSheet.AddEvent -> AddEventSheet(onDismiss = onDismiss, presetCompetition = false)
-        AddSheet.AddCompetition -> AddEventSheet(onDismiss = onDismiss, presetCompetition = true)
-        is AddSheet.EditEvent -> AddEventSheet(onDismiss = onDismiss, presetCompetition = false, editEventId = s.eventId)
-        is AddSheet.EditCompetition -> AddEventSheet(onDismiss = onDismiss, presetCompetition = true, editEventId = s.eventId)
-        is AddSheet.EditTransaction -> AddTransactionSheet(onDismiss = onDismiss, transactionId = s.transactionId)
+        AddSheet.AddEvent -> AddEventSheet(onDismiss = onDismiss, isCompetition = false)
+        AddSheet.AddCompetition -> AddEventSheet(onDismiss = onDismiss, isCompetition = true)
+        is AddSheet.EditEvent -> AddEventSheet(onDismiss = onDismiss, isCompetition = false, editingId = s.eventId)
+        is AddSheet.EditCompetition -> AddEventSheet(onDismiss = onDismiss, isCompetition = true, editingId = s.eventId)
+        is AddSheet.EditTransaction -> AddTransactionSheet(onDismiss = onDismiss, editingId = s.transactionId)
         // Null means no sheet is open, so nothing is composed.
         null -> Unit
     }

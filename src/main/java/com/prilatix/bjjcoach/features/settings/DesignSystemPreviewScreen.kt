@@ -282,12 +282,12 @@ private fun ButtonsSection() {
             AppButton(title = "Primary", onClick = {}, fullWidth = true)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium)) {
-            AppButton(title = "Secondary", onClick = {}, style = AppButtonStyle.Secondary, fullWidth = true)
-            AppButton(title = "Tertiary", onClick = {}, style = AppButtonStyle.Tertiary, fullWidth = true)
+            AppButton(title = "Secondary", onClick = {}, style = AppButtonStyle.Secondary, fullWidth = true, modifier = Modifier.weight(1f))
+            AppButton(title = "Tertiary", onClick = {}, style = AppButtonStyle.Tertiary, fullWidth = true, modifier = Modifier.weight(1f))
         }
         Row(horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium)) {
-            AppButton(title = "Destructive", onClick = {}, style = AppButtonStyle.Destructive, fullWidth = true)
-            AppButton(title = "With icon", onClick = {}, icon = AppIcons.notifications, fullWidth = true)
+            AppButton(title = "Destructive", onClick = {}, style = AppButtonStyle.Destructive, fullWidth = true, modifier = Modifier.weight(1f))
+            AppButton(title = "With icon", onClick = {}, icon = AppIcons.notifications, fullWidth = true, modifier = Modifier.weight(1f))
         }
     }
 }
@@ -315,10 +315,10 @@ private fun InputsSection() {
     var search by remember { mutableStateOf("") }
     var password by remember { mutableStateOf("") }
     PreviewSection("Inputs") {
-        AppTextField(value = name, onValueChange = { name = it }, placeholder = "Member name", icon = AppIcons.person)
-        // isSecure is the only difference from the name field above, so the two show the plain and
+        AppTextField(value = name, onValueChange = { name = it }, placeholder = "Member name", leadingIcon = AppIcons.person)
+        // isPassword is the only difference from the name field above, so the two show the plain and
         // masked variants side by side.
-        AppTextField(value = password, onValueChange = { password = it }, placeholder = "Password", icon = AppIcons.lock, isSecure = true)
+        AppTextField(value = password, onValueChange = { password = it }, placeholder = "Password", leadingIcon = AppIcons.lock, isPassword = true)
         AppSearchBar(query = search, onQueryChange = { search = it }, placeholder = "Search members")
     }
 }

@@ -1,6 +1,7 @@
 package com.prilatix.bjjcoach.features.ai
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -63,13 +64,14 @@ fun AIFloatingButton(
 
 /**
  * Confirmation pill shown after the assistant performed an action: a check icon, the [title] and
- * an optional [subtitle].
+ * an optional [subtitle], and an Undo button when [onUndo] is given.
  */
 @Composable
 fun AIActionToast(
     title: String,
     subtitle: String? = null,
     modifier: Modifier = Modifier,
+    onUndo: (() -> Unit)? = null,
 ) {
     Row(
         modifier = modifier
@@ -90,6 +92,14 @@ fun AIActionToast(
             if (subtitle != null) {
                 Text(subtitle, style = AppTypography.caption1, color = AppColors.textSecondary)
             }
+        }
+        if (onUndo != null) {
+            Text(
+                "Undo",
+                style = AppTypography.bodyLargeMedium,
+                color = AppColors.primaryBlue,
+                modifier = Modifier.clickable(onClick = onUndo).padding(start = AppSpacing.small),
+            )
         }
     }
 }

@@ -52,8 +52,8 @@ fun AiHistoryScreen(
         AppSegmentedControl(
             options = AiHistoryTab.entries.toList(),
             selected = selectedTab,
-            onSelectionChange = { selectedTab = it },
-            optionLabel = { opt -> opt.label }
+            onSelect = { selectedTab = it },
+            label = { opt -> opt.label }
         )
 
         // Only the selected list is composed. Switching tabs disposes the other one, along with

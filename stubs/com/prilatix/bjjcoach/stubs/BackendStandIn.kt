@@ -61,6 +61,7 @@ class BackendStandIn(val auth: AuthStandIn, port: Int = 8790, seedFile: File = d
         dataRoutes()
         accountRoutes()
         merchRoutes()
+        aiRoutes()
     }
 
     fun start() = server.start()

@@ -10,6 +10,7 @@ import com.prilatix.bjjcoach.data.model.ai.AiTableAttachment
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
@@ -51,12 +52,12 @@ class AiDataStore internal constructor(private val prefs: SharedPreferences) {
         write(messagesKey(conversationId), StoredMessage.serializer(), messages.map { StoredMessage(it) })
     }
 
-    private fun <T> read(key: String, item: kotlinx.serialization.KSerializer<T>): List<T> {
+    private fun <T> read(key: String, item: KSerializer<T>): List<T> {
         val text = prefs.getString(key, null) ?: return emptyList()
         return runCatching { json.decodeFromString(ListSerializer(item), text) }.getOrDefault(emptyList())
     }
 
-    private fun <T> write(key: String, item: kotlinx.serialization.KSerializer<T>, list: List<T>) {
+    private fun <T> write(key: String, item: KSerializer<T>, list: List<T>) {
         prefs.edit().putString(key, json.encodeToString(ListSerializer(item), list)).apply()
     }
 

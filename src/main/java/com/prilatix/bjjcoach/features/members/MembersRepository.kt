@@ -50,6 +50,15 @@ open class MembersRepository {
             is AppResult.Failure -> result
         }
 
+    /** Members for the sheets' pickers (finance, schedule); empty when the load fails. */
+    suspend fun loadMembers(): List<Member> = (list() as? AppResult.Success)?.data.orEmpty()
+
+    suspend fun fetchMembers(): List<Member> = loadMembers()
+
+    /** Group names, sorted alphabetically; empty when the load fails. */
+    suspend fun fetchGroups(): List<String> =
+        (listGroups() as? AppResult.Success)?.data.orEmpty().map { it.name }.sorted()
+
     /** Groups (`/groups`, paginated, `includeMembers=true`). */
     open suspend fun listGroups(): AppResult<List<TrainingGroup>> =
         when (val result = backend().send<PaginatedEnvelope<TrainingGroupDto>>(

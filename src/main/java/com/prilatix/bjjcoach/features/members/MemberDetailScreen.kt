@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
@@ -32,12 +33,14 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
+import com.prilatix.bjjcoach.core.AppError
+import com.prilatix.bjjcoach.core.userMessage
 import com.prilatix.bjjcoach.data.mock.MockCoachData
 import com.prilatix.bjjcoach.data.mock.MockDietRecord
 import com.prilatix.bjjcoach.data.mock.MockMemberCompetition
@@ -56,17 +59,16 @@ import com.prilatix.bjjcoach.features.shell.LocalSheetController
 import com.prilatix.bjjcoach.features.shell.SheetController
 import com.prilatix.bjjcoach.shared.SubmitState
 import com.prilatix.bjjcoach.shared.UiState
+import com.prilatix.bjjcoach.shared.components.DetailNavigationBar
 import com.prilatix.bjjcoach.shared.components.EmptyStateView
+import com.prilatix.bjjcoach.shared.components.ErrorView
 import com.prilatix.bjjcoach.shared.components.FlowLayout
+import com.prilatix.bjjcoach.shared.components.LoadingView
 import com.prilatix.bjjcoach.shared.components.PreviewPillOverlay
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
 private val sectionDateFormat: DateTimeFormatter = DateTimeFormatter.ofPattern("d MMM")
-/**
- * Renders like "Tue 4 Mar • 18:30", using the default locale.
- */
-private val sectionDayTimeFormat: DateTimeFormatter = DateTimeFormatter.ofPattern("EEE d MMM \u2022 HH:mm")
 
 @Composable
 fun MemberDetailScreen(
@@ -128,8 +130,9 @@ internal fun MemberDetailScreen(
     // remember, so after recreation it starts closed.
     val segment = rememberSaveable { mutableStateOf(MemberSegment.Overview) }
     val deleteAlertShown = remember { mutableStateOf(false) }
-    val deleteResult by model.delete.state.collectAsState()
-    val member = model.member
+    val deleteResult by model.deleteState.collectAsState()
+    val memberState by model.member.collectAsState()
+    val member = (memberState as? UiState.Success)?.data
 
     // Keyed on deleteResult, so this runs again on each state change. On Success the delete error
     // is cleared before leaving, so nothing is left to show after navigating back.
@@ -184,20 +187,18 @@ internal fun MemberDetailScreen(
         modifier = modifier,
     ) {
         item {
-            // Only Loading, NeedsAuth and Error draw anything in this slot. A failed load offers
-            // retry through model.refresh.
-            when (val state = model.load.state.collectAsState().value) {
-                SubmitState.Loading -> LoadingState(title = "Loading member")
-                SubmitState.NeedsAuth -> EmptyState(
+            // Only Loading, a sign-in failure and Error draw anything in this slot. A failed load
+            // offers retry through model.refresh.
+            when (val state = memberState) {
+                UiState.Loading -> LoadingView(message = "Loading member")
+                is UiState.Error -> if (state.error is AppError.Unauthenticated) EmptyStateView(
                     title = "Not signed in",
-                    subtitle = "Sign in to view member details.",
+                    message = "Sign in to view member details.",
                     icon = AppIcons.profile,
-                    tint = AppColors.errorRed
-                )
-                is SubmitState.Error -> ErrorState(title = "Couldn't load member", detail = state.message, onRetry = model::refresh)
+                ) else ErrorView(title = "Couldn't load member", message = state.error.userMessage(), onRetry = model::refresh)
                 // These states draw nothing here. Listing every remaining state keeps the when
-                // exhaustive, so a new SubmitState case has to be handled.
-                SubmitState.Success, SubmitState.Idle, is SubmitState.Submitting -> Unit
+                // exhaustive, so a new UiState case has to be handled.
+                UiState.Empty, is UiState.Success -> Unit
             }
         }
 
@@ -230,10 +231,10 @@ internal fun MemberDetailScreen(
             }
         )
     }
-    // This alert is fed by model.deleteError. Dismissing it clears that error through the model.
+    // This alert is fed by the delete error. Dismissing it clears that error through the model.
     ErrorAlert(
         title = "Unable to delete member",
-        message = model.deleteError,
+        message = (deleteResult as? SubmitState.Error)?.message,
         onDismiss = { model.clearDeleteError() }
     )
 }
@@ -252,53 +253,35 @@ private fun LazyListScope.memberSegments(
     }
 }
 
+/** The detail navigation bar with [primary] as its actions, above a lazy list of [content]. */
 @Composable
-private fun OverviewSection(member: Member) {
-    // A null belt skips the belt row and shows "No belt data yet." instead.
-    val belt = member.belt?.let { AppColors.belt(it) }
-
-    AppCard {
-        Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            Text("Current belt", style = AppTypography.h3)
-            if (belt != null) {
-                Row(
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.spacedBy(10.dp),
-                ) {
-                    BeltGraphic(color = belt.color, stripes = belt.stripes)
-                    Column(verticalArrangement = Arrangement.spacedBy(3.dp)) {
-                        Text(belt.displayName, style = AppTypography.body, fontWeight = FontWeight.SemiBold)
-                        Text(
-                            if (belt.stripes == 0) "No stripes yet" else "${belt.stripes} stripes",
-                            style = AppTypography.small,
-                            color = AppColors.textSecondary,
-                        )
-                    }
-                }
-            } else {
-                Text(
-                    "No belt data yet.",
-                    style = AppTypography.body,
-                    color = AppColors.textSecondary,
-                )
-            }
-        }
-    }
-
-    AppCard {
-        Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            Text("Member info", style = AppTypography.h3)
-            MemberInfoRow(label = "Program", value = member.program)
-            // A missing email, phone or age is shown as an em dash, so each row still has a value.
-            MemberInfoRow(label = "Email", value = member.email ?: "—")
-            MemberInfoRow(label = "Phone", value = member.phone ?: "—")
-            MemberInfoRow(label = "Age", value = member.age?.toString() ?: "—")
-        }
+private fun PageShell(
+    title: String,
+    onBackClicked: () -> Unit,
+    primary: @Composable () -> Unit,
+    modifier: Modifier = Modifier,
+    content: LazyListScope.() -> Unit,
+) {
+    Column(modifier = modifier) {
+        DetailNavigationBar(title = title, onBack = onBackClicked) { primary() }
+        LazyColumn(content = content)
     }
 }
 
+/** Shows [message] in an alert while it is non-null. */
 @Composable
-private fun MemberInfoRow(label: String, value: String) {
+private fun ErrorAlert(title: String, message: String?, onDismiss: () -> Unit) {
+    if (message == null) return
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(title) },
+        text = { Text(message) },
+        confirmButton = { TextButton(onClick = onDismiss) { Text("OK") } },
+    )
+}
+
+@Composable
+internal fun MemberInfoRow(label: String, value: String) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -330,13 +313,13 @@ fun beltAndContactSection(member: Member, colors: BeltColors?) {
         ) {
             // With no belt colours the dot falls back to the divider colour.
             Box(
-                modifier = Modifier.size(10.dp).clip(CircleShape).background(colors?.badge ?: AppColors.Divider),
+                modifier = Modifier.size(10.dp).clip(CircleShape).background(colors?.badge ?: AppColors.divider),
             )
             // A missing belt reads "Unknown belt".
             Text(
                 text = "${member.belt?.name ?: "Unknown"} belt",
                 style = AppTypography.bodyMedium,
-                color = AppColors.TextPrimary,
+                color = AppColors.textPrimary,
             )
         }
         // Blank values are treated as missing and shown as a dash.
@@ -375,10 +358,10 @@ fun groupsSection(member: Member) {
         Text(
             text = "Groups",
             style = AppTypography.sectionHeader,
-            color = AppColors.TextPrimary,
+            color = AppColors.textPrimary,
         )
         FlowLayout {
-            groupItems(member)
+            groupTags(member)
         }
     }
 }
@@ -387,7 +370,7 @@ fun groupsSection(member: Member) {
 @Composable
 private fun groupTags(member: Member) {
     // An empty group list emits nothing, with no placeholder.
-    member.groups.forEach { group -> TagView(label = group, color = AppColors.primaryBlue, compact = false) }
+    member.groups.forEach { group -> TagView(text = group, color = AppColors.primaryBlue) }
 }
 
 @Composable
@@ -400,7 +383,7 @@ private fun InfoRow(label: String, value: String) {
 }
 
 @Composable
-private fun ScheduleSection(memberId: String) {
+internal fun ScheduleSection(memberId: String) {
     val sessions = MockCoachData.sessionsForMember(memberId)
     if (sessions.isEmpty()) {
         EmptyStateView(
@@ -413,25 +396,8 @@ private fun ScheduleSection(memberId: String) {
     }
     Column(verticalArrangement = Arrangement.spacedBy(AppSpacing.small)) {
         Text("Upcoming & recent", color = AppColors.textPrimary, style = AppTypography.sectionHeader)
-        // The date is shown as text, so this sorts by text; it is newest first only when dates are
-        // written year first.
+        // Newest first.
         sessions.sortedByDescending { it.date }.forEach { SessionRow(it) }
-    }
-}
-
-@Composable
-private fun SessionRow(session: MockTrainingSession) {
-    AppCard {
-        Row(horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium), verticalAlignment = Alignment.CenterVertically) {
-            // No content description: the session name beside it already says what the row is, so
-            // screen readers skip the icon.
-            Icon(imageVector = AppIcons.calendar, contentDescription = null, tint = AppColors.primaryGold, modifier = Modifier.size(20.dp))
-            // Weight lets the text take all width left after the icon.
-            Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                Text(session.name, color = AppColors.textPrimary, style = AppTypography.formLabel, fontWeight = FontWeight.SemiBold)
-                Text(session.date, color = AppColors.textSecondary, style = AppTypography.caption)
-            }
-        }
     }
 }
 
@@ -450,7 +416,7 @@ private fun SessionRow(session: MockTrainingSession) {
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(session.title, style = AppTypography.bodyMedium, color = AppColors.textPrimary)
-            TagView(session.trainingType, color = AppColors.primaryBlue, filled = false)
+            TagView(session.trainingType, color = AppColors.primaryBlue, selected = false)
         }
         Text(
             session.date.format(sectionDayTimeFormat),
@@ -467,7 +433,7 @@ private fun SessionRow(session: MockTrainingSession) {
 }
 
 @Composable
-private fun PaymentsSection(memberId: String) {
+internal fun PaymentsSection(memberId: String) {
     val payments = MockCoachData.paymentsForMember(memberId)
     // Counting happens before the empty check, so an empty list just gives zeros that are never
     // shown. A status other than these three is counted by no tag.
@@ -479,7 +445,7 @@ private fun PaymentsSection(memberId: String) {
         EmptyStateView(
             title = "No payments yet",
             message = "Membership payments will appear here.",
-            systemImage = AppIcons.Payments,
+            icon = AppIcons.payments,
         )
         return
     }
@@ -492,9 +458,9 @@ private fun PaymentsSection(memberId: String) {
                     .horizontalScroll(rememberScrollState()),
                 horizontalArrangement = Arrangement.spacedBy(AppSpacing.extraSmall),
             ) {
-                TagView(text = "$paidCount Paid", color = AppColors.success)
-                TagView(text = "$overdueCount Overdue", color = AppColors.danger)
-                TagView(text = "$upcomingCount Upcoming", color = AppColors.warning)
+                TagView(text = "$paidCount Paid", color = AppColors.successGreen)
+                TagView(text = "$overdueCount Overdue", color = AppColors.errorRed)
+                TagView(text = "$upcomingCount Upcoming", color = AppColors.warningOrange)
             }
         }
 
@@ -544,21 +510,11 @@ private fun PaymentRow(payment: MockMemberPayment) {
     AppCard { PaymentRowContent(payment = payment, color = color) }
 }
 
-// This file holds one slice of the member detail screen's composables. It covers
-// the payment history row and the diet log section.
-// Members used here but declared in other parts of the file:
-//   private val sectionDateFormat: DateTimeFormatter
-//   private fun DietRow(record: MockDietRecord)
+// The payment history row and the diet log section.
 
+// The status colour comes from PaymentRow.
 @Composable
-private fun PaymentRow(payment: MockMemberPayment) {
-    // Used as an expression with no else branch, so these two branches cover every status, and a
-    // new status must get its own color here before this compiles.
-    val statusColor = when (payment.status) {
-        com.prilatix.bjjcoach.data.mock.MockPaymentStatus.Paid -> AppColors.success
-        com.prilatix.bjjcoach.data.mock.MockPaymentStatus.Unpaid -> AppColors.danger
-    }
-
+private fun PaymentRowContent(payment: MockMemberPayment, color: Color) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween,
@@ -572,18 +528,18 @@ private fun PaymentRow(payment: MockMemberPayment) {
             // Prints the amount with a literal dollar sign and exactly two decimals, so 12.5 shows
             // as "$12.50". The default locale decides the decimal separator.
             Text(String.format("$%.2f", payment.amount), style = AppTypography.bodyMedium, color = AppColors.textPrimary)
-            TagView(label = payment.status.label, color = statusColor, filled = true)
+            TagView(text = payment.status.label, color = color, selected = true)
         }
     }
 }
 
 @Composable
-private fun DietSection(memberId: String) {
+internal fun DietSection(memberId: String) {
     val records = MockCoachData.dietRecordsForMember(memberId)
     if (records.isEmpty()) {
         EmptyStateView(
-            emptyTitle = "No diet logs yet",
-            emptySubtitle = "Diet records will appear here once logged."
+            title = "No diet logs yet",
+            message = "Diet records will appear here once logged."
         )
         // Returning here shows only the empty state, without the "Recent records" header above it.
         return
@@ -609,7 +565,7 @@ private fun DietRow(record: MockDietRecord) {
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Text(
-                    text = record.date.format(sectionDateFormat),
+                    text = record.date.format(dietDateFormat),
                     style = AppTypography.bodyMedium,
                     color = AppColors.textPrimary,
                 )
@@ -634,14 +590,14 @@ private fun DietRow(record: MockDietRecord) {
 }
 
 @Composable
-private fun CompetitionsSection(memberId: String) {
+internal fun CompetitionsSection(memberId: String) {
     // Looked up again on every recomposition, since the result is not remembered.
     val competitions = MockCoachData.competitionsForMember(memberId)
     if (competitions.isEmpty()) {
         EmptyStateView(
             title = "No competitions yet",
             message = "Competition results will appear here.",
-            iconName = AppIcons.star,
+            icon = AppIcons.star,
         )
         // Returning here means an empty list shows only the empty state, with no section header.
         return
@@ -663,11 +619,11 @@ private fun CompetitionsSection(memberId: String) {
  * Shared by every diet row and, being immutable, safe to keep at file level. Dates render as a
  * four-digit year, then two-digit month and day, zero-padded and dot-separated.
  */
-private val sectionDateFormat: DateTimeFormatter =
+private val dietDateFormat: DateTimeFormatter =
     DateTimeFormatter.ofPattern("yyyy.MM.dd")
 
-// Date format shared by the section rows.
-private val sectionDateFormat = DateTimeFormatter.ofPattern("MMM d, yyyy")
+// Date format of the competition rows.
+private val competitionDateFormat = DateTimeFormatter.ofPattern("MMM d, yyyy")
 
 @Composable
 private fun CompetitionRow(competition: MockMemberCompetition) {
@@ -688,7 +644,7 @@ private fun CompetitionRow(competition: MockMemberCompetition) {
                 // The month abbreviation follows the default locale of the formatter. The date
                 // must carry year, month and day fields, or format throws.
                 Text(
-                    text = competition.date.format(sectionDateFormat),
+                    text = competition.date.format(competitionDateFormat),
                     style = AppTypography.footnote,
                     color = AppColors.textTertiary,
                 )
@@ -699,19 +655,19 @@ private fun CompetitionRow(competition: MockMemberCompetition) {
                 color = AppColors.textSecondary,
             )
             // The result is shown as an outlined tag in one colour, whatever its value.
-            TagView(competition.result, color = AppColors.primaryBlue, filled = false)
+            TagView(competition.result, color = AppColors.primaryBlue, selected = false)
         }
     }
 }
 
 // ===== State Helper Functions =====
 
-private fun readUiState(state: State<UiState<Member>>): UiState<Member> = state.value
+internal fun readUiState(state: State<UiState<Member>>): UiState<Member> = state.value
 
 /**
  * Reading value during composition subscribes the caller to later changes of this state.
  */
-private fun readSubmitState(state: State<SubmitState<Unit>>): SubmitState<Unit> = state.value
+internal fun readSubmitState(state: State<SubmitState<Unit>>): SubmitState<Unit> = state.value
 
 /**
  * Readers of the state are recomposed after this write.

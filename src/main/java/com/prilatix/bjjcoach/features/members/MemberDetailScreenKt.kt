@@ -12,15 +12,13 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -28,6 +26,8 @@ import androidx.compose.ui.unit.dp
 import com.prilatix.bjjcoach.core.userMessage
 import com.prilatix.bjjcoach.data.model.Member
 import com.prilatix.bjjcoach.data.model.initials
+import com.prilatix.bjjcoach.designsystem.components.AppBadge
+import com.prilatix.bjjcoach.designsystem.components.AppCard
 import com.prilatix.bjjcoach.designsystem.components.AvatarView
 import com.prilatix.bjjcoach.designsystem.theme.AppColors
 import com.prilatix.bjjcoach.designsystem.theme.AppTypography
@@ -40,41 +40,27 @@ import com.prilatix.bjjcoach.shared.components.EmptyStateView
 import com.prilatix.bjjcoach.shared.components.ErrorView
 import com.prilatix.bjjcoach.shared.components.LoadingView
 
-// ── Segment ───────────────────────────────────────────────────────────────────
-
-private enum class MemberSegment(val label: String) {
-    /**
-     * The chip shows label, not the enum name, so Competitions reads "Comps".
-     */
-    Overview("Overview"),
-    Schedule("Schedule"),
-    Payments("Payments"),
-    Diet("Diet"),
-    Competitions("Comps")
-}
-
 // ── Screen ────────────────────────────────────────────────────────────────────
 
+/**
+ * The body of [MemberDetailScreen], which owns the view model and the states passed in.
+ * [member] is null unless the load succeeded. The Edit and Delete actions, the header card and the
+ * segment content are all hidden while loading, empty or failed.
+ */
 @Composable
-fun MemberDetailScreen(
-    memberId: String,
-    service: DataService,
-    backStack: BackStack,
-    controller: SheetController = LocalSheetController.current
+internal fun MemberDetailContent(
+    member: Member?,
+    onBack: () -> Unit,
+    controller: SheetController,
+    deleteState: State<SubmitState<Unit>>,
+    showDeleteDialog: MutableState<Boolean>,
+    model: MemberDetailViewModel,
+    memberUiState: State<UiState<Member>>,
+    segment: MutableState<MemberSegment>,
 ) {
-    // Keyed on memberId and service, so a new view model (and a fresh load) is created only when
-    // one of them changes. Other recompositions reuse the same instance.
-    val model = remember(memberId, service) { MemberDetailViewModel(memberId, service) }
-    val memberState by model.state.collectAsState()
-    val submitState by model.submitState.collectAsState()
-    // Not keyed on memberId, so the chosen segment carries over if this screen is recomposed with
-    // a different member at the same call site.
-    var segment by remember { mutableStateOf(MemberSegment.Overview) }
-    var showDeleteConfirm by remember { mutableStateOf(false) }
-
-    // Null unless the load succeeded. The Edit and Delete actions, the header card and the segment
-    // content are all hidden while loading, empty or failed.
-    val member = (memberState as? UiState.Success)?.data
+    val memberState = readUiState(memberUiState)
+    val submitState = readSubmitState(deleteState)
+    var showDeleteConfirm by showDeleteDialog
 
     Column(
         modifier = Modifier
@@ -83,13 +69,12 @@ fun MemberDetailScreen(
     ) {
         DetailNavigationBar(
             title = member?.name ?: "Member",
-            onBack = backStack::pop
+            onBack = onBack
         ) {
             if (member != null) {
-                // The sheet gets the member as it is when tapped. Later state updates do not reach
-                // an already open sheet.
-                TextButton(onClick = { controller.present(EditMemberSheet(member)) }) {
-                    Text("Edit", color = AppColors.playmakerPurple)
+                // The sheet loads the member by id.
+                TextButton(onClick = { controller.openEditMember(member.id) }) {
+                    Text("Edit", color = AppColors.primaryPurple)
                 }
                 // Delete is disabled while any submit is running so a second delete cannot start.
                 // The spinner takes the place of the label until the submit ends.
@@ -129,7 +114,7 @@ fun MemberDetailScreen(
                         style = AppTypography.footnote,
                         color = AppColors.errorRed,
                         modifier = Modifier
-                            .clickable { model.clearSubmitError() }
+                            .clickable { model.clearDeleteError() }
                             .padding(horizontal = AppSpacing.small)
                     )
                 }
@@ -143,7 +128,7 @@ fun MemberDetailScreen(
                 confirmButton = {
                     TextButton(onClick = {
                         showDeleteConfirm = false
-                        model.deleteMember()
+                        model.delete()
                     }) { Text("Delete", color = AppColors.errorRed) }
                 },
                 dismissButton = {
@@ -217,7 +202,7 @@ fun MemberDetailScreen(
                         size = 56.dp,
                         initials = member.initials(),
                         backgroundColor = beltColors?.background ?: AppColors.tertiaryBackground,
-                        initialsColor = beltColors?.text ?: AppColors.textInverse
+                        textColor = beltColors?.text ?: AppColors.textInverse
                     )
                 }
             }
@@ -231,12 +216,8 @@ fun MemberDetailScreen(
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(AppSpacing.small)) {
                     // Chips follow enum declaration order. A new MemberSegment entry adds a chip
                     // and needs a branch in the segment when below.
-                    items(MemberSegment.entries) { seg ->
-                        AppChip(
-                            label = seg.label,
-                            selected = segment == seg,
-                            onClick = { segment = seg }
-                        )
+                    items(MemberSegment.entries.size) { index ->
+                        MemberSegmentItem(index, MemberSegment.entries, segment)
                     }
                 }
             }
@@ -249,7 +230,7 @@ fun MemberDetailScreen(
             ) {
                 // Schedule, Payments, Diet and Competitions get only the member id. Overview gets
                 // the whole member loaded by this screen.
-                when (segment) {
+                when (segment.value) {
                     MemberSegment.Overview -> OverviewSection(member)
                     MemberSegment.Schedule -> ScheduleSection(member.id)
                     MemberSegment.Payments -> PaymentsSection(member.id)
@@ -274,55 +255,31 @@ private fun OverviewSection(member: Member) {
                 BeltRibbonView(belt = member.belt, height = 6.dp)
                 Spacer(Modifier.width(AppSpacing.small))
                 // A null belt reads "Unranked". The ribbon still gets the null belt.
-                StatusBadge(label = member.belt?.label ?: "Unranked")
+                AppBadge(text = member.belt?.label ?: "Unranked")
             }
             // Null and blank values are both skipped, so a field holding only whitespace shows no
             // row. Rows always appear in this fixed order.
             if (!member.sex.isNullOrBlank()) {
-                member.sex.labeledValueRow("Sex")
+                MemberInfoRow("Sex", member.sex)
             }
             if (!member.ageGroup.isNullOrBlank()) {
-                member.ageGroup.labeledValueRow("Age Group")
+                MemberInfoRow("Age Group", member.ageGroup)
             }
             if (!member.weightBracket.isNullOrBlank()) {
-                member.weightBracket.labeledValueRow("Weight Bracket")
+                MemberInfoRow("Weight Bracket", member.weightBracket)
             }
             if (!member.dietGoal.isNullOrBlank()) {
-                member.dietGoal.labeledValueRow("Diet Goal")
+                MemberInfoRow("Diet Goal", member.dietGoal)
             }
             if (!member.memberSince.isNullOrBlank()) {
-                member.memberSince.labeledValueRow("Member Since")
+                MemberInfoRow("Member Since", member.memberSince)
             }
             if (!member.email.isNullOrBlank()) {
-                member.email.labeledValueRow("Email")
+                MemberInfoRow("Email", member.email)
             }
             if (!member.phoneNumber.isNullOrBlank()) {
-                member.phoneNumber.labeledValueRow("Phone")
+                MemberInfoRow("Phone", member.phoneNumber)
             }
         }
     }
-}
-
-// ── Schedule ──────────────────────────────────────────────────────────────────
-
-@Composable
-private fun ScheduleSection(memberId: String) {
-}
-
-// ── Payments ──────────────────────────────────────────────────────────────────
-
-@Composable
-private fun PaymentsSection(memberId: String) {
-}
-
-// ── Diet ──────────────────────────────────────────────────────────────────────
-
-@Composable
-private fun DietSection(memberId: String) {
-}
-
-// ── Competitions ──────────────────────────────────────────────────────────────
-
-@Composable
-private fun CompetitionsSection(memberId: String) {
 }

@@ -13,6 +13,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 
 /**
  * ViewModel of the Members detail screen.
@@ -21,6 +23,7 @@ import kotlinx.coroutines.flow.asStateFlow
  * - Single-flight `refresh` (cancels the previous in-flight load via a single `inFlight` Job)
  * - Delete with single `deleteJob` (ignores calls while Submitting)
  * - Notifies `FeatureRefreshBus.notifyMembersChanged()` only after a successful delete.
+ * - Reloads on every `FeatureRefreshBus.members` emission.
  */
 class MemberDetailViewModel(
     private val memberId: String,
@@ -37,6 +40,8 @@ class MemberDetailViewModel(
 
     init {
         refresh()
+        // Reload after an edit saved elsewhere (the edit sheet notifies the bus).
+        FeatureRefreshBus.members.onEach { refresh() }.launchIn(viewModelScope)
     }
 
     /** Single-flight load. Repeated calls cancel the previous in-flight one. */

@@ -109,11 +109,13 @@ class MemberFormViewModel(
     }
 
     /**
-     * Only resets Success, so a call during Submitting or Error has no effect.
+     * Only resets Success, so a call during Submitting or Error has no effect. The new-member form
+     * outlives the sheet, so it is cleared here for the next "New member".
      */
     fun consumeSuccess() {
         if (_submitState.value is SubmitState.Success) {
             _submitState.value = SubmitState.Idle
+            if (editingId == null) _formState.value = MemberFormState()
         }
     }
 

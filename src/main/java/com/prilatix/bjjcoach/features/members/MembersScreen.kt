@@ -45,6 +45,8 @@ import com.prilatix.bjjcoach.shared.components.EmptyStateView
 import com.prilatix.bjjcoach.shared.components.ErrorView
 import com.prilatix.bjjcoach.shared.components.LoadingView
 
+import java.time.LocalDate
+
 /** Members list: search, Add / voice-add actions, filter tabs, belt-grouped list. */
 @Composable
 fun MembersScreen(
@@ -85,11 +87,21 @@ fun MembersScreen(
                     retry = viewModel::retry,
                 )
                 is UiState.Success -> BeltGroupedList(
-                    members = ui.data,
+                    members = ui.data.filter { it.name.contains(query.trim(), ignoreCase = true) && filter.includes(it) },
                     onMemberClick = onMemberClick,
                 )
             }
         }
+    }
+}
+
+/** Kids are members under 18 by date of birth; everyone else, with or without one, is an adult. */
+private fun MembersFilter.includes(member: Member): Boolean {
+    val isKid = member.dateOfBirth?.plusYears(18)?.isAfter(LocalDate.now()) == true
+    return when (this) {
+        MembersFilter.All -> true
+        MembersFilter.Adults -> !isKid
+        MembersFilter.Kids -> isKid
     }
 }
 
@@ -242,7 +254,7 @@ private fun BeltSectionHeader(belt: BeltLevel?) {
 }
 
 @Composable
-private fun MemberRow(member: Member, onClick: () -> Unit) {
+internal fun MemberRow(member: Member, onClick: () -> Unit) {
     // A null belt selects the neutral fallback colors for the avatar below.
     val belt = member.belt?.let { AppColors.belt(it) }
     Row(

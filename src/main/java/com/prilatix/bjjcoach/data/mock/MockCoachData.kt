@@ -34,7 +34,7 @@ object MockCoachData {
             weightKg = 82.0,
             gender = "Male",
             birthDate = today.minusYears(31),
-            startDate = today.minusMonths(48)
+            joinedOn = today.minusMonths(48)
         ),
         MockMember(
             id = "m2",
@@ -47,7 +47,7 @@ object MockCoachData {
             weightKg = 64.0,
             gender = "Female",
             birthDate = today.minusYears(28),
-            startDate = today.minusMonths(24)
+            joinedOn = today.minusMonths(24)
         ),
         MockMember(
             id = "m3",
@@ -60,7 +60,7 @@ object MockCoachData {
             weightKg = 78.0,
             gender = "Male",
             birthDate = today.minusYears(26),
-            startDate = today.minusMonths(20)
+            joinedOn = today.minusMonths(20)
         ),
         MockMember(
             id = "m4",
@@ -73,7 +73,7 @@ object MockCoachData {
             weightKg = 60.0,
             gender = "Female",
             birthDate = today.minusYears(25),
-            startDate = today.minusMonths(18)
+            joinedOn = today.minusMonths(18)
         ),
         MockMember(
             id = "m5",
@@ -86,7 +86,7 @@ object MockCoachData {
             weightKg = 88.0,
             gender = "Male",
             birthDate = today.minusYears(33),
-            startDate = today.minusMonths(15)
+            joinedOn = today.minusMonths(15)
         ),
         MockMember(
             id = "m6",
@@ -99,7 +99,7 @@ object MockCoachData {
             weightKg = 70.0,
             gender = "Male",
             birthDate = today.minusYears(29),
-            startDate = today.minusMonths(12)
+            joinedOn = today.minusMonths(12)
         ),
         MockMember(
             id = "m7",
@@ -112,7 +112,7 @@ object MockCoachData {
             weightKg = 58.0,
             gender = "Female",
             birthDate = today.minusYears(24),
-            startDate = today.minusMonths(10)
+            joinedOn = today.minusMonths(10)
         ),
         MockMember(
             id = "m8",
@@ -125,7 +125,7 @@ object MockCoachData {
             weightKg = 75.0,
             gender = "Male",
             birthDate = today.minusYears(22),
-            startDate = today.minusMonths(4)
+            joinedOn = today.minusMonths(4)
         ),
         MockMember(
             id = "m9",
@@ -138,7 +138,7 @@ object MockCoachData {
             weightKg = 62.0,
             gender = "Female",
             birthDate = today.minusYears(21),
-            startDate = today.minusMonths(3)
+            joinedOn = today.minusMonths(3)
         ),
         MockMember(
             id = "m10",
@@ -151,7 +151,7 @@ object MockCoachData {
             weightKg = 38.0,
             gender = "Male",
             birthDate = today.minusYears(11),
-            startDate = today.minusMonths(6)
+            joinedOn = today.minusMonths(6)
         )
     )
 
@@ -224,71 +224,71 @@ object MockCoachData {
         MockTrainingSession(
             id = "s1",
             title = "Adult fundamentals",
-            groupName = "Adults",
+            group = "Adults",
             date = LocalDateTime.of(today, LocalTime.of(7, 30)),
             durationMinutes = 75,
-            classType = "Gi",
+            trainingType = "Gi",
             attendeeFirstNames = listOf("Andriy", "Olena", "Daniil", "Marta"),
-            location = "Main mat",
-            techniquesTaught = listOf("Closed guard", "Hip escape", "Cross collar choke"),
-            coachNotes = "Drill the cross-collar from closed guard 3×8 each."
+            gym = "Main mat",
+            techniques = listOf("Closed guard", "Hip escape", "Cross collar choke"),
+            notes = "Drill the cross-collar from closed guard 3×8 each."
         ),
         MockTrainingSession(
             id = "s2",
             title = "Open mat",
-            groupName = "Adults",
+            group = "Adults",
             date = LocalDateTime.of(today, LocalTime.of(12, 0)),
             durationMinutes = 60,
-            classType = "No-Gi",
+            trainingType = "No-Gi",
             attendeeFirstNames = listOf("Andriy", "Stefan", "Léa"),
-            location = "Main mat",
-            techniquesTaught = listOf("Wrestle-up", "Leg locks"),
-            coachNotes = "Free rolls, light intensity."
+            gym = "Main mat",
+            techniques = listOf("Wrestle-up", "Leg locks"),
+            notes = "Free rolls, light intensity."
         ),
         MockTrainingSession(
             id = "s3",
             title = "Competition class",
-            groupName = "Competition",
+            group = "Competition",
             date = LocalDateTime.of(today, LocalTime.of(18, 30)),
             durationMinutes = 90,
-            classType = "Gi",
+            trainingType = "Gi",
             attendeeFirstNames = listOf("Andriy", "Stefan", "Marta"),
-            location = "Main mat",
-            techniquesTaught = listOf("Berimbolo", "Guard retention", "Knee cut"),
-            coachNotes = "Hard rounds — 6×6 min."
+            gym = "Main mat",
+            techniques = listOf("Berimbolo", "Guard retention", "Knee cut"),
+            notes = "Hard rounds — 6×6 min."
         ),
         MockTrainingSession(
             id = "s4",
             title = "Kids beginners",
-            groupName = "Kids",
+            group = "Kids",
             date = LocalDateTime.of(today.plusDays(1), LocalTime.of(16, 30)),
             durationMinutes = 45,
-            classType = "Gi",
+            trainingType = "Gi",
             attendeeFirstNames = listOf("Ivan", "Sofia"),
-            location = "Side mat",
-            techniquesTaught = listOf("Shrimp", "Bridge")
+            gym = "Side mat",
+            techniques = listOf("Shrimp", "Bridge")
         ),
         MockTrainingSession(
             id = "s5",
             title = "Adult drilling",
-            groupName = "Adults",
+            group = "Adults",
             date = LocalDateTime.of(today.plusDays(2), LocalTime.of(19, 0)),
             durationMinutes = 75,
-            classType = "Gi",
+            trainingType = "Gi",
             attendeeFirstNames = listOf("Olena", "Daniil", "Yuki", "Pavlo"),
-            location = "Main mat",
-            techniquesTaught = listOf("Half guard", "Knee shield")
+            gym = "Main mat",
+            techniques = listOf("Half guard", "Knee shield")
         ),
         MockTrainingSession(
             id = "s6",
             title = "Open mat",
-            groupName = "Adults",
+            group = "Adults",
             date = LocalDateTime.of(today.plusDays(3), LocalTime.of(11, 0)),
             durationMinutes = 90,
-            classType = "No-Gi",
+            trainingType = "No-Gi",
             attendeeFirstNames = listOf("Andriy", "Stefan", "Daniil"),
-            location = "Main mat",
-            techniquesTaught = listOf("Single leg", "Headlock escape")
+            gym = "Main mat",
+            techniques = listOf("Single leg", "Headlock escape")
         )
     )
 
@@ -332,30 +332,30 @@ object MockCoachData {
         MockEvent(
             id = "e1",
             title = "Open mat — visiting purple belt seminar",
-            place = "Prilatix HQ",
+            location = "Prilatix HQ",
             date = LocalDateTime.of(today.plusDays(2), LocalTime.of(10, 0)),
             durationMinutes = 120,
             attendeeFirstNames = listOf("Andriy", "Stefan", "Marta", "Daniil"),
-            isExternal = false,
-            description = "Bring own gi."
+            isCompetition = false,
+            notes = "Bring own gi."
         ),
         MockEvent(
             id = "e2",
             title = "European Open — Lisbon",
-            place = "Lisbon, Portugal",
+            location = "Lisbon, Portugal",
             date = LocalDateTime.of(today.plusDays(12), LocalTime.of(9, 0)),
             durationMinutes = 480,
             attendeeFirstNames = listOf("Andriy", "Stefan"),
-            isExternal = true
+            isCompetition = true
         ),
         MockEvent(
             id = "e3",
             title = "Belt promotion ceremony",
-            place = "Prilatix HQ",
+            location = "Prilatix HQ",
             date = LocalDateTime.of(today.plusDays(20), LocalTime.of(18, 0)),
             durationMinutes = 90,
             attendeeFirstNames = listOf("Olena", "Daniil", "Pavlo", "Sofia"),
-            isExternal = false
+            isCompetition = false
         )
     )
 
@@ -396,7 +396,7 @@ object MockCoachData {
     /**
      * Amounts are always positive, and isIncome alone sets the direction. categoryId holds the
      * category's display name, such as "Memberships", rather than a separate id.
-     * transactionsForCategory relies on that. personName is null for entries with no counterpart,
+     * transactionsForCategory relies on that. memberName is null for entries with no counterpart,
      * such as rent.
      */
     val transactions: MutableList<MockTransaction> = mutableStateListOf(
@@ -404,7 +404,7 @@ object MockCoachData {
             id = "t1",
             date = today.minusDays(0),
             time = "08:12",
-            personName = "Andriy Kovalenko",
+            memberName = "Andriy Kovalenko",
             categoryId = "Memberships",
             amount = 150.0,
             isIncome = true,
@@ -415,7 +415,7 @@ object MockCoachData {
             id = "t2",
             date = today.minusDays(1),
             time = "11:40",
-            personName = "Olena Shevchenko",
+            memberName = "Olena Shevchenko",
             categoryId = "Memberships",
             amount = 150.0,
             isIncome = true,
@@ -426,7 +426,7 @@ object MockCoachData {
             id = "t3",
             date = today.minusDays(2),
             time = "10:01",
-            personName = "Daniil Petrov",
+            memberName = "Daniil Petrov",
             categoryId = "Memberships",
             amount = 150.0,
             isIncome = true,
@@ -437,7 +437,7 @@ object MockCoachData {
             id = "t4",
             date = today.minusDays(3),
             time = "19:35",
-            personName = "Pavlo Hrytsenko",
+            memberName = "Pavlo Hrytsenko",
             categoryId = "Drop-ins",
             amount = 40.0,
             isIncome = true,
@@ -448,7 +448,7 @@ object MockCoachData {
             id = "t5",
             date = today.minusDays(5),
             time = "12:18",
-            personName = "Marta Boiko",
+            memberName = "Marta Boiko",
             categoryId = "Merch",
             amount = 65.0,
             isIncome = true,
@@ -459,7 +459,7 @@ object MockCoachData {
             id = "t6",
             date = today.minusDays(6),
             time = "09:00",
-            personName = null,
+            memberName = null,
             categoryId = "Rent",
             amount = 1200.0,
             isIncome = false,
@@ -470,7 +470,7 @@ object MockCoachData {
             id = "t7",
             date = today.minusDays(8),
             time = "16:45",
-            personName = null,
+            memberName = null,
             categoryId = "Equipment",
             amount = 180.0,
             isIncome = false,
@@ -481,7 +481,7 @@ object MockCoachData {
             id = "t8",
             date = today.minusDays(10),
             time = "20:10",
-            personName = "Léa Martin",
+            memberName = "Léa Martin",
             categoryId = "Memberships",
             amount = 150.0,
             isIncome = true,
@@ -491,7 +491,7 @@ object MockCoachData {
             id = "t9",
             date = today.minusDays(12),
             time = "13:25",
-            personName = "Stefan Müller",
+            memberName = "Stefan Müller",
             categoryId = "Drop-ins",
             amount = 40.0,
             isIncome = true,
@@ -501,7 +501,7 @@ object MockCoachData {
             id = "t10",
             date = today.minusDays(15),
             time = "17:50",
-            personName = "Yuki Tanaka",
+            memberName = "Yuki Tanaka",
             categoryId = "Memberships",
             amount = 150.0,
             isIncome = true,
@@ -531,70 +531,70 @@ object MockCoachData {
             id = "p1",
             name = "Prilatix Gi A2",
             categoryName = "Gi",
-            stock = 12,
+            totalStock = 12,
             isActive = true,
-            isPreOrder = false,
+            isLowStock = false,
             description = "Pearl-weave 450 gsm with reinforced knee patches.",
             imageUrl = "https://images.unsplash.com/photo-1599058917212-d750089bc07e?w=600",
-            colors = listOf(MockMerchVariant("v1", "White"), MockMerchVariant("v2", "Black")),
+            variants = listOf(MockMerchVariant("v1", "White"), MockMerchVariant("v2", "Black")),
             sizes = listOf(
-                MockMerchSize("sz1", "A1", 14900, stock = 4, isInStock = true),
-                MockMerchSize("sz2", "A2", 14900, stock = 6, isInStock = true),
-                MockMerchSize("sz3", "A3", 14900, stock = 2, isInStock = true)
+                MockMerchSize("sz1", "A1", 14900, stockOnHand = 4, allowPreorder = false),
+                MockMerchSize("sz2", "A2", 14900, stockOnHand = 6, allowPreorder = false),
+                MockMerchSize("sz3", "A3", 14900, stockOnHand = 2, allowPreorder = false)
             )
         ),
         MockMerchProduct(
             id = "p2",
             name = "Prilatix Rashguard L",
             categoryName = "No-Gi",
-            stock = 4,
+            totalStock = 4,
             isActive = true,
-            isPreOrder = true,
+            isLowStock = false,
             description = "Long-sleeve compression rashguard.",
             imageUrl = "https://images.unsplash.com/photo-1554068865-24cecd4e34b8?w=600",
-            colors = listOf(MockMerchVariant("v3", "Black")),
+            variants = listOf(MockMerchVariant("v3", "Black")),
             sizes = listOf(
-                MockMerchSize("sz4", "M", 5900, stock = 2, isInStock = true),
-                MockMerchSize("sz5", "L", 5900, stock = 2, isInStock = true)
+                MockMerchSize("sz4", "M", 5900, stockOnHand = 2, allowPreorder = true),
+                MockMerchSize("sz5", "L", 5900, stockOnHand = 2, allowPreorder = true)
             )
         ),
         MockMerchProduct(
             id = "p3",
             name = "Belt — Blue Adult",
             categoryName = "Belts",
-            stock = 18,
+            totalStock = 18,
             isActive = true,
-            isPreOrder = false,
+            isLowStock = false,
             description = "Heavy weave cotton belt, A1 – A4.",
             imageUrl = null,
             sizes = listOf(
-                MockMerchSize("sz6", "A1", 2500, stock = 4, isInStock = false),
-                MockMerchSize("sz7", "A2", 2500, stock = 6, isInStock = false),
-                MockMerchSize("sz8", "A3", 2500, stock = 5, isInStock = false),
-                MockMerchSize("sz9", "A4", 2500, stock = 3, isInStock = false)
+                MockMerchSize("sz6", "A1", 2500, stockOnHand = 4, allowPreorder = false),
+                MockMerchSize("sz7", "A2", 2500, stockOnHand = 6, allowPreorder = false),
+                MockMerchSize("sz8", "A3", 2500, stockOnHand = 5, allowPreorder = false),
+                MockMerchSize("sz9", "A4", 2500, stockOnHand = 3, allowPreorder = false)
             )
         ),
         MockMerchProduct(
             id = "p4",
             name = "Mouthguard",
             categoryName = "Accessories",
-            stock = 2,
+            totalStock = 2,
             isActive = true,
-            isPreOrder = true,
+            isLowStock = true,
             description = "Boil-and-bite single-jaw mouthguard.",
             imageUrl = null,
-            sizes = listOf(MockMerchSize("sz10", "One size", 1200, stock = 2, isInStock = true))
+            sizes = listOf(MockMerchSize("sz10", "One size", 1200, stockOnHand = 2, allowPreorder = true))
         ),
         MockMerchProduct(
             id = "p5",
             name = "Prilatix Hoodie M",
             categoryName = "Apparel",
-            stock = 0,
+            totalStock = 0,
             isActive = false,
-            isPreOrder = true,
+            isLowStock = true,
             description = "Heavyweight hoodie — out of stock until restock.",
             imageUrl = "https://images.unsplash.com/photo-1556821840-3a63f95609a7?w=600",
-            sizes = listOf(MockMerchSize("sz11", "M", 6500, stock = 0, isInStock = true))
+            sizes = listOf(MockMerchSize("sz11", "M", 6500, stockOnHand = 0, allowPreorder = true))
         )
     )
 
@@ -612,14 +612,14 @@ object MockCoachData {
     val productCategories: List<String>
         get() = products.map { it.categoryName }.distinct()
 
-    /** Rolled-up counts across the whole catalogue. */
+    /** Rolled-up counts across the seeded athlete orders. */
     val orderStats: MockOrderStats = MockOrderStats(
-        totalItems = 24,
-        totalCategories = 6,
-        totalProducts = 12,
-        activeProducts = 3,
-        availableSizes = 18,
-        inStockSizes = 17
+        totalOrders = 4,
+        preOrdered = 1,
+        ordered = 1,
+        readyForPickup = 1,
+        satisfied = 1,
+        athleteOrders = 4
     )
 
     /** Revenue / spend summaries per period. */
@@ -638,18 +638,18 @@ object MockCoachData {
         MockMerchOrder(
             id = "o1",
             athleteName = "Andriy Kovalenko",
-            date = today.minusDays(1),
+            createdAt = today.minusDays(1),
             status = MockOrderStatus.ReadyForPickup,
-            items = listOf(
+            lineItems = listOf(
                 MockMerchOrderLineItem("Prilatix Gi A2", "A2", quantity = 1, unitPriceCents = 14900)
             )
         ),
         MockMerchOrder(
             id = "o2",
             athleteName = "Marta Boiko",
-            date = today.minusDays(2),
+            createdAt = today.minusDays(2),
             status = MockOrderStatus.Ordered,
-            items = listOf(
+            lineItems = listOf(
                 MockMerchOrderLineItem("Prilatix Rashguard L", "M", quantity = 1, unitPriceCents = 5900),
                 MockMerchOrderLineItem("Mouthguard", "One size", quantity = 2, unitPriceCents = 1200)
             )
@@ -657,18 +657,18 @@ object MockCoachData {
         MockMerchOrder(
             id = "o3",
             athleteName = "Stefan Müller",
-            date = today.minusDays(4),
+            createdAt = today.minusDays(4),
             status = MockOrderStatus.PreOrdered,
-            items = listOf(
+            lineItems = listOf(
                 MockMerchOrderLineItem("Prilatix Hoodie M", "M", quantity = 1, unitPriceCents = 6500)
             )
         ),
         MockMerchOrder(
             id = "o4",
             athleteName = "Léa Martin",
-            date = today.minusDays(7),
+            createdAt = today.minusDays(7),
             status = MockOrderStatus.Satisfied,
-            items = listOf(
+            lineItems = listOf(
                 MockMerchOrderLineItem("Belt — Blue Adult", "A2", quantity = 1, unitPriceCents = 2500)
             )
         )
@@ -685,10 +685,10 @@ object MockCoachData {
         MockMerchSale(
             id = "ms1",
             type = MockSaleType.Sale,
-            date = today.minusDays(0),
+            createdAt = today.minusDays(0),
             time = "12:18",
-            buyerName = "Marta Boiko",
-            items = listOf(
+            memberName = "Marta Boiko",
+            lineItems = listOf(
                 MockMerchOrderLineItem("Prilatix Rashguard L", "L", quantity = 1, unitPriceCents = 5900)
             ),
             notes = "Walk-in sale."
@@ -696,10 +696,10 @@ object MockCoachData {
         MockMerchSale(
             id = "ms2",
             type = MockSaleType.Sale,
-            date = today.minusDays(2),
+            createdAt = today.minusDays(2),
             time = "19:45",
-            buyerName = "Andriy Kovalenko",
-            items = listOf(
+            memberName = "Andriy Kovalenko",
+            lineItems = listOf(
                 MockMerchOrderLineItem("Prilatix Gi A2", "A2", quantity = 1, unitPriceCents = 14900),
                 MockMerchOrderLineItem("Belt — Blue Adult", "A2", quantity = 1, unitPriceCents = 2500)
             )
@@ -707,10 +707,10 @@ object MockCoachData {
         MockMerchSale(
             id = "ms3",
             type = MockSaleType.Restock,
-            date = today.minusDays(5),
+            createdAt = today.minusDays(5),
             time = "10:00",
-            buyerName = null,
-            items = listOf(
+            memberName = null,
+            lineItems = listOf(
                 MockMerchOrderLineItem("Mouthguard", "One size", quantity = 24, unitPriceCents = 600)
             ),
             notes = "Bulk restock from supplier."
@@ -718,10 +718,10 @@ object MockCoachData {
         MockMerchSale(
             id = "ms4",
             type = MockSaleType.Sale,
-            date = today.minusDays(8),
+            createdAt = today.minusDays(8),
             time = "16:30",
-            buyerName = "Stefan Müller",
-            items = listOf(
+            memberName = "Stefan Müller",
+            lineItems = listOf(
                 MockMerchOrderLineItem("Prilatix Hoodie M", "M", quantity = 1, unitPriceCents = 6500)
             )
         )

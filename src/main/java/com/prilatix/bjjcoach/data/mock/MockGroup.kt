@@ -10,5 +10,5 @@ data class MockGroup(
     val name: String,
     val description: String,
     val memberIds: List<String>,
-    val createdOn: LocalDate,
+    val createdAt: LocalDate,
 )

@@ -30,9 +30,9 @@ fun AuthFlow(
 
         composable("login") {
             LoginScreen(
-                authManager = auth,
+                auth = auth,
                 onBack = { nav.popBackStack() },
-                onNavigateToForgot = { nav.navigate("forgot") }
+                onForgotPassword = { nav.navigate("forgot") }
             )
         }
 
@@ -40,9 +40,9 @@ fun AuthFlow(
             // Register stays on the back stack after success, so back from the pending screen
             // returns to the form.
             RegisterScreen(
-                authManager = auth,
+                auth = auth,
                 onBack = { nav.popBackStack() },
-                onRegistrationSuccess = { email -> nav.navigate("verify_pending/$email") }
+                onNeedsVerification = { email -> nav.navigate("verify_pending/$email") }
             )
         }
 

@@ -55,14 +55,19 @@ fun RegisterScreen(
         password.length >= 8 &&
         password == confirmPassword
 
+    // The email already handed on; saved with the back stack entry, so coming back to the form
+    // does not open the pending screen again.
+    var handedOnEmail by rememberSaveable { mutableStateOf<String?>(null) }
     // Keyed on both values so it re-runs when either changes. It navigates only once verification
-    // is pending and an email is known, and it fires again if the screen is recomposed into that
-    // state.
+    // is pending and an email is known that was not handed on yet.
     LaunchedEffect(needsVerification, pendingEmail) {
         // Copied to a local because a delegated property cannot be smart-cast after the null
         // check.
         val pending = pendingEmail
-        if (needsVerification && pending != null) onNeedsVerification(pending)
+        if (needsVerification && pending != null && pending != handedOnEmail) {
+            handedOnEmail = pending
+            onNeedsVerification(pending)
+        }
     }
 
     AuthScreenScaffold(

@@ -401,6 +401,21 @@ internal fun ScheduleSection(memberId: String) {
     }
 }
 
+@Composable
+private fun SessionRow(session: MockTrainingSession) {
+    AppCard {
+        Row(horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium), verticalAlignment = Alignment.CenterVertically) {
+            // No content description: the session name beside it already says what the row is, so
+            // screen readers skip the icon.
+            Icon(imageVector = AppIcons.calendar, contentDescription = null, tint = AppColors.primaryGold, modifier = Modifier.size(20.dp))
+            // Weight lets the text take all width left after the icon.
+            Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+                SessionRowContent(session)
+            }
+        }
+    }
+}
+
 /**
  * The pattern needs both date and time fields, so session.date must carry a time of day. A
  * date-only value fails when formatted. Day and month names follow the default locale.
@@ -408,7 +423,7 @@ internal fun ScheduleSection(memberId: String) {
 private val sectionDayTimeFormat = DateTimeFormatter.ofPattern("EEE d MMM yyyy · HH:mm")
 
 @Composable
-private fun SessionRow(session: MockTrainingSession) {
+private fun SessionRowContent(session: MockTrainingSession) {
     Column(verticalArrangement = Arrangement.spacedBy(AppSpacing.extraSmall)) {
         Row(
             modifier = Modifier.fillMaxWidth(),

@@ -74,7 +74,7 @@ internal fun MemberDetailContent(
             if (member != null) {
                 // The sheet loads the member by id.
                 TextButton(onClick = { controller.openEditMember(member.id) }) {
-                    Text("Edit", color = AppColors.primaryPurple)
+                    Text("Edit", color = AppColors.playmakerPurple)
                 }
                 // Delete is disabled while any submit is running so a second delete cannot start.
                 // The spinner takes the place of the label until the submit ends.

@@ -157,7 +157,7 @@ private fun GroupCard(
                         FlowLayout {
                             members.forEach { member ->
                                 Box(modifier = Modifier.clickable { onMemberClick(member.id) }) {
-                                    TagView(label = member.name, tone = AppColors.primaryBlue, selected = false)
+                                    TagView(text = member.name, color = AppColors.primaryBlue, selected = false)
                                 }
                             }
                         }

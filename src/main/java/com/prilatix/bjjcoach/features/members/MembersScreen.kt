@@ -123,11 +123,11 @@ private fun SearchActionsRow(
             modifier = Modifier.weight(1f),
         )
         AppIconButton(
-            systemName = AppIcons.mic,
+            icon = AppIcons.mic,
             onClick = {},
             contentDescription = "Voice add",
             style = AppIconButtonStyle.Subtle,
-            tint = AppColors.successGreen,
+            iconTint = AppColors.successGreen,
         )
         AddPill(onClick = {})
     }
@@ -178,7 +178,7 @@ private fun FilterRow(
             ) {
                 TagView(
                     text = option.label,
-                    activeColor = AppColors.primaryBlue,
+                    color = AppColors.primaryBlue,
                     selected = option == filter,
                 )
             }

@@ -89,7 +89,7 @@ fun AddMemberSheet(
                     AppTextField(value = form.email, onValueChange = viewModel::updateEmail, placeholder = "sam@dojo.example")
                     SectionLabel("Belt")
                     AppSegmentedControl(
-                        items = BeltLevel.entries.toList(),
+                        options = BeltLevel.entries.toList(),
                         selected = form.belt,
                         onSelect = viewModel::updateBelt,
                         label = { it.name },

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -22,6 +23,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.prilatix.bjjcoach.core.userMessage
 import com.prilatix.bjjcoach.data.model.Member
@@ -31,6 +34,7 @@ import com.prilatix.bjjcoach.designsystem.components.AppCard
 import com.prilatix.bjjcoach.designsystem.components.AvatarView
 import com.prilatix.bjjcoach.designsystem.theme.AppColors
 import com.prilatix.bjjcoach.designsystem.theme.AppTypography
+import com.prilatix.bjjcoach.designsystem.theme.BeltLevel
 import com.prilatix.bjjcoach.designsystem.tokens.AppSpacing
 import com.prilatix.bjjcoach.features.shell.SheetController
 import com.prilatix.bjjcoach.shared.SubmitState
@@ -282,4 +286,16 @@ private fun OverviewSection(member: Member) {
             }
         }
     }
+}
+
+/** A short bar in the belt's colour; the divider colour when there is no belt. */
+@Composable
+private fun BeltRibbonView(belt: BeltLevel?, height: Dp) {
+    Box(
+        modifier = Modifier
+            .width(40.dp)
+            .height(height)
+            .clip(RoundedCornerShape(AppSpacing.cornerRadiusPill))
+            .background(belt?.let { AppColors.belt(it).badge } ?: AppColors.divider)
+    )
 }

@@ -13,7 +13,7 @@ import com.prilatix.bjjcoach.designsystem.theme.AppColors
 
 // One selectable segment tag in the member detail segment row.
 @Composable
-private fun LazyItemScope.MemberSegmentItem(
+internal fun LazyItemScope.MemberSegmentItem(
     index: Int,
     items: List<MemberSegment>,
     selectedSegmentState: MutableState<MemberSegment>

@@ -12,9 +12,7 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -24,18 +22,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.core.app.ActivityOptionsCompat
 import androidx.test.core.app.ApplicationProvider
-import com.prilatix.bjjcoach.data.dto.MemberDto
+import com.prilatix.bjjcoach.core.AppResult
 import com.prilatix.bjjcoach.data.dto.MemberRequestDto
-import com.prilatix.bjjcoach.data.dto.PaginatedEnvelope
 import com.prilatix.bjjcoach.data.local.AiDataStore
+import com.prilatix.bjjcoach.features.members.MembersRepository
 import com.prilatix.bjjcoach.managers.AiSettingsManager
 import com.prilatix.bjjcoach.networking.NetworkContainer
 import com.prilatix.bjjcoach.networking.ServerConfig
-import com.prilatix.bjjcoach.networking.applyJsonBody
 import com.prilatix.bjjcoach.testing.TestStandIns
-import io.ktor.client.call.body
-import io.ktor.client.request.get
-import io.ktor.client.request.post
 import java.io.ByteArrayInputStream
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -105,9 +99,9 @@ class AiChatSheetTest {
 
     private fun await(text: String) = rule.waitUntilAtLeastOneExists(hasText(text, substring = true), 10_000)
 
+    /** The members list as the members screen loads it. */
     private fun memberNames(): List<String> = runBlocking {
-        val api = NetworkContainer.backend
-        api.client.get(api.resolve("/members?limit=200")).body<PaginatedEnvelope<MemberDto>>().data.map { it.name }
+        (MembersRepository().list() as AppResult.Success).data.map { it.name }
     }
 
     @Test
@@ -118,10 +112,7 @@ class AiChatSheetTest {
 
     @Test
     fun membersQuestionAnswersWithATable() {
-        runBlocking {
-            val api = NetworkContainer.backend
-            api.client.post(api.resolve("/members")) { applyJsonBody(MemberRequestDto(name = "Sam Rivera", belt = "blue")) }
-        }
+        runBlocking { MembersRepository().create(MemberRequestDto(name = "Sam Rivera", belt = "blue")) }
         send("Who are my members?")
         await("You have 1 member.")
         rule.onNodeWithText("Members").assertExists()

@@ -51,6 +51,7 @@ class PasswordResetTest {
         savedBaseUrl = ServerConfig.backendBaseUrl
         ServerConfig.backendBaseUrl = "http://127.0.0.1:${server.address.port}"
         auth = AuthManager.get(ApplicationProvider.getApplicationContext<Context>())
+        runBlocking { auth.signOut() } // a reset starts signed out; an earlier test class may have signed in
     }
 
     @After

@@ -12,7 +12,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -70,6 +72,8 @@ internal fun MemberDetailContent(
         modifier = Modifier
             .background(AppColors.background)
             .fillMaxWidth()
+            // Long sections (payment history) scroll with the header.
+            .verticalScroll(rememberScrollState())
     ) {
         DetailNavigationBar(
             title = member?.name ?: "Member",

@@ -20,9 +20,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.prilatix.bjjcoach.core.AppResult
 import com.prilatix.bjjcoach.data.dto.MemberRequestDto
+import com.prilatix.bjjcoach.data.mock.MockCoachData
 import com.prilatix.bjjcoach.data.model.Member
 import com.prilatix.bjjcoach.features.members.MembersFlow
 import com.prilatix.bjjcoach.features.members.MembersRepository
+import com.prilatix.bjjcoach.features.members.sheets.AddGroupSheet
 import com.prilatix.bjjcoach.features.members.sheets.AddMemberSheet
 import com.prilatix.bjjcoach.features.shell.AddSheet
 import com.prilatix.bjjcoach.features.shell.LocalSheetController
@@ -185,6 +187,20 @@ class MembersFlowTest {
         compose.onAllNodesWithText("Kim White").onFirst().assertExists()
     }
 
+    @Test
+    fun addGroupSheetWritesTheMockGroups() {
+        showMembers()
+        compose.runOnUiThread { sheet = AddSheet.AddGroup }
+        waitFor("New group")
+        compose.onNodeWithText("Save").assertIsNotEnabled()
+        field("Competition").performTextReplacement("Open Mat")
+        compose.onNodeWithText("Save").performClick()
+
+        compose.waitUntil(10_000) { sheet == null }
+        val added = MockCoachData.groups.last()
+        assertEquals("Open Mat" to LocalDate.now(), added.name to added.createdAt)
+    }
+
     private fun showMembers() {
         val controller = object : SheetController {
             override fun open(sheet: AddSheet) {
@@ -199,6 +215,7 @@ class MembersFlowTest {
                 MembersFlow()
                 when (val s = sheet) {
                     AddSheet.AddMember -> AddMemberSheet(onDismiss = { sheet = null })
+                    AddSheet.AddGroup -> AddGroupSheet(onDismiss = { sheet = null })
                     is AddSheet.EditMember -> AddMemberSheet(onDismiss = { sheet = null }, editingId = s.memberId)
                     else -> Unit
                 }

@@ -45,7 +45,7 @@ fun AthleteOrdersScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
     val coach = MockCoachData
     val config = remember { FilterConfiguration.orders() }
     // rememberSaveable keeps the chosen filters and panel visibility across configuration changes.
-    var selectedFilters by rememberSaveable { mutableStateOf<Map<String, String>>(emptyMap()) }
+    var selectedFilters by rememberSaveable { mutableStateOf<Map<String, String?>>(emptyMap()) }
     var filtersVisible by rememberSaveable { mutableStateOf(false) }
     // "d MMM" gives the day without a leading zero and a short month name in the default locale,
     // with no year.
@@ -54,11 +54,11 @@ fun AthleteOrdersScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
     PreviewPillOverlay(modifier = modifier, AppSpacing.tabButtonHeight + AppSpacing.small) {
         DetailScreenLayout(title = "Athlete orders", onBack = onBack) {
             AppFilterView(
-                config = config,
-                selectedFilters = selectedFilters,
-                onFiltersChange = { selectedFilters = it },
-                filtersVisible = filtersVisible,
-                onVisibleChange = { filtersVisible = it }
+                configuration = config,
+                selections = selectedFilters,
+                onSelectionsChange = { selectedFilters = it },
+                isExpanded = filtersVisible,
+                onExpandedChange = { filtersVisible = it }
             )
 
             if (coach.athleteOrders.isEmpty()) {
@@ -74,7 +74,10 @@ fun AthleteOrdersScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
             ) {
                 // Keys by id so row state follows its order when the list changes; LazyColumn
                 // throws if two orders share an id.
-                items(coach.athleteOrders, key = { it.id }) { order ->
+                // Status ids are snake_case ("ready_for_pickup"), the enum names PascalCase.
+                val status = selectedFilters["orderStatus"]?.replace("_", "")
+                val shown = coach.athleteOrders.filter { status == null || it.status.name.equals(status, ignoreCase = true) }
+                items(shown, key = { it.id }) { order ->
                     val dateLabel = order.createdAt.format(dateFormatter)
                     OrderRow(order, dateLabel)
                 }
@@ -120,7 +123,7 @@ private fun OrderRow(order: MockMerchOrder, dateLabel: String) {
                     color = AppColors.textSecondary
                 )
             }
-            AppBadge(text = order.status.label, badgeStyle = order.status.badgeStyle())
+            AppBadge(text = order.status.label, style = order.status.badgeStyle())
         }
 
         order.lineItems.forEach { item ->

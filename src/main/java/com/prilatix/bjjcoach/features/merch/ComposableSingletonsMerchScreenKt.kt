@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Holds the lazy list item content that shows the KPI row.
  */
-internal object `ComposableSingletons$MerchScreenKt` {
+internal object MerchScreenSingletons {
     /**
      * Stored once in an object, so every composition reuses this same lambda instance.
      */

@@ -73,13 +73,13 @@ fun MerchFlow() {
     when (val dest = destination) {
         MerchDestination.Root -> {
             MerchScreen(
-                onNavigateToProducts = {
+                onProductsClick = {
                     destination = MerchDestination.Products
                 },
-                onNavigateToSales = {
+                onSalesClick = {
                     destination = MerchDestination.Sales
                 },
-                onNavigateToOrders = {
+                onAthleteOrdersClick = {
                     destination = MerchDestination.AthleteOrders
                 },
             )
@@ -87,11 +87,11 @@ fun MerchFlow() {
 
         MerchDestination.Products -> {
             MerchProductsScreen(
-                onNavigateBack = {
+                onBack = {
                     destination = MerchDestination.Root
                 },
                 viewModel = productsViewModel,
-                onNavigateToProductDetail = { productId ->
+                onProductClick = { productId ->
                     destination = MerchDestination.ProductDetail(productId)
                 }
             )
@@ -108,11 +108,11 @@ fun MerchFlow() {
 
         MerchDestination.Sales -> {
             MerchSalesScreen(
-                onNavigateBack = {
+                onBack = {
                     destination = MerchDestination.Root
                 },
                 viewModel = salesViewModel,
-                onNavigateToSaleDetail = { saleId ->
+                onSaleClick = { saleId ->
                     destination = MerchDestination.SaleDetail(saleId)
                 }
             )
@@ -129,7 +129,7 @@ fun MerchFlow() {
 
         MerchDestination.AthleteOrders -> {
             AthleteOrdersScreen(
-                onNavigateBack = {
+                onBack = {
                     destination = MerchDestination.Root
                 }
             )

@@ -65,10 +65,10 @@ fun MerchProductsScreen(
     DetailScreenLayout(title = "Products", onBack = onBack, modifier = modifier) {
         AppFilterView(
             configuration = configuration,
-            selectedValues = filters,
-            onValueChange = { filters = it },
-            isFilterVisible = showFilters,
-            onFilterVisibilityChange = { showFilters = it },
+            selections = filters,
+            onSelectionsChange = { filters = it },
+            isExpanded = showFilters,
+            onExpandedChange = { showFilters = it },
         )
         // Binding productsState to a local lets the Error and Success branches smart-cast to read
         // error and data.
@@ -90,7 +90,10 @@ fun MerchProductsScreen(
             ) {
                 // Keying by id keeps each row's state tied to its product when the list changes;
                 // two products sharing an id make LazyColumn throw.
-                items(state.data, key = { it.id }) { product ->
+                // Only the category section applies to products; none of them is a sale or a
+                // restock.
+                val category = filters["category"]
+                items(state.data.filter { category == null || it.categoryName == category }, key = { it.id }) { product ->
                     ProductRow(product = product, onClick = { onProductClick(product.id) })
                 }
             }

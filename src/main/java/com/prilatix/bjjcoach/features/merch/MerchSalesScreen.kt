@@ -61,11 +61,11 @@ fun MerchSalesScreen(
 
     DetailScreenLayout(title = "Sales", onBack = onBack, modifier = modifier) {
         AppFilterView(
-            config = config,
-            values = filterValues,
-            onValuesChange = { filterValues = it },
-            showPanel = showFilters,
-            onShowPanelChange = { showFilters = it }
+            configuration = config,
+            selections = filterValues,
+            onSelectionsChange = { filterValues = it },
+            isExpanded = showFilters,
+            onExpandedChange = { showFilters = it }
         )
 
         when (val state = sales) {
@@ -88,7 +88,13 @@ fun MerchSalesScreen(
                     // Keys must be unique within the list, since LazyColumn rejects duplicate
                     // keys; keying by id keeps each row's state with its sale when the list
                     // changes.
-                    items(state.data, key = { it.id }) { sale ->
+                    // The type matches the kind the row's badge shows. The log holds no status,
+                    // so the status section is not applied.
+                    val saleType = filterValues["saleType"]
+                    val shown = state.data.filter { sale ->
+                        saleType == null || sale.lineItems.firstOrNull()?.kind?.name.equals(saleType, ignoreCase = true)
+                    }
+                    items(shown, key = { it.id }) { sale ->
                         val dateText = sale.date?.format(dateFmt) ?: "—"
                         SaleRow(sale, dateText, onClick = { onSaleClick(sale.id) })
                     }

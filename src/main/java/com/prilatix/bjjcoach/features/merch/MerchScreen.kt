@@ -15,8 +15,10 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -106,8 +108,8 @@ private fun PeriodPicker(
             ) {
                 TagView(
                     text = period.label,
-                    backgroundColor = AppColors.primaryBlue,
-                    isSelected = period == selected
+                    color = AppColors.primaryBlue,
+                    selected = period == selected
                 )
             }
         }
@@ -192,7 +194,7 @@ private fun MerchStat(
 }
 
 @Composable
-private fun KpiRow() {
+internal fun KpiRow() {
     // These stats do not depend on the selected period, so this row stays the same when the picker
     // changes.
     val stats = MockCoachData.orderStats

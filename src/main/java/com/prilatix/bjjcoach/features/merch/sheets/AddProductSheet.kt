@@ -51,18 +51,18 @@ fun AddProductSheet(onDismiss: () -> Unit, modifier: Modifier = Modifier) {
                     MockMerchProduct(
                         id = newId,
                         name = name,
-                        category = category,
-                        stockCount = stockInt,
-                        isInStock = true,
+                        categoryName = category,
+                        totalStock = stockInt,
+                        isActive = true,
                         isLowStock = stockInt < 3,
                         description = description,
-                        variants = listOf(
+                        sizes = listOf(
                             MockMerchSize(
                                 id = "${newId}_one",
-                                size = "One size",
-                                price = priceLong,
-                                stock = stockInt,
-                                archived = false,
+                                label = "One size",
+                                priceCents = priceLong,
+                                stockOnHand = stockInt,
+                                allowPreorder = false,
                             ),
                         ),
                     ),

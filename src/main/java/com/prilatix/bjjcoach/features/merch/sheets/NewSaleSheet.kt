@@ -50,15 +50,15 @@ fun NewSaleSheet(
             MockMerchSale(
                 id = "ms${Random.nextInt(1000, 9999)}",
                 type = selectedType,
-                date = LocalDate.now(),
-                timeIso = "12:00",
+                createdAt = LocalDate.now(),
+                time = "12:00",
                 memberName = null,
                 lineItems = listOf(
                     MockMerchOrderLineItem(
                         productName = p.name,
                         sizeLabel = size.label,
                         quantity = qty,
-                        priceCentsPerUnit = size.priceCents,
+                        unitPriceCents = size.priceCents,
                     )
                 ),
             )
@@ -76,7 +76,7 @@ fun NewSaleSheet(
         ) {
             SectionLabel("Type")
             AppSegmentedControl(
-                items = MockSaleType.entries.toList(),
+                options = MockSaleType.entries.toList(),
                 selected = selectedType,
                 onSelect = setSelectedType,
                 label = { it.label },
@@ -91,7 +91,7 @@ fun NewSaleSheet(
                     products.first().id
                 }
                 AppSegmentedControl(
-                    items = products.map { it.id },
+                    options = products.map { it.id },
                     selected = safeProductId,
                     onSelect = {
                         setSelectedProductId(it)
@@ -106,7 +106,7 @@ fun NewSaleSheet(
             if (sizes.isNotEmpty()) {
                 SectionLabel("Size")
                 AppSegmentedControl(
-                    items = sizes.indices.toList(),
+                    options = sizes.indices.toList(),
                     selected = selectedSizeIndex.coerceIn(0, sizes.lastIndex),
                     onSelect = setSelectedSizeIndex,
                     label = { sizes[it].label },

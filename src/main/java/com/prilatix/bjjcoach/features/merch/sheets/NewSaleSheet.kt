@@ -1,5 +1,7 @@
 package com.prilatix.bjjcoach.features.merch.sheets
 
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -93,6 +95,8 @@ fun NewSaleSheet(
                 AppSegmentedControl(
                     options = products.map { it.id },
                     selected = safeProductId,
+                    // Scrolls sideways, so products past the sheet's width can still be picked.
+                    modifier = Modifier.horizontalScroll(rememberScrollState()),
                     onSelect = {
                         setSelectedProductId(it)
                         setSelectedSizeIndex(0)

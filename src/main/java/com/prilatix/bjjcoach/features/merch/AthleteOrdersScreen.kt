@@ -72,11 +72,11 @@ fun AthleteOrdersScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
                 verticalArrangement = Arrangement.spacedBy(AppSpacing.small),
                 modifier = Modifier.fillMaxWidth()
             ) {
-                // Keys by id so row state follows its order when the list changes; LazyColumn
-                // throws if two orders share an id.
                 // Status ids are snake_case ("ready_for_pickup"), the enum names PascalCase.
                 val status = selectedFilters["orderStatus"]?.replace("_", "")
                 val shown = coach.athleteOrders.filter { status == null || it.status.name.equals(status, ignoreCase = true) }
+                // Keys by id so row state follows its order when the list changes; LazyColumn
+                // throws if two orders share an id.
                 items(shown, key = { it.id }) { order ->
                     val dateLabel = order.createdAt.format(dateFormatter)
                     OrderRow(order, dateLabel)

@@ -88,11 +88,11 @@ fun MerchProductsScreen(
                 modifier = Modifier.fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(AppSpacing.small),
             ) {
-                // Keying by id keeps each row's state tied to its product when the list changes;
-                // two products sharing an id make LazyColumn throw.
                 // Only the category section applies to products; none of them is a sale or a
                 // restock.
                 val category = filters["category"]
+                // Keying by id keeps each row's state tied to its product when the list changes;
+                // two products sharing an id make LazyColumn throw.
                 items(state.data.filter { category == null || it.categoryName == category }, key = { it.id }) { product ->
                     ProductRow(product = product, onClick = { onProductClick(product.id) })
                 }

@@ -85,15 +85,15 @@ fun MerchSalesScreen(
                     modifier = Modifier.fillMaxWidth(),
                     verticalArrangement = Arrangement.spacedBy(AppSpacing.small)
                 ) {
-                    // Keys must be unique within the list, since LazyColumn rejects duplicate
-                    // keys; keying by id keeps each row's state with its sale when the list
-                    // changes.
                     // The type matches the kind the row's badge shows. The log holds no status,
                     // so the status section is not applied.
                     val saleType = filterValues["saleType"]
                     val shown = state.data.filter { sale ->
                         saleType == null || sale.lineItems.firstOrNull()?.kind?.name.equals(saleType, ignoreCase = true)
                     }
+                    // Keys must be unique within the list, since LazyColumn rejects duplicate
+                    // keys; keying by id keeps each row's state with its sale when the list
+                    // changes.
                     items(shown, key = { it.id }) { sale ->
                         val dateText = sale.date?.format(dateFmt) ?: "—"
                         SaleRow(sale, dateText, onClick = { onSaleClick(sale.id) })

@@ -8,14 +8,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.prilatix.bjjcoach.navigation.NavigationContext
-import com.prilatix.bjjcoach.navigation.localCoachSubTabState
+import com.prilatix.bjjcoach.navigation.LocalCoachSubTabState
 
 @Composable
 fun FinanceFlow() {
     // Held with remember, so the destination resets to Root whenever FinanceFlow re-enters
     // composition.
     var currentDestination by remember { mutableStateOf<FinanceDestination>(FinanceDestination.Root) }
-    val subTabState = localCoachSubTabState.current
+    val subTabState = LocalCoachSubTabState.current
 
     // Unkeyed, so one overview instance serves every return to Root and its state outlives the
     // detail screens.
@@ -55,7 +55,7 @@ fun FinanceFlow() {
         FinanceDestination.Root -> {
             FinanceScreen(
                 viewModel = overviewViewModel,
-                onNavigateToCategory = { category ->
+                onCategoryClick = { category ->
                     currentDestination = FinanceDestination.CategoryDetail(category)
                 },
             )

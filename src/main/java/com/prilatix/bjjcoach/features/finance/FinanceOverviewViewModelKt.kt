@@ -17,10 +17,10 @@ fun List<FinanceTransaction>.toOverview(): FinanceOverview {
     val byCategory = groupBy { it.category.label }
         .map { (label, transactions) ->
             CategorySummary(
-                label = label,
-                count = transactions.size,
-                incomeTotal = transactions.filter { it.type == TransactionType.Income }.sumOf { it.amount },
-                expenseTotal = transactions.filter { it.type == TransactionType.Expense }.sumOf { it.amount },
+                category = label,
+                transactionCount = transactions.size,
+                totalIncome = transactions.filter { it.type == TransactionType.Income }.sumOf { it.amount },
+                totalExpenses = transactions.filter { it.type == TransactionType.Expense }.sumOf { it.amount },
             )
         }
         .sortedByDescending { it.netAmount.absoluteValue }
@@ -30,6 +30,6 @@ fun List<FinanceTransaction>.toOverview(): FinanceOverview {
     return FinanceOverview(
         categories = byCategory,
         totalIncome = filter { it.type == TransactionType.Income }.sumOf { it.amount },
-        totalExpense = filter { it.type == TransactionType.Expense }.sumOf { it.amount },
+        totalExpenses = filter { it.type == TransactionType.Expense }.sumOf { it.amount },
     )
 }

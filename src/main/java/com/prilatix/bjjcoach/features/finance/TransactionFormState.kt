@@ -25,7 +25,7 @@ data class TransactionFormState(
     val isRecurring: Boolean = false,
     val receiptDisplay: String? = null
 ) {
-    fun isValid(): Boolean {
+    val isValid: Boolean get() {
         // Parsing expects a dot decimal separator, so input like "12,50" is rejected.
         val numericAmount = amount.toDoubleOrNull() ?: return false
         if (numericAmount <= 0) return false

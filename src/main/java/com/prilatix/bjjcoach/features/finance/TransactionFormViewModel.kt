@@ -107,6 +107,7 @@ class TransactionFormViewModel(
             category = value,
             type = fixedType ?: _formState.value.type,
             memberId = if (value.showsMemberLink) _formState.value.memberId else "",
+            memberName = if (value.showsMemberLink) _formState.value.memberName else null,
         )
     }
 
@@ -121,14 +122,14 @@ class TransactionFormViewModel(
         // For example, "1,234.5a" becomes "1234.5". Repeated dots such as "1.2.3" are kept as
         // typed. isDigit also accepts non-ASCII Unicode digits.
         _formState.value = _formState.value.copy(
-            amountInput = value.filter { it.isDigit() || it == '.' },
+            amount = value.filter { it.isDigit() || it == '.' },
         )
     }
 
     fun updateMember(memberId: String, memberName: String?) {
         _formState.value = _formState.value.copy(
             memberId = memberId,
-            memberLabel = memberName,
+            memberName = memberName,
         )
     }
 
@@ -154,7 +155,7 @@ class TransactionFormViewModel(
 
     /** Stores the label shown for the picked receipt. */
     fun updateReceiptUriDisplay(label: String?) {
-        _formState.value = _formState.value.copy(receiptUriString = label)
+        _formState.value = _formState.value.copy(receiptDisplay = label)
     }
 
     // ---- Submit / delete ---------------------------------------------
@@ -170,7 +171,7 @@ class TransactionFormViewModel(
         submitJob?.cancel()
         _submitState.value = SubmitState.Submitting
         submitJob = viewModelScope.launch {
-            val body = current.toRequest(baseline = original)
+            val body = current.toRequest(original = original)
             // editingId is a val, so the mode chosen at construction holds for every submit.
             val result = if (editingId == null) {
                 repository.create(body)
@@ -207,11 +208,13 @@ class TransactionFormViewModel(
     }
 
     /**
-     * Only Success is reset. An Error stays visible until the next submit replaces it.
+     * Only Success is reset. An Error stays visible until the next submit replaces it. In add mode
+     * the form is emptied too, so the next "New transaction" starts blank.
      */
     fun consumeSubmitSuccess() {
         if (_submitState.value is SubmitState.Success) {
             _submitState.value = SubmitState.Idle
+            if (editingId == null) _formState.value = TransactionFormState.default()
         }
     }
 

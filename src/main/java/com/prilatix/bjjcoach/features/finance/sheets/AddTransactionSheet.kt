@@ -111,10 +111,10 @@ fun AddTransactionSheet(
         // delete is running, so a second tap cannot start a parallel submit.
         FormSheetLayout(
             title = if (editingId == null) "New transaction" else "Edit transaction",
-            onClose = onDismiss,
-            primaryLabel = if (loading) "Saving…" else "Save",
-            onPrimary = model::submit,
-            primaryEnabled = form.isValid && !loading && !deleting && loadState is TransactionFormViewModel.LoadState.Ready,
+            onCancel = onDismiss,
+            saveLabel = if (loading) "Saving…" else "Save",
+            onSave = model::submit,
+            saveEnabled = form.isValid && !loading && !deleting && loadState is TransactionFormViewModel.LoadState.Ready,
         ) {
             when (val load = loadState) {
                 TransactionFormViewModel.LoadState.Loading -> Box(
@@ -600,7 +600,7 @@ private fun displayLabel(type: TransactionType): String = when (type) {
     TransactionType.Unknown -> "Expense"
 }
 
-private fun displayLabel(method: PaymentMethod): String = when (method) {
+internal fun displayLabel(method: PaymentMethod): String = when (method) {
     PaymentMethod.Cash -> "Cash"
     PaymentMethod.Card -> "Card"
     PaymentMethod.BankTransfer -> "Bank Transfer"

@@ -55,7 +55,6 @@ fun TransactionDetailScreen(
     val state by viewModel.transaction.collectAsStateWithLifecycle()
     val deleteState by viewModel.deleteState.collectAsStateWithLifecycle()
     var showDeleteConfirm by remember { mutableStateOf(false) }
-    val retry = remember(viewModel) { TransactionDetailRetry(viewModel) }
 
     LaunchedEffect(deleteState) {
         if (deleteState is SubmitState.Success) onNavigateBack()
@@ -136,7 +135,7 @@ fun TransactionDetailScreen(
                 ErrorView(
                     title = "Couldn't load transaction",
                     message = current.error.userMessage(),
-                    onRetry = retry
+                    onRetry = viewModel::retry
                 )
             }
             is UiState.Success -> TransactionDetailContent(current.data)

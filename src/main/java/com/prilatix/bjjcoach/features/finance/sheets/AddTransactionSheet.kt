@@ -483,7 +483,7 @@ private fun TransactionFormBody(
                 )
             }
             AppButton(
-                text = if (deleteState is SubmitState.Submitting) "Deleting…" else "Delete transaction",
+                title = if (deleteState is SubmitState.Submitting) "Deleting…" else "Delete transaction",
                 icon = AppIcons.trash,
                 style = AppButtonStyle.Destructive,
                 enabled = deleteState !is SubmitState.Submitting,

@@ -53,8 +53,8 @@ sealed class TransactionCategory {
          * Other is a data class, so this entry equals only an Other with the same raw text, not
          * every Other.
          */
-        val mainCategories     = listOf(MembershipFees, DropInFees, PrivateLessons, Seminars, MerchandiseSales, Other(""))
-        val inventoryCategories = listOf(MerchandisePurchase, Equipment, Supplies)
-        val gymExpenseCategories = listOf(Rent, Utilities, Maintenance, Insurance, MarketingExpense, Salaries)
+        val mainCategories get() = listOf(MembershipFees, DropInFees, PrivateLessons, Seminars, MerchandiseSales, Other(""))
+        val inventoryCategories get() = listOf(MerchandisePurchase, Equipment, Supplies)
+        val gymExpenseCategories get() = listOf(Rent, Utilities, Maintenance, Insurance, MarketingExpense, Salaries)
     }
 }

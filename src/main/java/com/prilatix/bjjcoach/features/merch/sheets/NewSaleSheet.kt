@@ -1,5 +1,7 @@
 package com.prilatix.bjjcoach.features.merch.sheets
 
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -50,15 +52,15 @@ fun NewSaleSheet(
             MockMerchSale(
                 id = "ms${Random.nextInt(1000, 9999)}",
                 type = selectedType,
-                date = LocalDate.now(),
-                timeIso = "12:00",
+                createdAt = LocalDate.now(),
+                time = "12:00",
                 memberName = null,
                 lineItems = listOf(
                     MockMerchOrderLineItem(
                         productName = p.name,
                         sizeLabel = size.label,
                         quantity = qty,
-                        priceCentsPerUnit = size.priceCents,
+                        unitPriceCents = size.priceCents,
                     )
                 ),
             )
@@ -76,7 +78,7 @@ fun NewSaleSheet(
         ) {
             SectionLabel("Type")
             AppSegmentedControl(
-                items = MockSaleType.entries.toList(),
+                options = MockSaleType.entries.toList(),
                 selected = selectedType,
                 onSelect = setSelectedType,
                 label = { it.label },
@@ -91,8 +93,10 @@ fun NewSaleSheet(
                     products.first().id
                 }
                 AppSegmentedControl(
-                    items = products.map { it.id },
+                    options = products.map { it.id },
                     selected = safeProductId,
+                    // Scrolls sideways, so products past the sheet's width can still be picked.
+                    modifier = Modifier.horizontalScroll(rememberScrollState()),
                     onSelect = {
                         setSelectedProductId(it)
                         setSelectedSizeIndex(0)
@@ -106,7 +110,7 @@ fun NewSaleSheet(
             if (sizes.isNotEmpty()) {
                 SectionLabel("Size")
                 AppSegmentedControl(
-                    items = sizes.indices.toList(),
+                    options = sizes.indices.toList(),
                     selected = selectedSizeIndex.coerceIn(0, sizes.lastIndex),
                     onSelect = setSelectedSizeIndex,
                     label = { sizes[it].label },

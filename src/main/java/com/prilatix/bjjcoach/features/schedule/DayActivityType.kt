@@ -3,4 +3,4 @@ package com.prilatix.bjjcoach.features.schedule
 /**
  * What (if anything) is already claimed on a given calendar day.
  */
-internal enum class DayActivityType { None, Training, Event, Competition }
+enum class DayActivityType { None, Training, Event, Competition }

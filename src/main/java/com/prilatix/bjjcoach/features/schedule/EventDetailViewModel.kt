@@ -12,10 +12,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 /**
- * Loads one event by id as soon as it is created and can delete that same event.
+ * Loads one event by id as soon as it is created, reloads it on every events-changed event, and
+ * can delete that same event.
  */
 internal class EventDetailViewModel(
     private val eventId: String,
@@ -32,6 +35,7 @@ internal class EventDetailViewModel(
 
     init {
         refresh()
+        FeatureRefreshBus.events.onEach { refresh() }.launchIn(viewModelScope)
     }
 
     fun refresh() {

@@ -14,7 +14,7 @@ import java.time.format.DateTimeFormatter
  *
  * `attendeeIds` are passed straight through on save.
  */
-internal data class EventFormState(
+data class EventFormState(
     val title: String = "",
     val location: String = "",
     val locationUrl: String = "",
@@ -47,7 +47,7 @@ internal data class EventFormState(
             date = date.format(DateTimeFormatter.ISO_LOCAL_DATE),
             location = location.trim(),
             allDay = allDay,
-            type = "scheduled",
+            status = "scheduled",
             null,
             startTime = startStr,
             endTime = endStr,

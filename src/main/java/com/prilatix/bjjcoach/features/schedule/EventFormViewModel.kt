@@ -29,7 +29,7 @@ class EventFormViewModel(
      * Optional ID of the event to load for editing. Null → create mode.
      */
     val editingId: String?,
-    initialCompetition: Boolean = false,
+    private val initialCompetition: Boolean = false,
     private val repository: EventsRepository = EventsRepository(),
 ) : ViewModel() {
     // ── Form state ─────────────────────────────────────────────────────────
@@ -120,7 +120,9 @@ class EventFormViewModel(
     }
 
     fun updateStartTime(value: LocalTime) {
-        _formState.value = _formState.value.copy(startTime = value)
+        // The end time moves with the start, keeping the chosen duration.
+        val current = _formState.value
+        _formState.value = current.copy(startTime = value, endTime = value.plusMinutes(current.durationMinutes.toLong()))
     }
 
     fun updateEndTime(value: LocalTime?) {
@@ -146,7 +148,7 @@ class EventFormViewModel(
         val current = _formState.value
         _formState.value =
             current.copy(
-                kind = value,
+                eventKind = value,
                 isCompetition = value == PlannerEventKind.Competition,
             )
     }
@@ -159,7 +161,7 @@ class EventFormViewModel(
         _formState.value =
             current.copy(
                 isCompetition = value,
-                kind = if (value) PlannerEventKind.Competition else PlannerEventKind.Seminar,
+                eventKind = if (value) PlannerEventKind.Competition else PlannerEventKind.Seminar,
             )
     }
 
@@ -174,7 +176,7 @@ class EventFormViewModel(
         // For example "$12.50" becomes "12.50"; repeated dots such as "1.2.3" pass through
         // unchanged.
         val digitsOnly = value.filter { it.isDigit() || it == '.' }
-        _formState.value = _formState.value.copy(cost = digitsOnly)
+        _formState.value = _formState.value.copy(costText = digitsOnly)
     }
 
     // ── Submit ─────────────────────────────────────────────────────────────
@@ -234,11 +236,13 @@ class EventFormViewModel(
     }
 
     /**
-     * Only Success is reset to Idle; an Error stays until the next submit.
+     * Only Success is reset to Idle; an Error stays until the next submit. A new-event form is
+     * emptied, so it does not reopen with the saved entry.
      */
     fun consumeSuccess() {
         if (_submitState.value is SubmitState.Success) {
             _submitState.value = SubmitState.Idle
+            if (editingId == null) _formState.value = EventFormState.default(initialCompetition)
         }
     }
 }

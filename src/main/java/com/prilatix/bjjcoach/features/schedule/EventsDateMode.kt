@@ -1,6 +1,6 @@
 package com.prilatix.bjjcoach.features.schedule
 
 /**
- * Private at top level, so only code in this file can use it.
+ * Internal, so the events screen in its own file can use it.
  */
-private enum class EventsDateMode { Month, Today }
+internal enum class EventsDateMode { Month, Today }

@@ -67,7 +67,7 @@ fun ScheduleEventsScreen(
 
     // rememberSaveable keeps the filter choices, the expanded state and the date mode across
     // activity recreation. Month is the default mode.
-    var selections by rememberSaveable { mutableStateOf<Map<String, String>>(emptyMap()) }
+    var selections by rememberSaveable { mutableStateOf<Map<String, String?>>(emptyMap()) }
     var filtersVisible by rememberSaveable { mutableStateOf(false) }
     var dateMode by rememberSaveable { mutableStateOf(EventsDateMode.Month) }
 
@@ -130,7 +130,7 @@ fun ScheduleEventsScreen(
                         ErrorView(
                             title = "Couldn't load events",
                             message = error.error.userMessage(),
-                            onRetry = viewModel::reload,
+                            onRetry = viewModel::retry,
                         )
                     }
                 }
@@ -514,7 +514,7 @@ fun EventsSkeletonRow() {
  * "eventType". Survivors are ordered by dateTime, and an empty input gives an empty list.
  */
 private fun List<PlannerEvent>.applyFilters(
-    selections: Map<String, String>,
+    selections: Map<String, String?>,
     dateMode: EventsDateMode,
 ): List<PlannerEvent> {
     val today = LocalDate.now()

@@ -4,7 +4,7 @@ import com.prilatix.bjjcoach.features.shell.SheetController
 
 // Bound reference to `sheet::openAddEvent`.
 internal class ScheduleEventsScreenAddEventRef3(receiver: Any) :
-    kotlin.jvm.functions.Function0<Unit>,
+    kotlin.jvm.functions.Function0<Any?>,
     kotlin.jvm.internal.FunctionReferenceImpl(
         0,
         receiver,

@@ -2,7 +2,7 @@ package com.prilatix.bjjcoach.features.schedule
 
 // Bound reference to `viewModel::retry`.
 internal class ScheduleEventsScreenRetryRef(receiver: Any) :
-    kotlin.jvm.functions.Function0<Unit>,
+    kotlin.jvm.functions.Function0<Any?>,
     kotlin.jvm.internal.FunctionReferenceImpl(
         0,
         receiver,

@@ -72,15 +72,15 @@ private fun ScheduleRoot(
         // Week and List share scheduleModel, so switching between them keeps the same data.
         ScheduleSubTab.Week -> ScheduleScreen(
             viewModel = scheduleModel,
-            onSessionSelected = onSessionSelected
+            onSelect = onSessionSelected
         )
         ScheduleSubTab.List -> ScheduleListScreen(
             viewModel = scheduleModel,
-            onSessionSelected = onSessionSelected
+            onSessionClick = onSessionSelected
         )
         ScheduleSubTab.Events -> ScheduleEventsScreen(
             viewModel = eventsModel,
-            onEventSelected = onEventSelected
+            onEventClick = onEventSelected
         )
     }
 }

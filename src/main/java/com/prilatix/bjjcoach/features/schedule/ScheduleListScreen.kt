@@ -71,7 +71,7 @@ fun ScheduleListScreen(
     val sheetController = LocalSheetController.current
     val uiState by viewModel.sessions.collectAsStateWithLifecycle()
     val groupsState by viewModel.groups.collectAsStateWithLifecycle()
-    var selections by rememberSaveable { mutableStateOf<Map<String, String>>(emptyMap()) }
+    var selections by rememberSaveable { mutableStateOf<Map<String, String?>>(emptyMap()) }
     var isExpanded by rememberSaveable { mutableStateOf(false) }
     var dateMode by rememberSaveable { mutableStateOf(ListDateMode.Month) }
 
@@ -111,23 +111,23 @@ fun ScheduleListScreen(
                 TopControls(
                     mode = dateMode,
                     onModeChange = { dateMode = it },
-                    onAddSession = sheetController::showAddSession,
+                    onAddSession = sheetController::openAddSession,
                 )
             }
             item {
                 AppFilterView(
                     configuration = configuration,
                     selections = selections,
-                    onSelectionsChanged = { selections = it },
+                    onSelectionsChange = { selections = it },
                     isExpanded = isExpanded,
-                    onExpandedChanged = { isExpanded = it },
+                    onExpandedChange = { isExpanded = it },
                 )
             }
 
             when (val state = uiState) {
                 // A fixed count of three placeholder rows is shown, with no keys, while loading.
                 UiState.Loading -> items(count = 3) { ScheduleListSkeletonRow() }
-                UiState.Empty -> item { ListEmptyState(onClickAddSession = sheetController::showAddSession) }
+                UiState.Empty -> item { ListEmptyState(onClickAddSession = sheetController::openAddSession) }
                 is UiState.Error -> item {
                     ErrorView(
                         title = "Couldn't load schedule",
@@ -139,7 +139,7 @@ fun ScheduleListScreen(
                     // When the filters remove every loaded session, this shows the same empty
                     // state as UiState.Empty, so the user always has an add-session target.
                     if (filteredSessions.isEmpty()) {
-                        item { ListEmptyState(onClickAddSession = sheetController::showAddSession) }
+                        item { ListEmptyState(onClickAddSession = sheetController::openAddSession) }
                     } else {
                         groupedByDate.forEach { (date, daySessions) ->
                             // Header keys use the epoch day, or "undated" for the
@@ -278,7 +278,7 @@ private fun DayHeader(date: LocalDate?) {
 }
 
 @Composable
-private fun SessionListRow(
+internal fun SessionListRow(
     session: TrainingSession,
     onClick: () -> Unit,
 ) {
@@ -478,7 +478,7 @@ private fun ScheduleListSkeletonRow() {
 }
 
 private fun List<TrainingSession>.applyFilters(
-    selections: Map<String, String>,
+    selections: Map<String, String?>,
     dateMode: ListDateMode,
 ): List<TrainingSession> {
     val today = LocalDate.now()

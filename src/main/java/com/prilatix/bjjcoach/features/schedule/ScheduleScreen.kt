@@ -97,7 +97,7 @@ fun ScheduleScreen(
                         TotalSessionsHeader(count = 0)
                     }
                     item {
-                        EmptyTimeSlots(onAdd = controller::addSession)
+                        EmptyTimeSlots(onAdd = controller::openAddSession)
                     }
                 }
                 is UiState.Error -> item {
@@ -114,7 +114,7 @@ fun ScheduleScreen(
                     // A successful load with no sessions shows the same add-session slots as
                     // UiState.Empty, under a header of 00.
                     if (s.data.isEmpty()) {
-                        item { EmptyTimeSlots(onAdd = controller::addSession) }
+                        item { EmptyTimeSlots(onAdd = controller::openAddSession) }
                     } else {
                         // Keys come from session ids, so every id in the list must be unique;
                         // LazyColumn throws on a duplicate key. The keys also let rows keep their
@@ -135,10 +135,10 @@ fun ScheduleScreen(
     // moves the week start, and that changes the strip and the sessions.
     if (showCalendar) {
         MonthCalendarSheet(
-            selectedDate = week,
-            dayActivity = dayActivity,
+            initialMonth = week,
+            activityType = dayActivity,
             onDismiss = { showCalendar = false },
-            onSelectDate = viewModel::setWeekStart,
+            onDayClick = viewModel::setWeekStart,
         )
     }
 }
@@ -246,7 +246,7 @@ private fun SessionTimelineRow(
             // listOfNotNull drops a null group, so the line never starts with a stray " · "
             // separator.
             Text(
-                text = listOfNotNull(session.group, displayLabel(session.trainingType)).joinToString(" · "),
+                text = listOfNotNull(session.group, session.trainingType.displayLabel()).joinToString(" · "),
                 style = AppTypography.bodyRegular,
                 color = AppColors.textSecondary,
             )

@@ -12,6 +12,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 class SessionDetailViewModel(
@@ -30,6 +32,7 @@ class SessionDetailViewModel(
 
     init {
         refresh()
+        FeatureRefreshBus.sessions.onEach { refresh() }.launchIn(viewModelScope)
     }
 
     fun refresh() {

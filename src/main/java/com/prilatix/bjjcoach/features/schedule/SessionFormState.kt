@@ -43,10 +43,10 @@ data class SessionFormState(
         // Blank text fields and an empty attendee list are sent as null, not as empty values.
         return TrainingSessionRequestDto(
             title = title.trim(),
-            startAt = offset.toString(),
-            durationMinutes = durationText.toInt(),
+            date = offset.toString(),
+            duration = durationText.toInt(),
             trainingType = trainingType.toWireName(),
-            group = groupName.trim().ifBlank { null },
+            groupName = groupName.trim().ifBlank { null },
             notes = notes.trim().ifBlank { null },
             gym = gym.trim().ifBlank { null },
             attendeeIds = attendeeIds.ifEmpty { null },

@@ -85,7 +85,7 @@ class SessionFormViewModel(
     /** Duration is numeric; non-digits are stripped at the source. */
     fun updateDuration(value: String) {
         // For example, "4a5" becomes "45"; input with no digits leaves an empty string.
-        _formState.value = _formState.value.copy(duration = value.filter(Char::isDigit))
+        _formState.value = _formState.value.copy(durationText = value.filter(Char::isDigit))
     }
 
     fun updateNotes(value: String) {
@@ -163,11 +163,12 @@ class SessionFormViewModel(
         }
     }
 
-    /** Clears a finished submit state once the UI has handled it. */
+    /** Clears a finished submit state once the UI has handled it; a new-session form is emptied. */
     fun consumeSuccess() {
         // Only Success is cleared; an Error stays until the next submit replaces it.
         if (_submitState.value is SubmitState.Success) {
             _submitState.value = SubmitState.Idle
+            if (editingId == null) _formState.value = SessionFormState.default()
         }
     }
 }

@@ -53,8 +53,8 @@ fun AddEventSheet(
     val factory = viewModelFactory {
         initializer {
             EventFormViewModel(
-                eventId = editingId,
-                isCompetitionDefault = isCompetition,
+                editingId = editingId,
+                initialCompetition = isCompetition,
             )
         }
     }
@@ -101,9 +101,9 @@ fun AddEventSheet(
         FormSheetLayout(
             title = title,
             onCancel = onDismiss,
-            confirmLabel = confirmLabel,
-            isConfirmEnabled = canSave,
-            onConfirm = viewModel::submit,
+            saveLabel = confirmLabel,
+            saveEnabled = canSave,
+            onSave = viewModel::submit,
         ) {
             // Only Ready shows the editable form. A load error offers nothing but closing the
             // sheet.
@@ -264,9 +264,9 @@ private fun EventFormBody(
     // updates the form first and then closes the dialog.
     if (showDatePicker) {
         SessionDatePickerDialog(
-            initialDate = form.date,
+            initial = form.date,
             onDismiss = { showDatePicker = false },
-            onDatePicked = {
+            onConfirm = {
                 viewModel.updateDate(it)
                 showDatePicker = false
             },
@@ -274,9 +274,9 @@ private fun EventFormBody(
     }
     if (showTimePicker) {
         SessionTimePickerDialog(
-            initialTime = form.startTime,
+            initial = form.startTime,
             onDismiss = { showTimePicker = false },
-            onTimePicked = {
+            onConfirm = {
                 viewModel.updateStartTime(it)
                 showTimePicker = false
             },

@@ -103,9 +103,9 @@ fun AddSessionSheet(
         FormSheetLayout(
             title = if (editingId == null) "New session" else "Edit session",
             onCancel = onDismiss,
-            onSave = { viewModel.saveSession() },
+            onSave = SubmitSessionAction(viewModel),
             saveLabel = if (isSubmitting) "Saving…" else "Save",
-            isSaveEnabled = canSave,
+            saveEnabled = canSave,
         ) {
             // The form body is composed only in Ready, so fields cannot be edited while the
             // session is still loading or has failed.
@@ -146,15 +146,16 @@ private fun SessionFormBody(
     // members and groups start empty, so the menus list nothing until the fetch returns. Until
     // then, pills use the id fallback below.
     val repository = remember { MembersRepository() }
-    var members by remember { mutableStateOf<List<Member>>(emptyList()) }
-    var groups by remember { mutableStateOf<List<String>>(emptyList()) }
+    val membersState = remember { mutableStateOf<List<Member>>(emptyList()) }
+    val groupsState = remember { mutableStateOf<List<String>>(emptyList()) }
+    val members by membersState
+    val groups by groupsState
     val scope = rememberCoroutineScope()
     // Keyed on Unit, so this runs once per entry into composition. Groups are requested only after
-    // fetchMembers returns.
+    // the members load returns.
     LaunchedEffect(Unit) {
         scope.launch {
-            members = repository.fetchMembers()
-            groups = repository.fetchGroups()
+            loadSessionFormData(repository, membersState, groupsState)
         }
     }
 
@@ -224,7 +225,7 @@ private fun SessionFormBody(
         }
 
         CapsuleDropdownRow(
-            label = displayLabel(state.trainingType),
+            label = state.trainingType.displayLabel(),
             leadingIcon = AppIcons.fitness,
             onClick = { showTypeMenu = !showTypeMenu }
         )
@@ -233,7 +234,7 @@ private fun SessionFormBody(
                 Text("Training type", color = AppColors.textSecondary, style = AppTypography.caption)
                 SessionFormState.selectableTypes.forEach { type ->
                     SelectorOptionRow(
-                        label = displayLabel(type),
+                        label = type.displayLabel(),
                         selected = type == state.trainingType,
                         onSelect = { viewModel.updateTrainingType(type); showTypeMenu = false }
                     )

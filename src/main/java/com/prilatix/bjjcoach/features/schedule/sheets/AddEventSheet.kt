@@ -115,8 +115,8 @@ fun AddEventSheet(
                 is EventFormViewModel.LoadState.Error -> ErrorView(
                     title = "Couldn't load event",
                     message = s.message,
-                    dismissLabel = "Close",
-                    onDismiss = onDismiss,
+                    actionLabel = "Close",
+                    onRetry = onDismiss,
                 )
                 EventFormViewModel.LoadState.Ready -> EventFormBody(
                     form = form,

@@ -97,7 +97,7 @@ fun AddSessionSheet(
     val canSave = formState.isValid && !isSubmitting && ready
 
     AppModalBottomSheet(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         modifier = modifier,
     ) {
         FormSheetLayout(
@@ -121,7 +121,7 @@ fun AddSessionSheet(
                         title = "Couldn't load session",
                         message = load.message,
                         actionLabel = "Close",
-                        onAction = onDismiss,
+                        onRetry = onDismiss,
                     )
                 }
 

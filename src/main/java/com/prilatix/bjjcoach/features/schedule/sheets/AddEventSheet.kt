@@ -168,9 +168,8 @@ private fun EventFormBody(
                 CapsuleInputField(
                     value = form.title,
                     onValueChange = viewModel::updateTitle,
-                    placeholder = if (form.isCompetition) "Competition name" else "Event name",
+                    label = if (form.isCompetition) "Competition name" else "Event name",
                     isBold = true,
-                    singleLine = true,
                 )
                 CapsuleLocationRow(
                     value = form.location,
@@ -196,7 +195,7 @@ private fun EventFormBody(
                 )
                 for (kind in com.prilatix.bjjcoach.features.schedule.EventFormState.selectableKinds) {
                     SelectorOptionRow(
-                        label = kind.displayLabel,
+                        text = kind.displayLabel,
                         selected = form.eventKind == kind,
                         onClick = { viewModel.updateKind(kind) },
                     )
@@ -250,7 +249,7 @@ private fun EventFormBody(
             // Delete is disabled while a delete is in flight so it cannot be sent twice. A
             // successful delete dismisses the sheet through the effect above.
             AppButton(
-                label = if (delete is SubmitState.Submitting) "Deleting…" else "Delete",
+                title = if (delete is SubmitState.Submitting) "Deleting…" else "Delete",
                 onClick = viewModel::delete,
                 style = AppButtonStyle.Destructive,
                 size = AppButtonSize.Medium,

@@ -182,8 +182,8 @@ private fun SessionFormBody(
                     placeholder = "Session title"
                 )
                 CapsuleLocationRow(
-                    address = state.gym,
-                    onAddressChange = viewModel::updateGym,
+                    value = state.gym,
+                    onValueChange = viewModel::updateGym,
                     placeholder = "Gym"
                 )
             }
@@ -199,13 +199,13 @@ private fun SessionFormBody(
         // A duration text that is not an integer, such as empty or "1h", is shown as 75. Picking a
         // pill writes the number back as text, for example 60 becomes "60".
         DurationPillRow(
-            minutes = state.durationText.toIntOrNull() ?: 75,
-            onMinutesChange = { viewModel.updateDuration(it.toString()) },
+            selectedMinutes = state.durationText.toIntOrNull() ?: 75,
+            onSelect = { viewModel.updateDuration(it.toString()) },
             options = listOf(45, 60, 75, 90)
         )
 
         CapsuleDropdownRow(
-            label = state.groupName.ifBlank { "Select group" },
+            text = state.groupName.ifBlank { "Select group" },
             leadingIcon = AppIcons.group,
             onClick = { showGroupMenu = !showGroupMenu }
         )
@@ -216,16 +216,16 @@ private fun SessionFormBody(
                 Text("Group", color = AppColors.textSecondary, style = AppTypography.caption)
                 groups.forEach { group ->
                     SelectorOptionRow(
-                        label = group,
+                        text = group,
                         selected = group == state.groupName,
-                        onSelect = { viewModel.updateGroupName(group); showGroupMenu = false }
+                        onClick = { viewModel.updateGroupName(group); showGroupMenu = false }
                     )
                 }
             }
         }
 
         CapsuleDropdownRow(
-            label = state.trainingType.displayLabel(),
+            text = state.trainingType.displayLabel(),
             leadingIcon = AppIcons.fitness,
             onClick = { showTypeMenu = !showTypeMenu }
         )
@@ -234,16 +234,16 @@ private fun SessionFormBody(
                 Text("Training type", color = AppColors.textSecondary, style = AppTypography.caption)
                 SessionFormState.selectableTypes.forEach { type ->
                     SelectorOptionRow(
-                        label = type.displayLabel(),
+                        text = type.displayLabel(),
                         selected = type == state.trainingType,
-                        onSelect = { viewModel.updateTrainingType(type); showTypeMenu = false }
+                        onClick = { viewModel.updateTrainingType(type); showTypeMenu = false }
                     )
                 }
             }
         }
 
         CapsuleDropdownRow(
-            label = if (state.attendeeIds.isEmpty()) "Select members" else "${state.attendeeIds.size} members selected",
+            text = if (state.attendeeIds.isEmpty()) "Select members" else "${state.attendeeIds.size} members selected",
             leadingIcon = AppIcons.person,
             onClick = { showMemberMenu = !showMemberMenu }
         )
@@ -260,9 +260,9 @@ private fun SessionFormBody(
                 Text("Members", color = AppColors.textSecondary, style = AppTypography.caption)
                 members.forEach { member ->
                     SelectorOptionRow(
-                        label = member.name,
+                        text = member.name,
                         selected = state.attendeeIds.contains(member.id),
-                        onSelect = { viewModel.toggleAttendee(member.id) }
+                        onClick = { viewModel.toggleAttendee(member.id) }
                     )
                 }
             }

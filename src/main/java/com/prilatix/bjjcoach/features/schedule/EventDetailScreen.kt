@@ -6,6 +6,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
@@ -14,8 +15,8 @@ import com.prilatix.bjjcoach.core.userMessage
 import com.prilatix.bjjcoach.data.model.PlannerEvent
 import com.prilatix.bjjcoach.data.model.formatScheduleDateLabel
 import com.prilatix.bjjcoach.data.model.formatScheduleTimeLabel
-import com.prilatix.bjjcoach.features.shared.formatCurrencyAmount
 import com.prilatix.bjjcoach.features.shell.LocalSheetController
+import com.prilatix.bjjcoach.managers.CurrencyManager
 import com.prilatix.bjjcoach.shared.UiState
 import com.prilatix.bjjcoach.shared.SubmitState
 import com.prilatix.bjjcoach.shared.components.ErrorView
@@ -81,6 +82,8 @@ fun EventDetailScreen(
 
 @Composable
 private fun EventDetailContent(event: PlannerEvent) {
+    val context = LocalContext.current
+    val currency = remember(context) { CurrencyManager.get(context) }
     // Times read as "18:00 – 19:30"; an event without an end time shows the start only.
     val start = event.startTime?.let { LocalDateTime.of(event.date, it) }.formatScheduleTimeLabel()
     val end = event.endTime?.let { LocalDateTime.of(event.date, it).formatScheduleTimeLabel() }
@@ -90,7 +93,7 @@ private fun EventDetailContent(event: PlannerEvent) {
     DetailRow("Location link", event.locationUrl)
     DetailRow("Type", event.eventType.displayLabel)
     DetailRow("Status", event.status.displayLabel)
-    DetailRow("Cost", event.cost?.let { formatCurrencyAmount(it) })
+    DetailRow("Cost", event.cost?.let(currency::formatAmount))
     DetailRow("Notes", event.notes)
     DetailRow("Description", event.description)
     DetailRow("Members", event.memberIds.size.takeIf { it > 0 }?.toString())

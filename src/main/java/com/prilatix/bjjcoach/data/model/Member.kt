@@ -3,6 +3,7 @@ package com.prilatix.bjjcoach.data.model
 import com.prilatix.bjjcoach.designsystem.theme.BeltLevel
 import java.time.Instant
 import java.time.LocalDate
+import java.time.Period
 
 /**
  * A gym member. The display strings (sex … phoneNumber) are filled by the mapper and stored, so
@@ -30,4 +31,10 @@ data class Member(
     val dietGoal: String? = null,
     val memberSince: String? = null,
     val phoneNumber: String? = null,
-)
+) {
+    /** Whole years since [dateOfBirth]; null without it. */
+    val age: Int? get() = dateOfBirth?.let { Period.between(it, LocalDate.now()).years }
+
+    /** The groups the member trains in, as one line. */
+    val program: String get() = groups.joinToString(", ")
+}

@@ -73,7 +73,7 @@ data class AppColorScheme(
         BeltLevel.Purple -> BeltColors(AppBeltPalette.purple, Color.White, AppBeltPalette.purple)
         BeltLevel.Brown -> BeltColors(AppBeltPalette.brown, Color.White, AppBeltPalette.brown)
         BeltLevel.Black -> BeltColors(AppBeltPalette.black, Color.White, AppBeltPalette.black)
-    }
+    }.copy(displayName = level.label)
 }
 
 /** Colors of one belt: avatar or pill fill, the text drawn on it, and the small belt dot. */
@@ -81,7 +81,13 @@ data class BeltColors(
     val background: Color,
     val text: Color,
     val badge: Color,
-)
+    /** The belt's name, and its stripes (no member data holds stripes yet, so 0). */
+    val displayName: String = "",
+    val stripes: Int = 0,
+) {
+    /** The belt's hue as drawn on a card (the dot colour). */
+    val color: Color get() = badge
+}
 
 /** Raw belt hues, the same in both themes. */
 object AppBeltPalette {

@@ -7,14 +7,18 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
@@ -34,6 +38,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -51,6 +56,7 @@ import com.prilatix.bjjcoach.data.model.Member
 import com.prilatix.bjjcoach.designsystem.components.AppCard
 import com.prilatix.bjjcoach.designsystem.components.AppIcons
 import com.prilatix.bjjcoach.designsystem.components.TagView
+import com.prilatix.bjjcoach.designsystem.theme.AppBeltPalette
 import com.prilatix.bjjcoach.designsystem.theme.AppColors
 import com.prilatix.bjjcoach.designsystem.theme.AppTypography
 import com.prilatix.bjjcoach.designsystem.theme.BeltColors
@@ -69,6 +75,10 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
 private val sectionDateFormat: DateTimeFormatter = DateTimeFormatter.ofPattern("d MMM")
+/**
+ * Renders like "Tue 4 Mar • 18:30", using the default locale.
+ */
+private val shortDayTimeFormat: DateTimeFormatter = DateTimeFormatter.ofPattern("EEE d MMM \u2022 HH:mm")
 
 @Composable
 fun MemberDetailScreen(
@@ -253,6 +263,51 @@ private fun LazyListScope.memberSegments(
     }
 }
 
+@Composable
+private fun OverviewSection(member: Member) {
+    // A null belt skips the belt row and shows "No belt data yet." instead.
+    val belt = member.belt?.let { AppColors.belt(it) }
+
+    AppCard {
+        Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Text("Current belt", style = AppTypography.h3)
+            if (belt != null) {
+                Row(
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(10.dp),
+                ) {
+                    BeltGraphic(color = belt.color, stripes = belt.stripes)
+                    Column(verticalArrangement = Arrangement.spacedBy(3.dp)) {
+                        Text(belt.displayName, style = AppTypography.body, fontWeight = FontWeight.SemiBold)
+                        Text(
+                            if (belt.stripes == 0) "No stripes yet" else "${belt.stripes} stripes",
+                            style = AppTypography.small,
+                            color = AppColors.textSecondary,
+                        )
+                    }
+                }
+            } else {
+                Text(
+                    "No belt data yet.",
+                    style = AppTypography.body,
+                    color = AppColors.textSecondary,
+                )
+            }
+        }
+    }
+
+    AppCard {
+        Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Text("Member info", style = AppTypography.h3)
+            MemberInfoRow(label = "Program", value = member.program)
+            // A missing email, phone or age is shown as an em dash, so each row still has a value.
+            MemberInfoRow(label = "Email", value = member.email ?: "—")
+            MemberInfoRow(label = "Phone", value = member.phone ?: "—")
+            MemberInfoRow(label = "Age", value = member.age?.toString() ?: "—")
+        }
+    }
+}
+
 /** The detail navigation bar with [primary] as its actions, above a lazy list of [content]. */
 @Composable
 private fun PageShell(
@@ -278,6 +333,22 @@ private fun ErrorAlert(title: String, message: String?, onDismiss: () -> Unit) {
         text = { Text(message) },
         confirmButton = { TextButton(onClick = onDismiss) { Text("OK") } },
     )
+}
+
+/** A short belt in [color] whose dark tip carries [stripes] white stripes. */
+@Composable
+private fun BeltGraphic(color: Color, stripes: Int) {
+    Row(
+        modifier = Modifier.width(56.dp).height(14.dp).clip(RoundedCornerShape(3.dp)).background(color),
+        horizontalArrangement = Arrangement.End,
+    ) {
+        Row(
+            modifier = Modifier.width(20.dp).fillMaxHeight().background(AppBeltPalette.black),
+            horizontalArrangement = Arrangement.spacedBy(2.dp, Alignment.CenterHorizontally),
+        ) {
+            repeat(stripes) { Box(Modifier.width(2.dp).fillMaxHeight().background(Color.White)) }
+        }
+    }
 }
 
 @Composable
@@ -525,7 +596,11 @@ private fun PaymentRow(payment: MockMemberPayment) {
     AppCard { PaymentRowContent(payment = payment, color = color) }
 }
 
-// The payment history row and the diet log section.
+// The next slice of the member detail screen's composables covers
+// the payment history row and the diet log section.
+// Members used here but declared in other parts of the file:
+//   private val sectionDateFormat: DateTimeFormatter
+//   private fun DietRow(record: MockDietRecord)
 
 // The status colour comes from PaymentRow.
 @Composable

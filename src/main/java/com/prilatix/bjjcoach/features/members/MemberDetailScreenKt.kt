@@ -46,6 +46,20 @@ import com.prilatix.bjjcoach.shared.components.EmptyStateView
 import com.prilatix.bjjcoach.shared.components.ErrorView
 import com.prilatix.bjjcoach.shared.components.LoadingView
 
+// ── Segment ───────────────────────────────────────────────────────────────────
+
+/** The segments with short chip labels; [MemberSegment] (full labels) is the one the screen uses. */
+private enum class ShortMemberSegment(val label: String) {
+    /**
+     * The chip shows label, not the enum name, so Competitions reads "Comps".
+     */
+    Overview("Overview"),
+    Schedule("Schedule"),
+    Payments("Payments"),
+    Diet("Diet"),
+    Competitions("Comps")
+}
+
 // ── Screen ────────────────────────────────────────────────────────────────────
 
 /**
@@ -302,4 +316,30 @@ private fun BeltRibbonView(belt: BeltLevel?, height: Dp) {
             .clip(RoundedCornerShape(AppSpacing.cornerRadiusPill))
             .background(belt?.let { AppColors.belt(it).badge } ?: AppColors.divider)
     )
+}
+
+// Empty section stubs, renamed and unused: the sections drawn above are in MemberDetailScreen.kt.
+
+// ── Schedule ──────────────────────────────────────────────────────────────────
+
+@Composable
+private fun ScheduleSectionStub(memberId: String) {
+}
+
+// ── Payments ──────────────────────────────────────────────────────────────────
+
+@Composable
+private fun PaymentsSectionStub(memberId: String) {
+}
+
+// ── Diet ──────────────────────────────────────────────────────────────────────
+
+@Composable
+private fun DietSectionStub(memberId: String) {
+}
+
+// ── Competitions ──────────────────────────────────────────────────────────────
+
+@Composable
+private fun CompetitionsSectionStub(memberId: String) {
 }

@@ -224,6 +224,7 @@ class MembersFlowTest {
     }
 
     private fun openSheet(which: AddSheet) {
+        compose.waitUntil(10_000) { sheet == null } // a saved sheet closes itself first
         compose.runOnUiThread { sheet = which }
         waitFor("New member")
     }

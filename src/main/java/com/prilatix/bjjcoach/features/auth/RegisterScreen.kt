@@ -144,7 +144,7 @@ fun RegisterScreen(
             (localError ?: error)?.let { AuthErrorBanner(it) }
             // Disabled while a request is loading, so repeated taps cannot start a second sign-up.
             AppButton(
-                text = if (isLoading) "Creating account…" else "Create account",
+                title = if (isLoading) "Creating account…" else "Create account",
                 onClick = {
                     if (password != confirmPassword) {
                         localError = "Passwords do not match."
@@ -161,7 +161,7 @@ fun RegisterScreen(
                         }
                     }
                 },
-                leadingIcon = AppIcons.add,
+                icon = AppIcons.add,
                 size = AppButtonSize.Large,
                 enabled = canSubmit && !isLoading,
             )

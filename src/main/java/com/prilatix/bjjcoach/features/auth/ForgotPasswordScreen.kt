@@ -11,6 +11,8 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 
+import com.prilatix.bjjcoach.core.AppError
+import com.prilatix.bjjcoach.core.userMessage
 import com.prilatix.bjjcoach.designsystem.components.AppButton
 import com.prilatix.bjjcoach.designsystem.components.AppButtonSize
 import com.prilatix.bjjcoach.designsystem.components.AppIcons
@@ -69,7 +71,7 @@ fun ForgotPasswordScreen(
                         } catch (e: CancellationException) {
                             throw e
                         } catch (e: Exception) {
-                            localError = e.message ?: "Could not send the code."
+                            localError = resetErrorMessage(e)
                         } finally {
                             isSending = false
                         }
@@ -82,3 +84,10 @@ fun ForgotPasswordScreen(
         }
     }
 }
+
+/**
+ * What a failed reset call shows: the backend's own text for its errors, else the exception's
+ * message (such as the password-length rule).
+ */
+internal fun resetErrorMessage(error: Exception): String =
+    (error as? AppError)?.userMessage() ?: error.message ?: "Something went wrong. Please try again."

@@ -69,7 +69,7 @@ fun OtpVerificationScreen(
                         } catch (e: CancellationException) {
                             throw e
                         } catch (e: Exception) {
-                            localError = e.message ?: "Could not verify the code."
+                            localError = resetErrorMessage(e)
                         } finally {
                             isVerifying = false
                         }

@@ -90,7 +90,7 @@ fun SetNewPasswordScreen(
                             } catch (e: CancellationException) {
                                 throw e
                             } catch (e: Exception) {
-                                localError = e.message ?: "Could not set the password."
+                                localError = resetErrorMessage(e)
                             } finally {
                                 isSaving = false
                             }

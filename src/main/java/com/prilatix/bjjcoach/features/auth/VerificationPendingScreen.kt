@@ -15,6 +15,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
+import com.prilatix.bjjcoach.data.auth.AuthErrorMapper
 import com.prilatix.bjjcoach.designsystem.components.AppButton
 import com.prilatix.bjjcoach.designsystem.components.AppButtonSize
 import com.prilatix.bjjcoach.designsystem.components.AppIcons
@@ -93,7 +94,7 @@ fun VerificationPendingScreen(
                             } catch (e: CancellationException) {
                                 throw e
                             } catch (e: Exception) {
-                                localError = e.message ?: "Could not resend the code."
+                                localError = AuthErrorMapper.mapOtp(e)
                             }
                         }
                     }

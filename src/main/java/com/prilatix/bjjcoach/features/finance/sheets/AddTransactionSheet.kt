@@ -483,7 +483,7 @@ private fun TransactionFormBody(
                 )
             }
             AppButton(
-                text = if (deleteState is SubmitState.Submitting) "Deleting…" else "Delete transaction",
+                title = if (deleteState is SubmitState.Submitting) "Deleting…" else "Delete transaction",
                 icon = AppIcons.trash,
                 style = AppButtonStyle.Destructive,
                 enabled = deleteState !is SubmitState.Submitting,
@@ -600,7 +600,7 @@ private fun displayLabel(type: TransactionType): String = when (type) {
     TransactionType.Unknown -> "Expense"
 }
 
-private fun displayLabel(method: PaymentMethod): String = when (method) {
+internal fun displayLabel(method: PaymentMethod): String = when (method) {
     PaymentMethod.Cash -> "Cash"
     PaymentMethod.Card -> "Card"
     PaymentMethod.BankTransfer -> "Bank Transfer"

@@ -53,8 +53,8 @@ fun AddEventSheet(
     val factory = viewModelFactory {
         initializer {
             EventFormViewModel(
-                eventId = editingId,
-                isCompetitionDefault = isCompetition,
+                editingId = editingId,
+                initialCompetition = isCompetition,
             )
         }
     }
@@ -168,9 +168,8 @@ private fun EventFormBody(
                 CapsuleInputField(
                     value = form.title,
                     onValueChange = viewModel::updateTitle,
-                    placeholder = if (form.isCompetition) "Competition name" else "Event name",
+                    label = if (form.isCompetition) "Competition name" else "Event name",
                     isBold = true,
-                    singleLine = true,
                 )
                 CapsuleLocationRow(
                     value = form.location,
@@ -196,7 +195,7 @@ private fun EventFormBody(
                 )
                 for (kind in com.prilatix.bjjcoach.features.schedule.EventFormState.selectableKinds) {
                     SelectorOptionRow(
-                        label = kind.displayLabel,
+                        text = kind.displayLabel,
                         selected = form.eventKind == kind,
                         onClick = { viewModel.updateKind(kind) },
                     )
@@ -250,7 +249,7 @@ private fun EventFormBody(
             // Delete is disabled while a delete is in flight so it cannot be sent twice. A
             // successful delete dismisses the sheet through the effect above.
             AppButton(
-                label = if (delete is SubmitState.Submitting) "Deleting…" else "Delete",
+                title = if (delete is SubmitState.Submitting) "Deleting…" else "Delete",
                 onClick = viewModel::delete,
                 style = AppButtonStyle.Destructive,
                 size = AppButtonSize.Medium,
@@ -264,9 +263,9 @@ private fun EventFormBody(
     // updates the form first and then closes the dialog.
     if (showDatePicker) {
         SessionDatePickerDialog(
-            initialDate = form.date,
+            initial = form.date,
             onDismiss = { showDatePicker = false },
-            onDatePicked = {
+            onConfirm = {
                 viewModel.updateDate(it)
                 showDatePicker = false
             },
@@ -274,9 +273,9 @@ private fun EventFormBody(
     }
     if (showTimePicker) {
         SessionTimePickerDialog(
-            initialTime = form.startTime,
+            initial = form.startTime,
             onDismiss = { showTimePicker = false },
-            onTimePicked = {
+            onConfirm = {
                 viewModel.updateStartTime(it)
                 showTimePicker = false
             },

@@ -103,7 +103,7 @@ fun AddSessionSheet(
         FormSheetLayout(
             title = if (editingId == null) "New session" else "Edit session",
             onCancel = onDismiss,
-            onSave = { viewModel.saveSession() },
+            onSave = SubmitSessionAction(viewModel),
             saveLabel = if (isSubmitting) "Saving…" else "Save",
             saveEnabled = canSave,
         ) {
@@ -146,15 +146,16 @@ private fun SessionFormBody(
     // members and groups start empty, so the menus list nothing until the fetch returns. Until
     // then, pills use the id fallback below.
     val repository = remember { MembersRepository() }
-    var members by remember { mutableStateOf<List<Member>>(emptyList()) }
-    var groups by remember { mutableStateOf<List<String>>(emptyList()) }
+    val membersState = remember { mutableStateOf<List<Member>>(emptyList()) }
+    val groupsState = remember { mutableStateOf<List<String>>(emptyList()) }
+    val members by membersState
+    val groups by groupsState
     val scope = rememberCoroutineScope()
     // Keyed on Unit, so this runs once per entry into composition. Groups are requested only after
-    // fetchMembers returns.
+    // the members load returns.
     LaunchedEffect(Unit) {
         scope.launch {
-            members = repository.fetchMembers()
-            groups = repository.fetchGroups()
+            loadSessionFormData(repository, membersState, groupsState)
         }
     }
 
@@ -181,8 +182,8 @@ private fun SessionFormBody(
                     placeholder = "Session title"
                 )
                 CapsuleLocationRow(
-                    address = state.gym,
-                    onAddressChange = viewModel::updateGym,
+                    value = state.gym,
+                    onValueChange = viewModel::updateGym,
                     placeholder = "Gym"
                 )
             }
@@ -198,13 +199,13 @@ private fun SessionFormBody(
         // A duration text that is not an integer, such as empty or "1h", is shown as 75. Picking a
         // pill writes the number back as text, for example 60 becomes "60".
         DurationPillRow(
-            minutes = state.durationText.toIntOrNull() ?: 75,
-            onMinutesChange = { viewModel.updateDuration(it.toString()) },
+            selectedMinutes = state.durationText.toIntOrNull() ?: 75,
+            onSelect = { viewModel.updateDuration(it.toString()) },
             options = listOf(45, 60, 75, 90)
         )
 
         CapsuleDropdownRow(
-            label = state.groupName.ifBlank { "Select group" },
+            text = state.groupName.ifBlank { "Select group" },
             leadingIcon = AppIcons.group,
             onClick = { showGroupMenu = !showGroupMenu }
         )
@@ -215,16 +216,16 @@ private fun SessionFormBody(
                 Text("Group", color = AppColors.textSecondary, style = AppTypography.caption)
                 groups.forEach { group ->
                     SelectorOptionRow(
-                        label = group,
+                        text = group,
                         selected = group == state.groupName,
-                        onSelect = { viewModel.updateGroupName(group); showGroupMenu = false }
+                        onClick = { viewModel.updateGroupName(group); showGroupMenu = false }
                     )
                 }
             }
         }
 
         CapsuleDropdownRow(
-            label = displayLabel(state.trainingType),
+            text = state.trainingType.displayLabel(),
             leadingIcon = AppIcons.fitness,
             onClick = { showTypeMenu = !showTypeMenu }
         )
@@ -233,16 +234,16 @@ private fun SessionFormBody(
                 Text("Training type", color = AppColors.textSecondary, style = AppTypography.caption)
                 SessionFormState.selectableTypes.forEach { type ->
                     SelectorOptionRow(
-                        label = displayLabel(type),
+                        text = type.displayLabel(),
                         selected = type == state.trainingType,
-                        onSelect = { viewModel.updateTrainingType(type); showTypeMenu = false }
+                        onClick = { viewModel.updateTrainingType(type); showTypeMenu = false }
                     )
                 }
             }
         }
 
         CapsuleDropdownRow(
-            label = if (state.attendeeIds.isEmpty()) "Select members" else "${state.attendeeIds.size} members selected",
+            text = if (state.attendeeIds.isEmpty()) "Select members" else "${state.attendeeIds.size} members selected",
             leadingIcon = AppIcons.person,
             onClick = { showMemberMenu = !showMemberMenu }
         )
@@ -259,9 +260,9 @@ private fun SessionFormBody(
                 Text("Members", color = AppColors.textSecondary, style = AppTypography.caption)
                 members.forEach { member ->
                     SelectorOptionRow(
-                        label = member.name,
+                        text = member.name,
                         selected = state.attendeeIds.contains(member.id),
-                        onSelect = { viewModel.toggleAttendee(member.id) }
+                        onClick = { viewModel.toggleAttendee(member.id) }
                     )
                 }
             }

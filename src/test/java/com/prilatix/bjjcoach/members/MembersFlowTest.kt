@@ -159,6 +159,7 @@ class MembersFlowTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction() and hasText("Sam Rivera")).fetchSemanticsNodes().isNotEmpty() }
         field("Sam Rivera").performTextReplacement("Samuel Rivera")
         compose.onNodeWithText("Save").performClick()
+        compose.waitUntil(10_000) { sheet == null }
         waitFor("Samuel Rivera")
         compose.onNodeWithText("sam@dojo.example").assertExists()
 

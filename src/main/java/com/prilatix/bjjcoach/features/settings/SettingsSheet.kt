@@ -16,6 +16,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.prilatix.bjjcoach.data.model.ai.AiConversation
 import com.prilatix.bjjcoach.designsystem.components.AppDropdown
 import com.prilatix.bjjcoach.designsystem.components.AppDropdownOption
 import com.prilatix.bjjcoach.designsystem.components.AppIcons
@@ -59,6 +60,7 @@ fun SettingsSheet(
     aiActionHistoryViewModel: AiActionHistoryViewModel,
     onDismiss: () -> Unit,
     modifier: Modifier = Modifier,
+    onOpenConversation: (AiConversation) -> Unit = {},
 ) {
     // Held with remember, not rememberSaveable, so a recreated activity reopens the sheet at Root.
     var destination by remember { mutableStateOf<SettingsDestination>(SettingsDestination.Root) }
@@ -66,15 +68,16 @@ fun SettingsSheet(
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
 
-    // Handle system back press only for sub-screens so root can still dismiss the sheet.
-    BackHandler(enabled = destination != SettingsDestination.Root) {
-        destination = SettingsDestination.Root
-    }
-
     AppModalBottomSheet(
         onDismiss = onDismiss,
         modifier = modifier,
     ) {
+        // Handle system back press only for sub-screens so root can still dismiss the sheet. It
+        // sits inside the sheet, whose own window receives the back press.
+        BackHandler(enabled = destination != SettingsDestination.Root) {
+            destination = SettingsDestination.Root
+        }
+
         // This when is an expression and must cover every destination, so a new destination needs
         // a title here and a screen in the when below.
         val title = when (destination) {
@@ -83,6 +86,16 @@ fun SettingsSheet(
             SettingsDestination.AiConfig -> "AI assistant"
             SettingsDestination.AiHistory -> "AI history"
             SettingsDestination.DeleteAccount -> "Delete Account"
+        }
+
+        // AiSettingsScreen brings its own FormSheetLayout (toolbar and scroll), so it is shown
+        // without the outer one; a scroll nested in another cannot be measured.
+        if (destination == SettingsDestination.AiConfig) {
+            AiSettingsScreen(
+                viewModel = aiSettingsViewModel,
+                onDismiss = { destination = SettingsDestination.Root },
+            )
+            return@AppModalBottomSheet
         }
 
         // The close button mirrors the back handler: on a sub-screen it returns to Root, and only
@@ -122,12 +135,12 @@ fun SettingsSheet(
                 // Closing this screen returns to Root, not out of the sheet.
                 SettingsDestination.AiConfig -> AiSettingsScreen(
                     viewModel = aiSettingsViewModel,
-                    onClose = { destination = SettingsDestination.Root },
+                    onDismiss = { destination = SettingsDestination.Root },
                 )
                 SettingsDestination.AiHistory -> AiHistoryScreen(
-                    conversationViewModel = aiHistoryViewModel,
-                    actionViewModel = aiActionHistoryViewModel,
-                    onClose = { destination = SettingsDestination.Root },
+                    conversationsViewModel = aiHistoryViewModel,
+                    actionsViewModel = aiActionHistoryViewModel,
+                    onPickConversation = onOpenConversation,
                 )
                 // A deleted account closes the whole sheet instead of returning to Root, because
                 // the account rows no longer apply.
@@ -235,7 +248,7 @@ private fun SettingsRoot(
         SettingsRow(
             label = "Notification Settings",
             icon = AppIcons.notifications,
-            enabled = hasAnyEnabled,
+            checked = hasAnyEnabled,
             onClick = { onNavigate(SettingsDestination.Notifications) },
         )
     }
@@ -245,7 +258,7 @@ private fun SettingsRoot(
             label = "AI Configuration",
             icon = AppIcons.settings,
             // Marked only when the AI context is not blank.
-            enabled = aiSettings.context.isNotBlank(),
+            checked = aiSettings.context.isNotBlank(),
             onClick = { onNavigate(SettingsDestination.AiConfig) },
         )
         SettingsRow(
@@ -277,15 +290,15 @@ private fun SettingsRoot(
         // Both account actions are disabled while auth reports loading, so neither sign-out nor
         // deletion can start during another auth operation.
         SettingsActionRow(
-            label = if (isLoading) "Loading…" else "Sign Out",
-            enabled = !isLoading,
-            loading = isLoading,
+            title = if (isLoading) "Loading…" else "Sign Out",
+            isEnabled = !isLoading,
+            isLoading = isLoading,
             onClick = onSignOutClick,
         )
         SettingsActionRow(
-            label = "Delete Account",
+            title = "Delete Account",
             isDestructive = true,
-            enabled = !isLoading,
+            isEnabled = !isLoading,
             onClick = { onNavigate(SettingsDestination.DeleteAccount) },
         )
     }

@@ -38,6 +38,7 @@ import com.prilatix.bjjcoach.data.model.ai.AiSettings
 import com.prilatix.bjjcoach.features.ai.AiActionHistoryViewModel
 import com.prilatix.bjjcoach.features.ai.AiConversationHistoryViewModel
 import com.prilatix.bjjcoach.features.ai.AiSettingsViewModel
+import com.prilatix.bjjcoach.features.shared.formatCurrencyAmount
 import com.prilatix.bjjcoach.managers.AiSettingsManager
 import com.prilatix.bjjcoach.managers.AppTheme
 import com.prilatix.bjjcoach.managers.AuthManager
@@ -161,7 +162,8 @@ class SettingsSheetTest {
         assertEquals(AppTheme.Dark, ThemeManager(context).currentTheme.value)
 
         choose("Currency", "£ British Pound")
-        assertEquals("£1,234.50", CurrencyManager.get(context).formatAmount(1234.5))
+        // Finance and merch amounts go through this formatter.
+        assertEquals("£1,234.50", formatCurrencyAmount(1234.5))
 
         choose("Weight Unit", "Pounds (lbs)")
         assertEquals(WeightUnit.POUNDS, UnitsManager(context).weightUnit.value)

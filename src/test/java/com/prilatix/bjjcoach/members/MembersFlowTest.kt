@@ -159,6 +159,7 @@ class MembersFlowTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction() and hasText("Sam Rivera")).fetchSemanticsNodes().isNotEmpty() }
         field("Sam Rivera").performTextReplacement("Samuel Rivera")
         compose.onNodeWithText("Save").performClick()
+        compose.waitUntil(10_000) { sheet == null }
         waitFor("Samuel Rivera")
         compose.onNodeWithText("sam@dojo.example").assertExists()
 
@@ -224,6 +225,7 @@ class MembersFlowTest {
     }
 
     private fun openSheet(which: AddSheet) {
+        compose.waitUntil(10_000) { sheet == null } // a saved sheet closes itself first
         compose.runOnUiThread { sheet = which }
         waitFor("New member")
     }

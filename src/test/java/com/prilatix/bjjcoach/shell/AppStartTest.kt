@@ -1,0 +1,84 @@
+package com.prilatix.bjjcoach.shell
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import com.prilatix.bjjcoach.MainActivity
+import com.prilatix.bjjcoach.managers.AuthManager
+import com.prilatix.bjjcoach.testing.TestStandIns
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** MainActivity from the welcome screen through sign-in to the shell, its tabs and sheets, and back out. */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun standIns() {
+            TestStandIns.start()
+            // AuthManager is one per process: a coach another test class signed in is signed out first.
+            AuthManager.peek()?.let { auth -> if (auth.isAuthenticated.value) runBlocking { auth.signOut() } }
+        }
+    }
+
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun signInShowsTheShellWhoseTabsAndSheetsOpenAndSigningOutReturnsToWelcome() {
+        await(hasText("Create account"))
+        TestStandIns.signInNewCoach()
+        await(hasText("Week"))
+        for (tab in listOf("Schedule", "Members", "Finance", "Merch")) {
+            rule.onNode(hasContentDescription(tab) and hasClickAction()).assertExists()
+        }
+
+        // Another tab swaps the action bar's chips; its Add chip opens the sheet through the shell's host.
+        tap(hasContentDescription("Finance") and hasClickAction())
+        await(hasText("Settings") and hasClickAction())
+        assertTrue(rule.onAllNodes(hasText("Week")).fetchSemanticsNodes().isEmpty())
+        tap(hasText("Add") and hasClickAction())
+        await(hasText("New transaction"))
+        tap(hasContentDescription("Cancel"))
+        awaitGone(hasText("New transaction"))
+
+        // The top bar's circles carry no label: settings is the right one of the highest unlabelled pair.
+        val unlabelled = SemanticsMatcher("no label") {
+            SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config
+        }
+        val settings = rule.onAllNodes(hasClickAction() and unlabelled).fetchSemanticsNodes()
+            .minWith(compareBy({ it.boundsInRoot.top }, { -it.boundsInRoot.left })).id
+        tap(SemanticsMatcher("settings circle") { it.id == settings })
+        await(hasText("Sign Out"))
+        tap(hasContentDescription("Cancel"))
+        awaitGone(hasText("Sign Out"))
+
+        tap(hasText("AI") and hasClickAction())
+        await(hasContentDescription("Close"))
+        tap(hasContentDescription("Close"))
+        awaitGone(hasContentDescription("Close"))
+
+        runBlocking { AuthManager.peek()!!.signOut() }
+        await(hasText("Create account"))
+    }
+
+    private fun tap(matcher: SemanticsMatcher) {
+        rule.onNode(matcher).performClick()
+        rule.waitForIdle()
+    }
+
+    private fun await(matcher: SemanticsMatcher) = TestStandIns.awaitMain { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun awaitGone(matcher: SemanticsMatcher) = TestStandIns.awaitMain { rule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() }
+}

@@ -124,9 +124,11 @@ class AppLauncher {
     /** Every button on screen, in the order the printout numbers them (`#1`, `#2`, …). */
     private fun buttons(): List<SemanticsNode> = buildList {
         rule.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { root ->
-            walk(root) { node, _ -> if (SemanticsActions.OnClick in node.config) add(node) }
+            walk(root) { node, _ -> if (isButton(node)) add(node) }
         }
     }
+
+    private fun isButton(node: SemanticsNode) = SemanticsActions.OnClick in node.config && SemanticsActions.SetText !in node.config
 
     /** One line: kind (buttons with their number), texts, then the value of a field and any state. */
     private fun describe(node: SemanticsNode, nextButton: () -> Int): String {
@@ -137,7 +139,7 @@ class AppLauncher {
         ).filter { it.isNotEmpty() }.distinct()
         val kind = when {
             SemanticsActions.SetText in config -> "field"
-            SemanticsActions.OnClick in config -> "button #${nextButton()}"
+            isButton(node) -> "button #${nextButton()}"
             else -> "text"
         }
         val state = listOfNotNull(

@@ -118,6 +118,7 @@ class MembersFlowTest {
         compose.onNodeWithText("Purple").performClick()
         compose.onNodeWithText("Save").assertIsEnabled().performClick()
 
+        awaitSheetClosed() // until then "Jo Park" is the sheet's own field
         waitFor("Jo Park")
         compose.onNodeWithText("Purple").assertExists()
         val saved = members().single()
@@ -159,7 +160,7 @@ class MembersFlowTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction() and hasText("Sam Rivera")).fetchSemanticsNodes().isNotEmpty() }
         field("Sam Rivera").performTextReplacement("Samuel Rivera")
         compose.onNodeWithText("Save").performClick()
-        compose.waitUntil(10_000) { sheet == null }
+        awaitSheetClosed()
         waitFor("Samuel Rivera")
         compose.onNodeWithText("sam@dojo.example").assertExists()
 
@@ -197,7 +198,7 @@ class MembersFlowTest {
         field("Competition").performTextReplacement("Open Mat")
         compose.onNodeWithText("Save").performClick()
 
-        compose.waitUntil(10_000) { sheet == null }
+        awaitSheetClosed()
         val added = MockCoachData.groups.last()
         assertEquals("Open Mat" to LocalDate.now(), added.name to added.createdAt)
     }
@@ -225,9 +226,18 @@ class MembersFlowTest {
     }
 
     private fun openSheet(which: AddSheet) {
-        compose.waitUntil(10_000) { sheet == null } // a saved sheet closes itself first
+        awaitSheetClosed() // a saved sheet closes itself first
         compose.runOnUiThread { sheet = which }
         waitFor("New member")
+    }
+
+    /**
+     * waitUntil alone does not run Robolectric's main looper, where the save's response resumes,
+     * so each check first waits for idle as fetchSemanticsNodes does.
+     */
+    private fun awaitSheetClosed() = compose.waitUntil(10_000) {
+        compose.waitForIdle()
+        sheet == null
     }
 
     private fun field(shown: String): SemanticsNodeInteraction =

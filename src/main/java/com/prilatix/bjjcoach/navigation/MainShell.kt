@@ -301,6 +301,7 @@ fun MainShell(
                     aiHistoryViewModel = aiConversationHistoryViewModel,
                     aiActionHistoryViewModel = aiActionHistoryViewModel,
                     onDismiss = { showSettingsState = false },
+                    onOpenConversation = { aiChatViewModel.openConversation(it); showSettingsState = false; showAiChatState = true },
                 )
             }
 

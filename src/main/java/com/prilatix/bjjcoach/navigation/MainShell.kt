@@ -1,5 +1,6 @@
 package com.prilatix.bjjcoach.navigation
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -183,6 +184,9 @@ fun MainShell(
         bottomEnd = 0.dp,
         bottomStart = 0.dp,
     )
+
+    // System back on a detail goes where the action bar's back control goes.
+    BackHandler(enabled = subTabState.navigationContext != NavigationContext.Root) { subTabState.navigateBack() }
 
     CompositionLocalProvider(
         LocalCoachSubTabState provides subTabState,

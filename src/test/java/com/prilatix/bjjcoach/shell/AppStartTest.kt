@@ -8,6 +8,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import com.prilatix.bjjcoach.MainActivity
+import com.prilatix.bjjcoach.data.dto.MemberRequestDto
+import com.prilatix.bjjcoach.features.members.MembersRepository
 import com.prilatix.bjjcoach.managers.AuthManager
 import com.prilatix.bjjcoach.testing.TestStandIns
 import kotlinx.coroutines.runBlocking
@@ -68,6 +70,16 @@ class AppStartTest {
         await(hasContentDescription("Close"))
         tap(hasContentDescription("Close"))
         awaitGone(hasContentDescription("Close"))
+
+        // A member's detail (the action bar shows its back control); system back returns to the list.
+        runBlocking { MembersRepository().create(MemberRequestDto(name = "Sam Rivera")) }
+        tap(hasContentDescription("Members") and hasClickAction())
+        await(hasText("Sam Rivera"))
+        tap(hasText("Sam Rivera"))
+        await(hasText("Overview"))
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        awaitGone(hasText("Overview"))
+        await(hasText("Sam Rivera"))
 
         runBlocking { AuthManager.peek()!!.signOut() }
         await(hasText("Create account"))

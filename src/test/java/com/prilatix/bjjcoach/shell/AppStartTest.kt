@@ -1,5 +1,6 @@
 package com.prilatix.bjjcoach.shell
 
+import android.content.ClipboardManager
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -12,7 +13,9 @@ import com.prilatix.bjjcoach.data.dto.MemberRequestDto
 import com.prilatix.bjjcoach.features.members.MembersRepository
 import com.prilatix.bjjcoach.managers.AuthManager
 import com.prilatix.bjjcoach.testing.TestStandIns
+import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -40,8 +43,14 @@ class AppStartTest {
     @Test
     fun signInShowsTheShellWhoseTabsAndSheetsOpenAndSigningOutReturnsToWelcome() {
         await(hasText("Create account"))
+        // A trace the crash reporter kept from a previous process: the shell offers to copy it.
+        File(rule.activity.filesDir, "last_crash.txt").writeText("IllegalStateException: boom")
         TestStandIns.signInNewCoach()
         await(hasText("Week"))
+        await(hasText("Copy"))
+        tap(hasText("Copy"))
+        val clipboard = rule.activity.getSystemService(ClipboardManager::class.java)
+        assertEquals("IllegalStateException: boom", clipboard?.primaryClip?.getItemAt(0)?.text.toString())
         for (tab in listOf("Schedule", "Members", "Finance", "Merch")) {
             rule.onNode(hasContentDescription(tab) and hasClickAction()).assertExists()
         }
@@ -70,6 +79,14 @@ class AppStartTest {
         await(hasContentDescription("Close"))
         tap(hasContentDescription("Close"))
         awaitGone(hasContentDescription("Close"))
+
+        // The top bar's left circle opens the design-system preview; back returns to the shell.
+        val profile = rule.onAllNodes(hasClickAction() and unlabelled).fetchSemanticsNodes()
+            .minWith(compareBy({ it.boundsInRoot.top }, { it.boundsInRoot.left })).id
+        tap(SemanticsMatcher("profile circle") { it.id == profile })
+        await(hasText("Design System"))
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        awaitGone(hasText("Design System"))
 
         // A member's detail (the action bar shows its back control); system back returns to the list.
         runBlocking { MembersRepository().create(MemberRequestDto(name = "Sam Rivera")) }

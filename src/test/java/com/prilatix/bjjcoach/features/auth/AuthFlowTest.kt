@@ -14,8 +14,10 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.prilatix.bjjcoach.core.AppError
+import com.prilatix.bjjcoach.core.AppResult
 import com.prilatix.bjjcoach.data.auth.BackendAuthApi
 import com.prilatix.bjjcoach.data.auth.SessionStore
+import com.prilatix.bjjcoach.features.members.MembersRepository
 import com.prilatix.bjjcoach.managers.AuthManager
 import com.prilatix.bjjcoach.stubs.StandIns
 import com.prilatix.bjjcoach.testing.TestStandIns
@@ -182,5 +184,20 @@ class AuthFlowTest {
         assertFalse(auth.isAuthenticated.value)
         click("Sign in")
         awaitText("Incorrect email or password.")
+    }
+
+    @Test
+    fun aTokenTheBackendRefusesSignsTheCoachOut() {
+        val coach = TestStandIns.newCoach()
+        signIn(coach.email, coach.password)
+        awaitSignedIn()
+        // The auth server forgets the user and its sessions, so the next backend call gets a 401.
+        checkNotNull(StandIns.auth).deleteUser(checkNotNull(auth.currentUser.value).id)
+
+        val refused = runBlocking { MembersRepository().list() }
+
+        assertTrue((refused as AppResult.Failure).error is AppError.Unauthenticated)
+        await { !auth.isAuthenticated.value }
+        assertNull(auth.accessToken.value)
     }
 }

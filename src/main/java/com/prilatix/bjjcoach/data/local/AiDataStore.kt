@@ -52,6 +52,12 @@ class AiDataStore internal constructor(private val prefs: SharedPreferences) {
         write(messagesKey(conversationId), StoredMessage.serializer(), messages.map { StoredMessage(it) })
     }
 
+    /** Forgets every conversation (sign-out, deleted account), so the next coach starts empty. */
+    fun clear() {
+        prefs.edit().clear().apply()
+        _conversations.value = emptyList()
+    }
+
     private fun <T> read(key: String, item: KSerializer<T>): List<T> {
         val text = prefs.getString(key, null) ?: return emptyList()
         return runCatching { json.decodeFromString(ListSerializer(item), text) }.getOrDefault(emptyList())

@@ -16,6 +16,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.prilatix.bjjcoach.data.local.AiDataStore
 import com.prilatix.bjjcoach.data.model.ai.AiConversation
 import com.prilatix.bjjcoach.designsystem.components.AppDropdown
 import com.prilatix.bjjcoach.designsystem.components.AppDropdownOption
@@ -123,7 +124,11 @@ fun SettingsSheet(
                         notificationsManager = notificationsManager,
                         aiSettingsManager = aiSettingsManager,
                         isLoading = isLoading,
-                        onNavigate = { next -> destination = next },
+                        onNavigate = { next ->
+                            // The form starts from what is stored, not from edits closed unsaved.
+                            if (next == SettingsDestination.AiConfig) aiSettingsViewModel.reset()
+                            destination = next
+                        },
                         onSignOutClick = { showSignOutConfirm = true },
                         onPrivacyClick = { openExternalUrl(context, PRIVACY_POLICY_URL) },
                         onContactClick = { openSupportEmail(context, SUPPORT_EMAIL) },
@@ -147,7 +152,7 @@ fun SettingsSheet(
                 SettingsDestination.DeleteAccount -> DeleteAccountScreen(
                     auth = auth,
                     onBack = { destination = SettingsDestination.Root },
-                    onAccountDeleted = onDismiss,
+                    onAccountDeleted = { AiDataStore.get(context).clear(); onDismiss() },
                 )
             }
         }
@@ -162,6 +167,8 @@ fun SettingsSheet(
                 TextButton(
                     onClick = {
                         showSignOutConfirm = false
+                        // The next coach to sign in must not see this one's AI chats.
+                        AiDataStore.get(context).clear()
                         scope.launch {
                             // Sign-out finishes before the sheet is dismissed. The scope belongs
                             // to this composable, so the coroutine is cancelled if the sheet

@@ -25,6 +25,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -34,6 +35,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
 import com.prilatix.bjjcoach.core.AppResult
 import com.prilatix.bjjcoach.data.local.AiDataStore
+import com.prilatix.bjjcoach.data.model.ai.AiConversation
 import com.prilatix.bjjcoach.data.model.ai.AiSettings
 import com.prilatix.bjjcoach.features.ai.AiActionHistoryViewModel
 import com.prilatix.bjjcoach.features.ai.AiConversationHistoryViewModel
@@ -219,6 +221,19 @@ class SettingsSheetTest {
     }
 
     @Test
+    fun aiConfigurationClosedUnsavedReopensWithTheStoredText() {
+        openSettings()
+        tap("AI Configuration")
+        rule.onNode(hasSetTextAction() and hasAnyDescendant(hasText("Coach Sam")), useUnmergedTree = true)
+            .performTextInput("Professor Ana")
+        rule.onNodeWithContentDescription("Cancel").performClick()
+        tap("AI Configuration")
+        await("Coach Sam")
+        rule.onNodeWithText("Professor Ana").assertDoesNotExist()
+        assertEquals("", aiSettingsManager.settings.value.addressPreference)
+    }
+
+    @Test
     fun aiHistoryHandsThePickedChatOn() {
         val reply = runBlocking {
             NetworkContainer.aiRepository.sendMessage(null, "Plan for Saturday", null, AiSettings(), "UTC", "en")
@@ -245,12 +260,18 @@ class SettingsSheetTest {
 
     @Test
     fun signOutSignsOutAndCloses() {
+        val store = AiDataStore.get(context)
+        store.upsertConversation(AiConversation("c_1", "Old coach's chat"))
+        store.setCurrentConversationId("c_1")
         openSettings()
         tap("Sign Out")
         tapButton("Sign Out")
         TestStandIns.awaitMain { dismissed }
         assertFalse(auth.isAuthenticated.value)
         assertNull(auth.currentUser.value)
+        // The next coach's chat starts empty.
+        assertNull(store.currentConversationId)
+        assertTrue(store.conversations.value.isEmpty())
     }
 
     @Test

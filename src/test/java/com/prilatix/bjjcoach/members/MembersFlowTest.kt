@@ -133,7 +133,8 @@ class MembersFlowTest {
 
     @Test
     fun detailShowsFiveSegmentsIsEditedAndDeleted() {
-        seed("Sam Rivera", belt = "Blue", email = "sam@dojo.example", groups = listOf("Adults Gi", "Comp Team"))
+        val born = LocalDate.of(1990, 5, 4)
+        seed("Sam Rivera", belt = "Blue", email = "sam@dojo.example", groups = listOf("Adults Gi", "Comp Team"), dateOfBirth = born)
         seed("Kim White", belt = "White")
         showMembers()
         waitFor("Sam Rivera")
@@ -163,6 +164,8 @@ class MembersFlowTest {
         awaitSheetClosed()
         waitFor("Samuel Rivera")
         compose.onNodeWithText("sam@dojo.example").assertExists()
+        // Fields the form does not show are kept.
+        assertEquals(born, members().single { it.name == "Samuel Rivera" }.dateOfBirth)
 
         compose.onNodeWithText("Delete").performClick()
         compose.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()

@@ -13,6 +13,8 @@ data class MemberFormState(
     val email: String = "",
     val belt: BeltLevel = BeltLevel.White,
     val groups: List<String> = emptyList(),
+    /** The member being edited; the fields the form does not show are sent back unchanged. */
+    val original: Member? = null,
 ) {
     /**
      * Domain → form projection (edit mode).
@@ -28,6 +30,7 @@ data class MemberFormState(
                 email = member.email.orEmpty(),
                 belt = member.belt ?: BeltLevel.White,
                 groups = member.groups,
+                original = member,
             )
     }
 
@@ -41,5 +44,12 @@ data class MemberFormState(
             // Canonical enum wire name.
             belt = belt.name,
             groups = groups.ifEmpty { null },
+            phone = original?.phone,
+            gender = original?.gender?.name,
+            dateOfBirth = original?.dateOfBirth?.toString(),
+            weight = original?.weightKg,
+            division = original?.division,
+            weightClass = original?.weightClass,
+            notes = original?.notes,
         )
 }

@@ -11,6 +11,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
+import com.prilatix.bjjcoach.core.AppError
 import com.prilatix.bjjcoach.core.userMessage
 import com.prilatix.bjjcoach.data.model.PlannerEvent
 import com.prilatix.bjjcoach.data.model.formatScheduleDateLabel
@@ -39,8 +40,10 @@ fun EventDetailScreen(
     var showDeleteConfirm by remember { mutableStateOf(false) }
     val event = (state as? UiState.Success)?.data
 
-    LaunchedEffect(deleteState) {
-        if (deleteState is SubmitState.Success) onBack()
+    // The edit sheet's Delete removes the event under this screen too; its reload then gets 404.
+    LaunchedEffect(deleteState, state) {
+        val gone = ((state as? UiState.Error)?.error as? AppError.Validation)?.status == 404
+        if (deleteState is SubmitState.Success || gone) onBack()
     }
 
     ScheduleDetailLayout(

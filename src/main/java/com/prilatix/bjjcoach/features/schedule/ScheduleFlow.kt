@@ -1,5 +1,6 @@
 package com.prilatix.bjjcoach.features.schedule
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
@@ -16,8 +17,9 @@ import com.prilatix.bjjcoach.navigation.LocalCoachSubTabState
 
 @Composable
 fun ScheduleFlow() {
-    var destination by remember { mutableStateOf<ScheduleDestination>(ScheduleDestination.Root) }
     val subTabState = LocalCoachSubTabState.current
+    // Keyed on the sub-tab, so a Week/List/Planner chip tapped on a detail shows that tab.
+    var destination by remember(subTabState.schedule) { mutableStateOf<ScheduleDestination>(ScheduleDestination.Root) }
     
     // ViewModels shared by the Week, List and Events sub-tabs
     val scheduleModel: ScheduleViewModel = viewModel(factory = viewModelFactory { initializer { ScheduleViewModel() } })
@@ -38,6 +40,8 @@ fun ScheduleFlow() {
         }
         onDispose { }
     }
+    // System back on a detail goes back to the sub-tab, as the detail's own back control does.
+    BackHandler(enabled = destination != ScheduleDestination.Root) { destination = ScheduleDestination.Root }
 
     // Copying the delegated state into a val lets the is-checks smart-cast it to read sessionId
     // and eventId.

@@ -28,10 +28,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import org.robolectric.annotation.Config
 import com.prilatix.bjjcoach.core.AppResult
-import com.prilatix.bjjcoach.features.schedule.sheets.AddEventSheet
-import com.prilatix.bjjcoach.features.schedule.sheets.AddSessionSheet
 import com.prilatix.bjjcoach.features.shell.AddSheet
 import com.prilatix.bjjcoach.features.shell.LocalSheetController
+import com.prilatix.bjjcoach.features.shell.MainShellAddSheetHost
 import com.prilatix.bjjcoach.features.shell.SheetController
 import com.prilatix.bjjcoach.navigation.CoachSubTabState
 import com.prilatix.bjjcoach.navigation.LocalCoachSubTabState
@@ -54,7 +53,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The schedule tab as the shell shows it (ScheduleFlow and its sheets) against the backend stand-in. */
+/** The schedule tab as the shell shows it (ScheduleFlow and the shell's sheet host) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ScheduleFlowTest {
@@ -76,17 +75,7 @@ class ScheduleFlowTest {
         rule.setContent {
             CompositionLocalProvider(LocalCoachSubTabState provides subTabs, LocalSheetController provides controller) {
                 ScheduleFlow()
-                // The schedule's part of the shell's sheet host.
-                val close = { sheet = null }
-                when (val s = sheet) {
-                    AddSheet.AddSession -> AddSessionSheet(onDismiss = close)
-                    is AddSheet.EditSession -> AddSessionSheet(onDismiss = close, editingId = s.sessionId)
-                    AddSheet.AddEvent -> AddEventSheet(onDismiss = close, isCompetition = false)
-                    AddSheet.AddCompetition -> AddEventSheet(onDismiss = close, isCompetition = true)
-                    is AddSheet.EditEvent -> AddEventSheet(onDismiss = close, isCompetition = false, editingId = s.eventId)
-                    is AddSheet.EditCompetition -> AddEventSheet(onDismiss = close, isCompetition = true, editingId = s.eventId)
-                    else -> Unit
-                }
+                MainShellAddSheetHost(sheet = sheet, onDismiss = { sheet = null })
             }
         }
     }
@@ -124,6 +113,17 @@ class ScheduleFlowTest {
         waitFor("Morning fundamentals")
         rule.onNodeWithText("01").assertExists()
         assertTrue(!has("Last week's drilling"))
+
+        // From a detail, system back and a sub-tab chip both leave it.
+        rule.onNodeWithText("Morning fundamentals").performClick()
+        waitFor("Edit")
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitFor("Total sessions")
+        rule.onNodeWithText("Morning fundamentals").performClick()
+        waitFor("Edit")
+        subTabs.schedule = ScheduleSubTab.List
+        waitGone("Edit")
+        waitFor("Morning fundamentals")
     }
 
     @Test fun sessionAddedInSheetShowsInWeekAndList() {
@@ -216,6 +216,11 @@ class ScheduleFlowTest {
         waitFor("Competition")
         rule.onNodeWithText("Edit").performClick()
         waitFor("Edit competition")
+        // Deleting in the edit sheet also leaves the detail of the deleted event.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasSetTextAction() and hasText("Winter open")).fetchSemanticsNodes().isNotEmpty() }
+        inSheet("Delete").performClick()
+        waitGone("Winter open")
+        waitFor("Spring seminar")
     }
 
     @Test fun monthCalendarJumpsToAnotherWeek() {

@@ -1,7 +1,7 @@
 package com.prilatix.bjjcoach.stubs
 
 // Stand-in backend routes for the coach's own data (tests and local runs only): members,
-// groups (made from the members' group names), transactions, training sessions and planner
+// groups (those created and the members' group names), transactions, training sessions and planner
 // events. JSON keys are the app's DTO property names; rows are kept as JSON objects.
 
 import com.prilatix.bjjcoach.stubs.BackendStandIn.Call
@@ -35,7 +35,13 @@ private fun byKey(key: String) = compareBy<JsonObject> { it.str(key)?.lowercase(
 
 internal fun BackendStandIn.dataRoutes() {
     crud(Resource("/members", listOf("name"), mapOf("isActive" to JsonPrimitive(true)), order = byKey("name")))
-    route("GET", "/groups") { groups(coach, query["includeMembers"] == "true") }
+    route("GET", "/groups") { page(groups(coach, query["includeMembers"] == "true")) }
+    route("POST", "/groups") {
+        val name = body.str("name")?.trim()?.takeIf { it.isNotEmpty() } ?: throw HttpError(400, "name is required")
+        coach.table(GROUPS)[name] = obj("description" to (body["description"] ?: JsonNull))
+        status = 201
+        single(groups(coach, false).first { it.str("name") == name })
+    }
     crud(
         Resource(
             "/transactions", emptyList(),
@@ -138,10 +144,17 @@ private fun CoachData.withMemberName(row: JsonObject): JsonObject {
     return JsonObject(row + ("memberName" to (member["name"] ?: JsonNull)))
 }
 
-/** Groups are the distinct group names of the members, each with its members (by name). */
-private fun Call.groups(coach: CoachData, includeMembers: Boolean): JsonObject {
+/** Created groups (by name: their descriptions). */
+private const val GROUPS = "/groups"
+
+/**
+ * Groups are the created ones and the distinct group names of the members, each with its members
+ * (by name); a created group that no member names has none.
+ */
+private fun groups(coach: CoachData, includeMembers: Boolean): List<JsonObject> {
     val members = coach.table("/members").values.sortedWith(byKey("name"))
     val byGroup = LinkedHashMap<String, MutableList<JsonObject>>()
+    coach.table(GROUPS).keys.forEach { byGroup[it] = mutableListOf() }
     for (member in members) {
         (member["groups"] as? JsonArray).orEmpty().mapNotNull { (it as? JsonPrimitive)?.content?.trim() }
             .filter { it.isNotEmpty() }.distinct()
@@ -152,6 +165,7 @@ private fun Call.groups(coach: CoachData, includeMembers: Boolean): JsonObject {
         val fields = mutableMapOf<String, JsonElement>(
             "id" to JsonPrimitive(id),
             "name" to JsonPrimitive(name),
+            "description" to (coach.table(GROUPS)[name]?.get("description") ?: JsonNull),
             "memberCount" to JsonPrimitive(list.size),
             "createdAt" to JsonPrimitive(createdAt),
             "updatedAt" to JsonPrimitive((list.mapNotNull { it.str("updatedAt") } + createdAt).max()),
@@ -161,5 +175,5 @@ private fun Call.groups(coach: CoachData, includeMembers: Boolean): JsonObject {
         }
         JsonObject(fields)
     }
-    return page(groups)
+    return groups
 }

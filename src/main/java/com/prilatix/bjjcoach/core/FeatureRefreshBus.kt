@@ -22,6 +22,9 @@ object FeatureRefreshBus {
     private val _members = signal()
     val members: Flow<Unit> = _members.asSharedFlow()
 
+    private val _merch = signal()
+    val merch: Flow<Unit> = _merch.asSharedFlow()
+
     fun notifyTransactionsChanged() {
         _transactions.tryEmit(Unit)
     }
@@ -36,6 +39,10 @@ object FeatureRefreshBus {
 
     fun notifyMembersChanged() {
         _members.tryEmit(Unit)
+    }
+
+    fun notifyMerchChanged() {
+        _merch.tryEmit(Unit)
     }
 
     // One pending signal is enough; tryEmit never suspends or fails.

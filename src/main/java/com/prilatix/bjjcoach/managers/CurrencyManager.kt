@@ -1,9 +1,8 @@
 package com.prilatix.bjjcoach.managers
 
 import android.content.Context
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 
 /**
  * Holds the currency amounts are shown in and persists the choice. One instance per process, so
@@ -14,12 +13,12 @@ class CurrencyManager private constructor(context: Context) {
 
     /**
      * Must stay below prefs. A missing or unknown stored code falls back to EUR, the currency
-     * every transaction defaults to.
+     * every transaction defaults to. Compose state, so every amount on screen redraws on a change.
      */
-    private val _selectedCurrency = MutableStateFlow(
+    private val _selectedCurrency = mutableStateOf(
         supportedCurrencies.firstOrNull { it.code == prefs.getString(PREFS_KEY, null) } ?: supportedCurrencies.first(),
     )
-    val selectedCurrency: StateFlow<SupportedCurrency> = _selectedCurrency.asStateFlow()
+    val selectedCurrency: State<SupportedCurrency> = _selectedCurrency
 
     fun setCurrency(currency: SupportedCurrency) {
         _selectedCurrency.value = currency

@@ -1,6 +1,7 @@
 package com.prilatix.bjjcoach.managers
 
 import android.content.Context
+import androidx.compose.runtime.staticCompositionLocalOf
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -38,3 +39,6 @@ class UnitsManager(context: Context? = null) {
         private const val PREFS_KEY = "weight_unit"
     }
 }
+
+/** The app's units manager, provided by MainShell to the screens that show weights. */
+val LocalUnitsManager = staticCompositionLocalOf { UnitsManager() }

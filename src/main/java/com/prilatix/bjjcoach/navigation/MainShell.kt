@@ -56,6 +56,7 @@ import com.prilatix.bjjcoach.managers.AiSettingsManager
 import com.prilatix.bjjcoach.managers.AuthManager
 import com.prilatix.bjjcoach.managers.CurrencyManager
 import com.prilatix.bjjcoach.managers.LanguageManager
+import com.prilatix.bjjcoach.managers.LocalUnitsManager
 import com.prilatix.bjjcoach.managers.NotificationsManager
 import com.prilatix.bjjcoach.managers.ThemeManager
 import com.prilatix.bjjcoach.managers.UnitsManager
@@ -191,6 +192,7 @@ fun MainShell(
     CompositionLocalProvider(
         LocalCoachSubTabState provides subTabState,
         LocalSheetController provides sheetController,
+        LocalUnitsManager provides unitsManager,
     ) {
         // Box children draw in order: content column, then the bottom bar over it, then sheets,
         // then the snackbar host last.
@@ -280,12 +282,12 @@ fun MainShell(
                     )
                     // Switching tabs resets navigationContext to Root but leaves the schedule and
                     // members sub-tab selections alone, so a tab reopens at its root on the last
-                    // chosen sub-tab.
+                    // chosen sub-tab. Re-tapping the open tab keeps its screen and action bar.
                     CustomTabBar(
                         selectedTab = tabState,
                         onSelect = { newTab ->
+                            if (newTab != tabState) subTabState.navigationContext = NavigationContext.Root
                             tabState = newTab
-                            subTabState.navigationContext = NavigationContext.Root
                         },
                     )
                 }

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -27,11 +28,12 @@ import com.prilatix.bjjcoach.data.dto.TransactionRequestDto
 import com.prilatix.bjjcoach.data.model.FinanceTransaction
 import com.prilatix.bjjcoach.features.finance.FinanceFlow
 import com.prilatix.bjjcoach.features.finance.FinanceRepository
-import com.prilatix.bjjcoach.features.finance.sheets.AddTransactionSheet
 import com.prilatix.bjjcoach.features.shared.formatCurrencyAmount
 import com.prilatix.bjjcoach.features.shell.AddSheet
 import com.prilatix.bjjcoach.features.shell.LocalSheetController
+import com.prilatix.bjjcoach.features.shell.MainShellAddSheetHost
 import com.prilatix.bjjcoach.features.shell.SheetController
+import com.prilatix.bjjcoach.managers.CurrencyManager
 import com.prilatix.bjjcoach.navigation.CoachSubTabState
 import com.prilatix.bjjcoach.navigation.LocalCoachSubTabState
 import com.prilatix.bjjcoach.networking.NetworkContainer
@@ -52,7 +54,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The finance tab as the shell shows it: FinanceFlow plus the add/edit transaction sheet, on the stand-in. */
+/** The finance tab as the shell shows it: FinanceFlow plus the shell's sheet host, on the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class FinanceFlowTest {
 
@@ -73,6 +75,8 @@ class FinanceFlowTest {
         seed("Income", 50.0, "Membership Fees")
         seed("Expense", 40.0, "Rent")
         seed("Expense", 25.0, "Utilities")
+        // Made before the screen, as the app makes it at its start.
+        val currency = CurrencyManager.get(compose.activity)
         showFinance()
 
         waitFor("Rent")
@@ -81,6 +85,11 @@ class FinanceFlowTest {
         compose.onNodeWithText("Membership Fees").assertExists()
         compose.onNodeWithText("2 transactions").assertExists()
         compose.onNodeWithText("Rent").assertExists()
+
+        // A currency picked in Settings redraws the amounts already on screen.
+        compose.runOnUiThread { currency.setCurrency(CurrencyManager.supportedCurrencies.single { it.code == "GBP" }) }
+        compose.onAllNodesWithText("£150.00").onFirst().assertExists()
+        compose.runOnUiThread { currency.setCurrency(CurrencyManager.supportedCurrencies.first()) }
     }
 
     @Test
@@ -127,8 +136,12 @@ class FinanceFlowTest {
         waitFor("Edit")
         compose.onNodeWithText(LocalDate.now().format(DateTimeFormatter.ofPattern("d MMM yyyy"))).assertExists()
 
-        compose.onNodeWithText("Edit").performClick()
-        compose.waitUntil(TIMEOUT) { compose.onAllNodes(hasSetTextAction() and hasText("40.00")).fetchSemanticsNodes().isNotEmpty() }
+        // A cancelled edit is dropped: the next Edit starts from the saved amount.
+        edit("40.00")
+        amountField("40.00").performTextReplacement("99")
+        compose.onNodeWithContentDescription("Cancel").performClick()
+        compose.waitUntil(TIMEOUT) { sheet == null }
+        edit("40.00")
         amountField("40.00").performTextReplacement("55")
         save()
         waitFor("-" + formatCurrencyAmount(55.0))
@@ -138,6 +151,20 @@ class FinanceFlowTest {
         compose.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()
         waitFor("No transactions")
         assertEquals(listOf("Utilities"), transactions().map { it.category.label })
+    }
+
+    @Test
+    fun deletingFromTheEditSheetLeavesTheDetail() {
+        seed("Expense", 40.0, "Rent", description = "March rent")
+        showFinance()
+        waitFor("Rent")
+        compose.onNodeWithText("Rent").performClick()
+        waitFor("March rent")
+        compose.onNodeWithText("March rent").performClick()
+        edit("40.00")
+        compose.onNodeWithText("Delete transaction").performScrollTo().performClick()
+        compose.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()
+        waitFor("No transactions")
     }
 
     @Test
@@ -178,13 +205,14 @@ class FinanceFlowTest {
                 LocalSheetController provides controller,
             ) {
                 FinanceFlow()
-                when (val s = sheet) {
-                    AddSheet.AddTransaction -> AddTransactionSheet(onDismiss = { sheet = null })
-                    is AddSheet.EditTransaction -> AddTransactionSheet(onDismiss = { sheet = null }, editingId = s.transactionId)
-                    else -> Unit
-                }
+                MainShellAddSheetHost(sheet = sheet, onDismiss = { sheet = null })
             }
         }
+    }
+
+    private fun edit(amount: String) {
+        compose.onNodeWithText("Edit").performClick()
+        compose.waitUntil(TIMEOUT) { compose.onAllNodes(hasSetTextAction() and hasText(amount)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun openSheet(which: AddSheet) {

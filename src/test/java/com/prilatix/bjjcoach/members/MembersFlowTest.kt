@@ -15,20 +15,22 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.prilatix.bjjcoach.core.AppResult
 import com.prilatix.bjjcoach.data.dto.MemberRequestDto
-import com.prilatix.bjjcoach.data.mock.MockCoachData
 import com.prilatix.bjjcoach.data.model.Member
 import com.prilatix.bjjcoach.features.members.MembersFlow
 import com.prilatix.bjjcoach.features.members.MembersRepository
-import com.prilatix.bjjcoach.features.members.sheets.AddGroupSheet
-import com.prilatix.bjjcoach.features.members.sheets.AddMemberSheet
 import com.prilatix.bjjcoach.features.shell.AddSheet
 import com.prilatix.bjjcoach.features.shell.LocalSheetController
+import com.prilatix.bjjcoach.features.shell.MainShellAddSheetHost
 import com.prilatix.bjjcoach.features.shell.SheetController
+import com.prilatix.bjjcoach.managers.LocalUnitsManager
+import com.prilatix.bjjcoach.managers.UnitsManager
+import com.prilatix.bjjcoach.managers.WeightUnit
 import com.prilatix.bjjcoach.navigation.CoachSubTabState
 import com.prilatix.bjjcoach.navigation.LocalCoachSubTabState
 import com.prilatix.bjjcoach.navigation.MembersSubTab
@@ -44,7 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The members tab as the shell shows it: MembersFlow plus the add/edit member sheet, on the stand-in. */
+/** The members tab as the shell shows it: MembersFlow plus the shell's sheet host, on the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MembersFlowTest {
 
@@ -53,6 +55,7 @@ class MembersFlowTest {
 
     private var sheet by mutableStateOf<AddSheet?>(null)
     private val subTabs = CoachSubTabState()
+    private val units = UnitsManager()
     private val repository = MembersRepository()
 
     @Before
@@ -107,7 +110,8 @@ class MembersFlowTest {
         showMembers()
         waitFor("No members yet")
 
-        openSheet(AddSheet.AddMember)
+        compose.onNodeWithText("Add").performClick()
+        waitFor("New member")
         // A blank or whitespace-only name cannot be saved.
         compose.onNodeWithText("Save").assertIsNotEnabled()
         field("Sam Rivera").performTextReplacement("   ")
@@ -134,7 +138,7 @@ class MembersFlowTest {
     @Test
     fun detailShowsFiveSegmentsIsEditedAndDeleted() {
         val born = LocalDate.of(1990, 5, 4)
-        seed("Sam Rivera", belt = "Blue", email = "sam@dojo.example", groups = listOf("Adults Gi", "Comp Team"), dateOfBirth = born)
+        seed("Sam Rivera", belt = "Blue", email = "sam@dojo.example", groups = listOf("Adults Gi", "Comp Team"), dateOfBirth = born, weight = 82.5)
         seed("Kim White", belt = "White")
         showMembers()
         waitFor("Sam Rivera")
@@ -143,6 +147,10 @@ class MembersFlowTest {
         waitFor("Adults Gi · Comp Team")
         compose.onNodeWithText("sam@dojo.example").assertExists()
         compose.onNodeWithText("Member Since").assertExists()
+        // The weight follows the unit picked in Settings.
+        waitFor("82.5 kg")
+        units.setWeightUnit(WeightUnit.POUNDS)
+        waitFor("181.9 lbs")
         // The other segments read the mock data, which holds nothing for a backend member.
         listOf(
             "Schedule" to "No sessions yet",
@@ -156,9 +164,13 @@ class MembersFlowTest {
         compose.onNodeWithText("Overview").performClick()
         waitFor("sam@dojo.example")
 
+        // A cancelled edit is dropped: the next Edit starts from the saved member.
+        edit()
+        field("Sam Rivera").performTextReplacement("Temp Name")
+        compose.onNodeWithContentDescription("Cancel").performClick()
+        awaitSheetClosed()
         // The detail reloads after the edit sheet saves.
-        compose.onNodeWithText("Edit").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction() and hasText("Sam Rivera")).fetchSemanticsNodes().isNotEmpty() }
+        edit()
         field("Sam Rivera").performTextReplacement("Samuel Rivera")
         compose.onNodeWithText("Save").performClick()
         awaitSheetClosed()
@@ -193,17 +205,21 @@ class MembersFlowTest {
     }
 
     @Test
-    fun addGroupSheetWritesTheMockGroups() {
+    fun groupAddedThroughTheSheetShowsInTheGroupsList() {
+        subTabs.members = MembersSubTab.Groups
         showMembers()
+        waitFor("No groups yet")
         compose.runOnUiThread { sheet = AddSheet.AddGroup }
         waitFor("New group")
         compose.onNodeWithText("Save").assertIsNotEnabled()
-        field("Competition").performTextReplacement("Open Mat")
+        field("Competition").performTextReplacement("Morning Crew")
+        field("Optional").performTextReplacement("Early risers")
         compose.onNodeWithText("Save").performClick()
 
         awaitSheetClosed()
-        val added = MockCoachData.groups.last()
-        assertEquals("Open Mat" to LocalDate.now(), added.name to added.createdAt)
+        waitFor("Early risers")
+        compose.onNodeWithText("Morning Crew").assertExists()
+        compose.onNodeWithText("0").assertExists()
     }
 
     private fun showMembers() {
@@ -216,16 +232,17 @@ class MembersFlowTest {
             CompositionLocalProvider(
                 LocalCoachSubTabState provides subTabs,
                 LocalSheetController provides controller,
+                LocalUnitsManager provides units,
             ) {
                 MembersFlow()
-                when (val s = sheet) {
-                    AddSheet.AddMember -> AddMemberSheet(onDismiss = { sheet = null })
-                    AddSheet.AddGroup -> AddGroupSheet(onDismiss = { sheet = null })
-                    is AddSheet.EditMember -> AddMemberSheet(onDismiss = { sheet = null }, editingId = s.memberId)
-                    else -> Unit
-                }
+                MainShellAddSheetHost(sheet = sheet, onDismiss = { sheet = null })
             }
         }
+    }
+
+    private fun edit() {
+        compose.onNodeWithText("Edit").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction() and hasText("Sam Rivera")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun openSheet(which: AddSheet) {
@@ -263,8 +280,10 @@ class MembersFlowTest {
         email: String? = null,
         groups: List<String>? = null,
         dateOfBirth: LocalDate? = null,
+        weight: Double? = null,
     ) = runBlocking {
-        val created = repository.create(MemberRequestDto(name, email = email, belt = belt, groups = groups, dateOfBirth = dateOfBirth?.toString()))
+        val request = MemberRequestDto(name, email = email, belt = belt, groups = groups, dateOfBirth = dateOfBirth?.toString(), weight = weight)
+        val created = repository.create(request)
         assertTrue("seeding $name: $created", created is AppResult.Success)
     }
 

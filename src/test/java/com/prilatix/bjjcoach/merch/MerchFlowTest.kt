@@ -4,7 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -15,17 +15,16 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import com.prilatix.bjjcoach.data.mock.MockCoachData
 import com.prilatix.bjjcoach.features.merch.MerchFlow
 import com.prilatix.bjjcoach.features.merch.MerchProductDetailScreen
-import com.prilatix.bjjcoach.features.merch.sheets.AddProductSheet
 import com.prilatix.bjjcoach.features.merch.sheets.NewSaleSheet
 import com.prilatix.bjjcoach.features.shared.formatCentsAmount
 import com.prilatix.bjjcoach.features.shared.formatCurrencyAmount
+import com.prilatix.bjjcoach.features.shell.AddSheet
+import com.prilatix.bjjcoach.features.shell.MainShellAddSheetHost
 import com.prilatix.bjjcoach.navigation.LocalCoachSubTabState
 import com.prilatix.bjjcoach.navigation.rememberCoachSubTabState
 import com.prilatix.bjjcoach.testing.TestStandIns
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -137,42 +136,49 @@ class MerchFlowTest {
     }
 
     @Test
-    fun addedProductCanBeSoldAndTheDashboardCountsIt() {
-        val before = MockCoachData.products.size
-        var step by mutableIntStateOf(0)
-        showMerch {
-            when (step) {
-                0 -> AddProductSheet(onDismiss = { step = 1 })
-                2 -> NewSaleSheet(onDismiss = { step = 3 })
-            }
-        }
+    fun addedProductShowsInTheProductsList() {
+        var sheet by mutableStateOf<AddSheet?>(AddSheet.AddProduct)
+        showMerch { MainShellAddSheetHost(sheet = sheet, onDismiss = { sheet = null }) }
         val fields = compose.onAllNodes(hasSetTextAction())
-        fields[0].performTextReplacement("Kimono Bag")
-        fields[2].performTextReplacement("5")
-        fields[3].performTextReplacement("2500")
+        fields[0].performTextReplacement("Competition Patch Set")
+        fields[1].performTextReplacement("Accessories")
+        fields[2].performTextReplacement("7")
+        fields[3].performTextReplacement("18.50")
         compose.onNodeWithText("Save").performClick()
-        compose.waitForIdle()
-        compose.onNodeWithText("${before + 1} items").assertExists()
+        compose.waitUntil(10_000) { sheet == null }
 
-        step = 2
-        compose.onNodeWithText("Kimono Bag").performScrollTo().performClick()
-        compose.onNodeWithText("One size").assertExists()
+        compose.onNodeWithText("Products").performClick()
+        waitFor("Competition Patch Set")
+        compose.onNodeWithText("Competition Patch Set").performClick()
+        waitFor("One size")
+        compose.onNodeWithText(formatCentsAmount(1850)).assertExists()
+    }
+
+    @Test
+    fun newSaleOfABackendProductShowsInTheSalesList() {
+        var sheet by mutableStateOf<AddSheet?>(AddSheet.NewSale)
+        showMerch { MainShellAddSheetHost(sheet = sheet, onDismiss = { sheet = null }) }
+        waitFor("Rashguard Long Sleeve")
+        compose.onNodeWithText("Rashguard Long Sleeve").performScrollTo().performClick()
+        compose.onNodeWithText("Black L").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("3")
         compose.onNodeWithText("Save").performClick()
-        compose.waitForIdle()
+        compose.waitUntil(10_000) { sheet == null }
 
-        val sale = MockCoachData.sales.first().lineItems.single()
-        assertEquals(listOf("Kimono Bag", "One size", 1, 2500L), listOf(sale.productName, sale.sizeLabel, sale.quantity, sale.unitPriceCents))
+        compose.onNodeWithText("Sales").performClick()
+        waitFor(formatCurrencyAmount(177.0))
+        compose.onNodeWithText("Walk-in / Restock").performClick()
+        waitFor("Rashguard Long Sleeve · Black · L")
+        compose.onNodeWithText("Sale · 3 × ${formatCentsAmount(5900)}").assertExists()
     }
 
     @Test
     fun incompleteNewSaleCannotBeSaved() {
-        val before = MockCoachData.sales.size
         showMerch { NewSaleSheet(onDismiss = {}) }
         val quantity = compose.onNode(hasSetTextAction())
         listOf("", "0").forEach {
             quantity.performTextReplacement(it)
             compose.onNodeWithText("Save").assertIsNotEnabled()
         }
-        assertEquals(before, MockCoachData.sales.size)
     }
 }

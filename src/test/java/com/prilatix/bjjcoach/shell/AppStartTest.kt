@@ -88,11 +88,14 @@ class AppStartTest {
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         awaitGone(hasText("Design System"))
 
-        // A member's detail (the action bar shows its back control); system back returns to the list.
+        // A member's detail (the action bar shows its back control); re-tapping the open tab keeps
+        // it, and system back returns to the list.
         runBlocking { MembersRepository().create(MemberRequestDto(name = "Sam Rivera")) }
         tap(hasContentDescription("Members") and hasClickAction())
         await(hasText("Sam Rivera"))
         tap(hasText("Sam Rivera"))
+        await(hasText("Overview"))
+        tap(hasContentDescription("Members") and hasClickAction())
         await(hasText("Overview"))
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         awaitGone(hasText("Overview"))

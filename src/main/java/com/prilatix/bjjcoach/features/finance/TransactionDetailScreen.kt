@@ -24,6 +24,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.prilatix.bjjcoach.core.AppError
 import com.prilatix.bjjcoach.core.userMessage
 import com.prilatix.bjjcoach.data.model.FinanceTransaction
 import com.prilatix.bjjcoach.data.model.TransactionType
@@ -56,8 +57,10 @@ fun TransactionDetailScreen(
     val deleteState by viewModel.deleteState.collectAsStateWithLifecycle()
     var showDeleteConfirm by remember { mutableStateOf(false) }
 
-    LaunchedEffect(deleteState) {
-        if (deleteState is SubmitState.Success) onNavigateBack()
+    // The edit sheet's Delete removes the transaction under this screen too; its reload then gets 404.
+    LaunchedEffect(deleteState, state) {
+        val gone = ((state as? UiState.Error)?.error as? AppError.Validation)?.status == 404
+        if (deleteState is SubmitState.Success || gone) onNavigateBack()
     }
 
     // Null unless the load succeeded; Edit and Delete are hidden until then.

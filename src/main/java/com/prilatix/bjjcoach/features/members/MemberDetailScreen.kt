@@ -63,6 +63,7 @@ import com.prilatix.bjjcoach.designsystem.theme.BeltColors
 import com.prilatix.bjjcoach.designsystem.tokens.AppSpacing
 import com.prilatix.bjjcoach.features.shell.LocalSheetController
 import com.prilatix.bjjcoach.features.shell.SheetController
+import com.prilatix.bjjcoach.managers.LocalUnitsManager
 import com.prilatix.bjjcoach.shared.SubmitState
 import com.prilatix.bjjcoach.shared.UiState
 import com.prilatix.bjjcoach.shared.components.DetailNavigationBar
@@ -351,6 +352,14 @@ private fun BeltGraphic(color: Color, stripes: Int) {
     }
 }
 
+/** [kg] in the weight unit picked in Settings, one decimal place, e.g. "181.9 lbs". */
+@Composable
+internal fun weightText(kg: Double): String {
+    val units = LocalUnitsManager.current
+    val unit by units.weightUnit.collectAsStateWithLifecycle()
+    return String.format("%.1f %s", units.kgToDisplay(kg), unit.code)
+}
+
 @Composable
 internal fun MemberInfoRow(label: String, value: String) {
     Row(
@@ -398,7 +407,7 @@ fun beltAndContactSection(member: Member, colors: BeltColors?) {
         InfoRow("Phone", member.phone?.takeIf { it.isNotBlank() } ?: "—")
         // One decimal place in the default locale, so 68.46 shows as "68.5 kg" and some locales
         // use a comma separator.
-        InfoRow("Weight", member.weightKg?.let { String.format("%.1f kg", it) } ?: "—")
+        InfoRow("Weight", member.weightKg?.let { weightText(it) } ?: "—")
         // An upper-case name such as "FEMALE" is shown as "Female".
         InfoRow(
             "Gender",

@@ -290,6 +290,9 @@ private fun OverviewSection(member: Member) {
             if (!member.weightBracket.isNullOrBlank()) {
                 MemberInfoRow("Weight Bracket", member.weightBracket)
             }
+            if (member.weightKg != null) {
+                MemberInfoRow("Weight", weightText(member.weightKg))
+            }
             if (!member.dietGoal.isNullOrBlank()) {
                 MemberInfoRow("Diet Goal", member.dietGoal)
             }

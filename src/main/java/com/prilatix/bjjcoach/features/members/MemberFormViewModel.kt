@@ -110,7 +110,7 @@ class MemberFormViewModel(
 
     /**
      * Only resets Success, so a call during Submitting or Error has no effect. The new-member form
-     * outlives the sheet, so it is cleared here for the next "New member".
+     * is cleared too.
      */
     fun consumeSuccess() {
         if (_submitState.value is SubmitState.Success) {

@@ -68,6 +68,15 @@ open class MembersRepository {
             is AppResult.Failure -> result
         }
 
+    /** POST /groups: a new group with no members yet. */
+    open suspend fun createGroup(name: String, description: String): AppResult<TrainingGroup> =
+        when (val result = backend().send<DataEnvelope<TrainingGroupDto>>(HttpMethod.Post, "/groups") {
+            applyJsonBody(TrainingGroupDto(id = "", name = name, description = description))
+        }) {
+            is AppResult.Success -> AppResult.Success(result.data.data.toDomain())
+            is AppResult.Failure -> result
+        }
+
     open suspend fun create(request: MemberRequestDto): AppResult<Member> =
         when (val result = backend().send<DataEnvelope<MemberDto>>(HttpMethod.Post, "/members") {
             applyJsonBody(request)

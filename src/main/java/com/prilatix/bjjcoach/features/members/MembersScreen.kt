@@ -39,6 +39,8 @@ import com.prilatix.bjjcoach.designsystem.theme.AppColors
 import com.prilatix.bjjcoach.designsystem.theme.AppTypography
 import com.prilatix.bjjcoach.designsystem.theme.BeltLevel
 import com.prilatix.bjjcoach.designsystem.tokens.AppSpacing
+import com.prilatix.bjjcoach.features.shell.AddSheet
+import com.prilatix.bjjcoach.features.shell.LocalSheetController
 import com.prilatix.bjjcoach.shared.UiState
 import com.prilatix.bjjcoach.shared.components.AppScreenContainer
 import com.prilatix.bjjcoach.shared.components.EmptyStateView
@@ -111,6 +113,7 @@ private fun SearchActionsRow(
     query: String,
     onQueryChange: (String) -> Unit,
 ) {
+    val sheetController = LocalSheetController.current
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(AppSpacing.small),
@@ -129,7 +132,7 @@ private fun SearchActionsRow(
             style = AppIconButtonStyle.Subtle,
             iconTint = AppColors.successGreen,
         )
-        AddPill(onClick = {})
+        AddPill(onClick = { sheetController.open(AddSheet.AddMember) })
     }
 }
 

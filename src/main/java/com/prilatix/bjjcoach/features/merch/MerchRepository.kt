@@ -11,6 +11,7 @@ import com.prilatix.bjjcoach.data.model.MerchDashboardTransaction
 import com.prilatix.bjjcoach.data.model.MerchProduct
 import com.prilatix.bjjcoach.networking.BackendApiClient
 import com.prilatix.bjjcoach.networking.NetworkContainer
+import com.prilatix.bjjcoach.networking.applyJsonBody
 import com.prilatix.bjjcoach.networking.applyQuery
 import com.prilatix.bjjcoach.networking.mapTransportError
 import com.prilatix.bjjcoach.networking.safeBodyText
@@ -23,25 +24,28 @@ import io.ktor.util.reflect.typeInfo
 
 /**
  * Merch repository over the backend REST API: the product catalogue and the sales/restock log,
- * read-only. Wire DTOs are decoded by the typed client and mapped to the domain models.
+ * listed and added to. Wire DTOs are decoded by the typed client and mapped to the domain models.
  */
 class MerchRepository(
     private val api: BackendApiClient = NetworkContainer.backend,
 ) {
 
     /**
-     * Sends one GET and turns the response into an [AppResult]: 2xx bodies are decoded as [T],
-     * a 401 schedules a sign-out, other 4xx/5xx carry the response text.
+     * Sends one request (a GET, or a POST of [body] as JSON) and turns the response into an
+     * [AppResult]: 2xx bodies are decoded as [T], a 401 schedules a sign-out, other 4xx/5xx carry
+     * the response text.
      */
-    private suspend inline fun <reified T : Any> get(
+    private suspend inline fun <reified T : Any> send(
         path: String,
         query: Map<String, String> = emptyMap(),
+        body: Any? = null,
     ): AppResult<T> {
         val response: HttpResponse = try {
             val builder = HttpRequestBuilder().apply {
                 url(api.resolve(path))
                 applyQuery(query)
-                method = HttpMethod.Get
+                method = if (body == null) HttpMethod.Get else HttpMethod.Post
+                if (body != null) applyJsonBody(body)
             }
             HttpStatement(builder, api.client).execute()
         } catch (e: Throwable) {
@@ -65,25 +69,38 @@ class MerchRepository(
     }
 
     suspend fun listProducts(): AppResult<List<MerchProduct>> =
-        when (val r = get<PaginatedEnvelope<MerchProductDto>>("/merch/products", mapOf("limit" to "200"))) {
+        when (val r = send<PaginatedEnvelope<MerchProductDto>>("/merch/products", mapOf("limit" to "200"))) {
             is AppResult.Success -> AppResult.Success(r.data.data.map { it.toDomain() })
             is AppResult.Failure -> r
         }
 
+    suspend fun createProduct(product: MerchProductDto): AppResult<MerchProduct> =
+        when (val r = send<DataEnvelope<MerchProductDto>>("/merch/products", body = product)) {
+            is AppResult.Success -> AppResult.Success(r.data.data.toDomain())
+            is AppResult.Failure -> r
+        }
+
     suspend fun getProduct(id: String): AppResult<MerchProduct> =
-        when (val r = get<DataEnvelope<MerchProductDto>>("/merch/products/$id")) {
+        when (val r = send<DataEnvelope<MerchProductDto>>("/merch/products/$id")) {
             is AppResult.Success -> AppResult.Success(r.data.data.toDomain())
             is AppResult.Failure -> r
         }
 
     suspend fun listTransactions(): AppResult<List<MerchDashboardTransaction>> =
-        when (val r = get<PaginatedEnvelope<MerchDashboardTransactionDto>>("/merch/transactions", mapOf("limit" to "500"))) {
+        when (val r = send<PaginatedEnvelope<MerchDashboardTransactionDto>>("/merch/transactions", mapOf("limit" to "500"))) {
             is AppResult.Success -> AppResult.Success(r.data.data.map { it.toDomain() })
             is AppResult.Failure -> r
         }
 
+    /** Saves a sale or restock; the backend gives the ids, line totals and amount. */
+    suspend fun createTransaction(transaction: MerchDashboardTransactionDto): AppResult<MerchDashboardTransaction> =
+        when (val r = send<DataEnvelope<MerchDashboardTransactionDto>>("/merch/transactions", body = transaction)) {
+            is AppResult.Success -> AppResult.Success(r.data.data.toDomain())
+            is AppResult.Failure -> r
+        }
+
     suspend fun getTransaction(id: String): AppResult<MerchDashboardTransaction> =
-        when (val r = get<DataEnvelope<MerchDashboardTransactionDto>>("/merch/transactions/$id")) {
+        when (val r = send<DataEnvelope<MerchDashboardTransactionDto>>("/merch/transactions/$id")) {
             is AppResult.Success -> AppResult.Success(r.data.data.toDomain())
             is AppResult.Failure -> r
         }

@@ -3,12 +3,15 @@ package com.prilatix.bjjcoach.features.merch
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.prilatix.bjjcoach.core.AppResult
+import com.prilatix.bjjcoach.core.FeatureRefreshBus
 import com.prilatix.bjjcoach.data.model.MerchDashboardTransaction
 import com.prilatix.bjjcoach.shared.UiState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 /** Loads the merch sales and restock log, newest first as the backend sends it. */
@@ -23,6 +26,8 @@ class MerchSalesViewModel(
 
     init {
         refresh()
+        // A product or sale saved from the shell's sheets reloads the list.
+        FeatureRefreshBus.merch.onEach { refresh() }.launchIn(viewModelScope)
     }
 
     fun refresh() {

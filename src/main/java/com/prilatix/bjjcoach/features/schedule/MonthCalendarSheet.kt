@@ -188,7 +188,7 @@ private fun MonthGrid(
                     val inMonth = YearMonth.from(date) == month
                     MonthGridDayCell(
                         date = date,
-                        isSelected = inMonth,
+                        isCurrentMonth = inMonth,
                         isToday = date == today,
                         activity = activityType(date),
                         onClick = { onDayClick(date) }

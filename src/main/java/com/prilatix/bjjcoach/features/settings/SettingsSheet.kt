@@ -18,6 +18,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.prilatix.bjjcoach.data.local.AiDataStore
 import com.prilatix.bjjcoach.data.model.ai.AiConversation
+import com.prilatix.bjjcoach.data.model.ai.AiSettings
 import com.prilatix.bjjcoach.designsystem.components.AppDropdown
 import com.prilatix.bjjcoach.designsystem.components.AppDropdownOption
 import com.prilatix.bjjcoach.designsystem.components.AppIcons
@@ -152,7 +153,11 @@ fun SettingsSheet(
                 SettingsDestination.DeleteAccount -> DeleteAccountScreen(
                     auth = auth,
                     onBack = { destination = SettingsDestination.Root },
-                    onAccountDeleted = { AiDataStore.get(context).clear(); onDismiss() },
+                    onAccountDeleted = {
+                        AiDataStore.get(context).clear()
+                        aiSettingsManager.update(AiSettings())
+                        onDismiss()
+                    },
                 )
             }
         }
@@ -167,8 +172,9 @@ fun SettingsSheet(
                 TextButton(
                     onClick = {
                         showSignOutConfirm = false
-                        // The next coach to sign in must not see this one's AI chats.
+                        // The next coach to sign in must not see this one's AI chats or AI settings.
                         AiDataStore.get(context).clear()
+                        aiSettingsManager.update(AiSettings())
                         scope.launch {
                             // Sign-out finishes before the sheet is dismissed. The scope belongs
                             // to this composable, so the coroutine is cancelled if the sheet
@@ -208,7 +214,7 @@ private fun SettingsRoot(
     val theme by themeManager.currentTheme.collectAsStateWithLifecycle()
     val language by languageManager.currentLanguage.collectAsStateWithLifecycle()
     val weightUnit by unitsManager.weightUnit.collectAsStateWithLifecycle()
-    val currency by currencyManager.selectedCurrency.collectAsStateWithLifecycle()
+    val currency by currencyManager.selectedCurrency
     val hasAnyEnabled by notificationsManager.hasAnyEnabled.collectAsStateWithLifecycle()
     val aiSettings by aiSettingsManager.settings.collectAsStateWithLifecycle()
 

@@ -2,6 +2,7 @@ package com.prilatix.bjjcoach.shared.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
@@ -15,8 +16,9 @@ import com.prilatix.bjjcoach.designsystem.theme.AppTypography
 import com.prilatix.bjjcoach.designsystem.tokens.AppSpacing
 
 /**
- * Shows [content] with a small "Preview" pill over its bottom centre, [bottomPadding] above the
- * bottom edge, telling the user that the screen shows sample data.
+ * Shows [content] with a small "Preview" pill at the bottom centre of the screen area (the box
+ * fills it, however short the content), [bottomPadding] above the bottom edge, telling the user
+ * that the screen shows sample data.
  *
  * The pill has no click handling, so taps on it reach the content underneath.
  */
@@ -26,7 +28,7 @@ fun PreviewPillOverlay(
     bottomPadding: Dp = AppSpacing.standard,
     content: @Composable () -> Unit,
 ) {
-    Box(modifier = modifier) {
+    Box(modifier = modifier.fillMaxSize()) {
         content()
         // Background before padding, so the padding lies inside the pill.
         Text(

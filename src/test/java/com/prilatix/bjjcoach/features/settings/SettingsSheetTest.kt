@@ -264,14 +264,16 @@ class SettingsSheetTest {
         store.upsertConversation(AiConversation("c_1", "Old coach's chat"))
         store.setCurrentConversationId("c_1")
         openSettings()
+        aiSettingsManager.update(AiSettings(addressPreference = "Mestre Carlos"))
         tap("Sign Out")
         tapButton("Sign Out")
         TestStandIns.awaitMain { dismissed }
         assertFalse(auth.isAuthenticated.value)
         assertNull(auth.currentUser.value)
-        // The next coach's chat starts empty.
+        // The next coach's chat and AI settings start empty.
         assertNull(store.currentConversationId)
         assertTrue(store.conversations.value.isEmpty())
+        assertEquals(AiSettings(), AiSettingsManager(context).settings.value)
     }
 
     @Test

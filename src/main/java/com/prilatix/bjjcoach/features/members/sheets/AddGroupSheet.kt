@@ -5,22 +5,23 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 
-import com.prilatix.bjjcoach.data.mock.MockCoachData
-import com.prilatix.bjjcoach.data.mock.MockGroup
+import com.prilatix.bjjcoach.core.AppResult
+import com.prilatix.bjjcoach.core.FeatureRefreshBus
+import com.prilatix.bjjcoach.core.userMessage
 import com.prilatix.bjjcoach.designsystem.components.AppTextField
 import com.prilatix.bjjcoach.designsystem.theme.AppColors
 import com.prilatix.bjjcoach.designsystem.theme.AppTypography
+import com.prilatix.bjjcoach.features.members.MembersRepository
 import com.prilatix.bjjcoach.shared.components.AppModalBottomSheet
 import com.prilatix.bjjcoach.shared.components.FormSheetLayout
 
-import java.time.LocalDate
+import kotlinx.coroutines.launch
 
-import kotlin.random.Random
-
-/** Adds a training group to the mock data. */
+/** Adds a training group on the backend; the Groups list reloads once it is saved. */
 @Composable
 fun AddGroupSheet(
     onDismiss: () -> Unit,
@@ -29,26 +30,25 @@ fun AddGroupSheet(
     // Field text lasts only while the sheet is in composition, so reopening it starts blank.
     var name by remember { mutableStateOf("") }
     var description by remember { mutableStateOf("") }
+    var error by remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
 
     AppModalBottomSheet(onDismiss = onDismiss, modifier = modifier) {
         // Save stays disabled while the name is blank or only whitespace, and the name is stored
-        // as typed, untrimmed. The new group starts with no members and today's local date. Its id
-        // is "g" plus a number from 1000 to 9998, since nextInt excludes the upper bound, for
-        // example "g4821".
+        // as typed, untrimmed. The new group starts with no members; the backend gives its id.
         FormSheetLayout(
             title = "New group",
             onCancel = onDismiss,
             onSave = {
-                MockCoachData.groups.add(
-                    MockGroup(
-                        id = "g${Random.nextInt(1000, 9999)}",
-                        name = name,
-                        description = description,
-                        memberIds = emptyList(),
-                        createdAt = LocalDate.now(),
-                    ),
-                )
-                onDismiss()
+                scope.launch {
+                    when (val result = MembersRepository().createGroup(name, description)) {
+                        is AppResult.Success -> {
+                            FeatureRefreshBus.notifyMembersChanged()
+                            onDismiss()
+                        }
+                        is AppResult.Failure -> error = result.error.userMessage()
+                    }
+                }
             },
             saveEnabled = name.isNotBlank(),
         ) {
@@ -62,6 +62,7 @@ fun AddGroupSheet(
                 placeholder = "Optional",
                 singleLine = false,
             )
+            error?.let { Text(text = it, style = AppTypography.footnote, color = AppColors.errorRed) }
         }
     }
 }

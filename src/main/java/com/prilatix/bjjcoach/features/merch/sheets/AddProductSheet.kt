@@ -5,22 +5,28 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 
-import com.prilatix.bjjcoach.data.mock.MockCoachData
-import com.prilatix.bjjcoach.data.mock.MockMerchProduct
-import com.prilatix.bjjcoach.data.mock.MockMerchSize
+import com.prilatix.bjjcoach.core.AppResult
+import com.prilatix.bjjcoach.core.FeatureRefreshBus
+import com.prilatix.bjjcoach.core.userMessage
+import com.prilatix.bjjcoach.data.dto.MerchProductDto
+import com.prilatix.bjjcoach.data.dto.MerchSizeOptionDto
+import com.prilatix.bjjcoach.data.dto.MerchVariantDto
 import com.prilatix.bjjcoach.designsystem.components.AppTextField
 import com.prilatix.bjjcoach.designsystem.theme.AppColors
 import com.prilatix.bjjcoach.designsystem.theme.AppTypography
+import com.prilatix.bjjcoach.features.merch.MerchRepository
 import com.prilatix.bjjcoach.shared.components.AppModalBottomSheet
 import com.prilatix.bjjcoach.shared.components.FormSheetLayout
 
-import kotlin.random.Random
+import kotlinx.coroutines.launch
 
 /**
- * Add-product form. Creates the product with a single size variant ("One size").
+ * Add-product form. Creates the product on the backend with a single variant and size
+ * ("One size"); the Products list reloads once it is saved.
  */
 @Composable
 fun AddProductSheet(onDismiss: () -> Unit, modifier: Modifier = Modifier) {
@@ -29,6 +35,8 @@ fun AddProductSheet(onDismiss: () -> Unit, modifier: Modifier = Modifier) {
     var stock by remember { mutableStateOf("0") }
     var price by remember { mutableStateOf("0") }
     var description by remember { mutableStateOf("") }
+    var error by remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
 
     // Empty or unparseable stock and price map to -1 so they fail the check. Since the fields keep
     // only digits, failing means empty text or a number too large, e.g. stock "3000000000"
@@ -37,8 +45,8 @@ fun AddProductSheet(onDismiss: () -> Unit, modifier: Modifier = Modifier) {
         (stock.toIntOrNull() ?: -1) >= 0 && (price.toLongOrNull() ?: -1L) >= 0L
 
     AppModalBottomSheet(onDismiss = onDismiss, modifier = modifier) {
-        // On confirm, the ?: 0 fallbacks only matter for input that isValid rejects. A stock below
-        // 3 marks the product low stock, and its single variant gets the full stock and price.
+        // On confirm, the ?: 0 fallbacks only matter for input that isValid rejects. Its single
+        // size gets the full stock and price; the backend gives the ids and the stock totals.
         FormSheetLayout(
             title = "New product",
             onCancel = onDismiss,
@@ -46,28 +54,37 @@ fun AddProductSheet(onDismiss: () -> Unit, modifier: Modifier = Modifier) {
             onSave = {
                 val stockInt = stock.toIntOrNull() ?: 0
                 val priceLong = price.toLongOrNull() ?: 0L
-                val newId = "p" + Random.nextInt(1000, 9999)
-                MockCoachData.products.add(
-                    MockMerchProduct(
-                        id = newId,
-                        name = name,
-                        categoryName = category,
-                        totalStock = stockInt,
-                        isActive = true,
-                        isLowStock = stockInt < 3,
-                        description = description,
-                        sizes = listOf(
-                            MockMerchSize(
-                                id = "${newId}_one",
-                                label = "One size",
-                                priceCents = priceLong,
-                                stockOnHand = stockInt,
-                                allowPreorder = false,
+                val product = MerchProductDto(
+                    id = "",
+                    name = name,
+                    categoryName = category,
+                    isActive = true,
+                    description = description,
+                    variants = listOf(
+                        MerchVariantDto(
+                            id = "",
+                            name = "Standard",
+                            sizes = listOf(
+                                MerchSizeOptionDto(
+                                    id = "",
+                                    sizeLabel = "One size",
+                                    priceCents = priceLong,
+                                    stockOnHand = stockInt,
+                                    allowPreorder = false,
+                                ),
                             ),
                         ),
                     ),
                 )
-                onDismiss()
+                scope.launch {
+                    when (val result = MerchRepository().createProduct(product)) {
+                        is AppResult.Success -> {
+                            FeatureRefreshBus.notifyMerchChanged()
+                            onDismiss()
+                        }
+                        is AppResult.Failure -> error = result.error.userMessage()
+                    }
+                }
             },
         ) {
             SectionLabel("Name")
@@ -84,6 +101,7 @@ fun AddProductSheet(onDismiss: () -> Unit, modifier: Modifier = Modifier) {
             AppTextField(price, { price = it.filter { c -> c.isDigit() } }, placeholder = "0")
             SectionLabel("Description")
             AppTextField(description, { description = it }, placeholder = "Optional", singleLine = false)
+            error?.let { Text(it, style = AppTypography.footnote, color = AppColors.errorRed) }
         }
     }
 }

@@ -4,36 +4,51 @@ import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
-import com.prilatix.bjjcoach.data.mock.MockCoachData
-import com.prilatix.bjjcoach.data.mock.MockMerchOrderLineItem
-import com.prilatix.bjjcoach.data.mock.MockMerchSale
+import com.prilatix.bjjcoach.core.AppResult
+import com.prilatix.bjjcoach.core.FeatureRefreshBus
+import com.prilatix.bjjcoach.core.userMessage
+import com.prilatix.bjjcoach.data.dto.MerchDashboardTransactionDto
+import com.prilatix.bjjcoach.data.dto.MerchLineItemContextDto
 import com.prilatix.bjjcoach.data.mock.MockSaleType
+import com.prilatix.bjjcoach.data.model.MerchProduct
 import com.prilatix.bjjcoach.designsystem.components.AppSegmentedControl
 import com.prilatix.bjjcoach.designsystem.components.AppTextField
 import com.prilatix.bjjcoach.designsystem.theme.AppColors
 import com.prilatix.bjjcoach.designsystem.theme.AppTypography
+import com.prilatix.bjjcoach.features.merch.MerchRepository
 import com.prilatix.bjjcoach.shared.components.AppModalBottomSheet
 import com.prilatix.bjjcoach.shared.components.FormSheetLayout
 import java.time.LocalDate
-import kotlin.random.Random
+import kotlinx.coroutines.launch
 
 @Composable
 fun NewSaleSheet(
     onDismiss: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val products = MockCoachData.products
+    val repository = remember { MerchRepository() }
+    // The backend's catalogue, as the Products list shows it; empty until it loads.
+    val products by produceState(emptyList<MerchProduct>()) {
+        value = (repository.listProducts() as? AppResult.Success)?.data.orEmpty()
+    }
     // With no products the id is empty, so no product matches and submit stays disabled.
     val (selectedProductId, setSelectedProductId) = remember { mutableStateOf(products.firstOrNull()?.id ?: "") }
     val (selectedSizeIndex, setSelectedSizeIndex) = remember { mutableStateOf(0) }
     val (quantityText, setQuantity) = remember { mutableStateOf("1") }
     val (selectedType, setSelectedType) = remember { mutableStateOf(MockSaleType.Sale) }
+    val (error, setError) = remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
 
-    val product = products.find { it.id == selectedProductId }
-    val sizes = product?.sizes ?: emptyList()
+    // Falls back to the first product, as the product control does, until one is picked.
+    val product = products.find { it.id == selectedProductId } ?: products.firstOrNull()
+    // Each size with its variant, in catalogue order.
+    val sizes = product?.variants.orEmpty().flatMap { variant -> variant.sizes.map { variant to it } }
     // An out-of-range index falls back to the first size, matching the coerced index the size
     // control shows, so the submitted size is always the highlighted one.
     val selectedSize = sizes.getOrNull(selectedSizeIndex) ?: sizes.firstOrNull()
@@ -43,30 +58,39 @@ fun NewSaleSheet(
 
     fun submit() {
         val p = product ?: return
-        val size = selectedSize ?: return
+        val (variant, size) = selectedSize ?: return
         val qty = quantityText.toIntOrNull() ?: return
+        val isSale = selectedType == MockSaleType.Sale
 
-        // Inserting at index 0 puts the newest sale at the head of the list.
-        MockCoachData.sales.add(
-            0,
-            MockMerchSale(
-                id = "ms${Random.nextInt(1000, 9999)}",
-                type = selectedType,
-                createdAt = LocalDate.now(),
-                time = "12:00",
-                memberName = null,
-                lineItems = listOf(
-                    MockMerchOrderLineItem(
-                        productName = p.name,
-                        sizeLabel = size.label,
-                        quantity = qty,
-                        unitPriceCents = size.priceCents,
-                    )
-                ),
-            )
+        // The backend gives the ids, the line total and the amount.
+        val transaction = MerchDashboardTransactionDto(
+            id = "",
+            type = if (isSale) "Income" else "Expense",
+            category = if (isSale) "Merchandise Sales" else "Merchandise Purchase",
+            date = LocalDate.now().toString(),
+            lineItems = listOf(
+                MerchLineItemContextDto(
+                    id = "",
+                    sizeOptionId = size.id,
+                    kind = selectedType.name.lowercase(),
+                    quantity = qty,
+                    unitPriceCents = size.priceCents,
+                    productName = p.name,
+                    variantName = variant.name,
+                    sizeLabel = size.sizeLabel,
+                )
+            ),
         )
-        // The sheet closes only after the sale has been added.
-        onDismiss()
+        // The sheet closes only after the sale has been saved.
+        scope.launch {
+            when (val result = repository.createTransaction(transaction)) {
+                is AppResult.Success -> {
+                    FeatureRefreshBus.notifyMerchChanged()
+                    onDismiss()
+                }
+                is AppResult.Failure -> setError(result.error.userMessage())
+            }
+        }
     }
 
     AppModalBottomSheet(onDismiss = onDismiss, modifier = modifier) {
@@ -113,7 +137,7 @@ fun NewSaleSheet(
                     options = sizes.indices.toList(),
                     selected = selectedSizeIndex.coerceIn(0, sizes.lastIndex),
                     onSelect = setSelectedSizeIndex,
-                    label = { sizes[it].label },
+                    label = { "${sizes[it].first.name} ${sizes[it].second.sizeLabel}" },
                 )
             }
 
@@ -123,6 +147,7 @@ fun NewSaleSheet(
                 onValueChange = { v -> setQuantity(v.filter { it.isDigit() }) },
                 placeholder = "1",
             )
+            error?.let { Text(text = it, color = AppColors.errorRed, style = AppTypography.footnote) }
         }
     }
 }

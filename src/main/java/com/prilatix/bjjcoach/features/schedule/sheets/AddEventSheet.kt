@@ -68,8 +68,7 @@ fun AddEventSheet(
     val loadState by viewModel.loadState.collectAsStateWithLifecycle()
     val delete by viewModel.deleteState.collectAsStateWithLifecycle()
 
-    // Success is consumed before dismissing. The ViewModel can outlive this sheet under the same
-    // key, so this reaction happens once per success.
+    // Success is consumed before dismissing, so this reaction happens once per success.
     LaunchedEffect(submit) {
         if (submit is SubmitState.Success) {
             viewModel.consumeSuccess()

@@ -37,6 +37,10 @@ class AuthStandIn(port: Int = 8791) {
     private val byRefresh = HashMap<String, Session>()
     private val lastCodes = HashMap<String, String>()
 
+    /** The last e-mail code made, for any address (the launcher's `@code`). */
+    @Volatile var latestCode: String? = null
+        private set
+
     private val server: HttpServer = localServer(port, "auth-stand-in") { handle(it) }
     val port: Int get() = server.address.port
 
@@ -83,6 +87,7 @@ class AuthStandIn(port: Int = 8791) {
     fun mailCode(email: String, purpose: String): String {
         val code = sixDigitCode()
         lastCodes[normalizeEmail(email)] = code
+        latestCode = code
         println("[stand-in] $purpose code for ${normalizeEmail(email)}: $code")
         return code
     }

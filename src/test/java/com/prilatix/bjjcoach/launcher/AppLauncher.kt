@@ -14,9 +14,11 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onChildAt
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.prilatix.bjjcoach.MainActivity
 import com.prilatix.bjjcoach.stubs.StandIns
@@ -39,8 +41,13 @@ import org.robolectric.annotation.GraphicsMode
  * Options (-D on the same command):
  * - `launch.signIn=true`: makes a confirmed coach on the auth stand-in and signs in with it on
  *   the app's own Sign in screen.
- * - `launch.click=Members,Groups,#3`: then taps, in order, the buttons with that text or content
- *   description, or `#N`: the button the printout numbers N (for buttons without a label).
+ * - `launch.click=Members;Add;Full name=Ana Lima;#3`: then does, in order, the steps between the
+ *   `;` (a list without `;` may use `,`): `LABEL` taps the button with that text or content
+ *   description, `#N` the button the printout numbers N (for buttons without a label);
+ *   `LABEL=VALUE` types VALUE into the field with that placeholder or whose label is the text
+ *   printed just before it, `#N=VALUE` into field N (buttons and fields share the numbers).
+ *   VALUE `@code` is the last e-mail code the auth stand-in made. A target outside the window
+ *   is first scrolled into view, as a user swipes there.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,15 +74,28 @@ class AppLauncher {
     fun launch() {
         awaitNode(hasText("Sign in") or hasText("Schedule"))
         if (System.getProperty("launch.signIn").toBoolean()) signIn()
-        System.getProperty("launch.click").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach { label ->
-            println("[launcher] tap \"$label\"")
-            val target = if (label.startsWith("#")) {
-                val id = buttons()[label.drop(1).toInt() - 1].id
-                SemanticsMatcher("button $label") { it.id == id }
-            } else {
-                (hasText(label) or hasContentDescription(label)) and hasClickAction()
+        val steps = System.getProperty("launch.click").orEmpty()
+        steps.split(if (';' in steps) ';' else ',').map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->
+            val label = step.substringBefore('=').trim()
+            val typed = '=' in step
+            val target = when {
+                label.startsWith("#") -> numbered()[label.drop(1).toInt() - 1].id.let { id -> SemanticsMatcher(label) { it.id == id } }
+                typed -> SemanticsMatcher("field \"$label\"") { it.id in fieldsLabelled(label) }
+                else -> (hasText(label) or hasContentDescription(label)) and hasClickAction()
             }
-            rule.onAllNodes(target)[0].performClick()
+            if (rule.onAllNodes(target).fetchSemanticsNodes().isEmpty()) scrollListsTo(target)
+            awaitNode(target)
+            val node = rule.onAllNodes(target)[0]
+            val inWindow = node.fetchSemanticsNode().let { n -> generateSequence(n) { it.parent }.last().boundsInWindow.contains(n.boundsInWindow.center) }
+            if (!inWindow) node.performScrollTo()
+            if (typed) {
+                val value = step.substringAfter('=').trim().let { if (it == "@code") checkNotNull(StandIns.auth?.latestCode) { "no e-mail code made" } else it }
+                println("[launcher] type \"$value\" into \"$label\"")
+                node.performTextInput(value)
+            } else {
+                println("[launcher] tap \"$label\"")
+                node.performClick()
+            }
             settle()
         }
         printScreen()
@@ -121,16 +141,31 @@ class AppLauncher {
         node.children.forEach { walk(it, if (shown) depth + 1 else depth, visit) }
     }
 
-    /** Every button on screen, in the order the printout numbers them (`#1`, `#2`, …). */
-    private fun buttons(): List<SemanticsNode> = buildList {
+    /** Every button and field on screen, in the order the printout numbers them (`#1`, `#2`, …). */
+    private fun numbered(): List<SemanticsNode> = buildList {
         rule.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { root ->
-            walk(root) { node, _ -> if (isButton(node)) add(node) }
+            walk(root) { node, _ -> if (SemanticsActions.OnClick in node.config || SemanticsActions.SetText in node.config) add(node) }
+        }
+    }
+
+    /** Ids of the fields with the placeholder [label] or with [label] as the text printed just before them. */
+    private fun fieldsLabelled(label: String): Set<Int> = buildSet {
+        var before: SemanticsNode? = null
+        fun texts(node: SemanticsNode?) = node?.config?.run {
+            getOrNull(SemanticsProperties.ContentDescription).orEmpty() + getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+        }.orEmpty()
+        rule.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { root ->
+            walk(root) { node, _ ->
+                val labelled = label in texts(node) || before?.config?.let { SemanticsActions.OnClick !in it && SemanticsActions.SetText !in it } == true && label in texts(before)
+                if (SemanticsActions.SetText in node.config && labelled) add(node.id)
+                before = node
+            }
         }
     }
 
     private fun isButton(node: SemanticsNode) = SemanticsActions.OnClick in node.config && SemanticsActions.SetText !in node.config
 
-    /** One line: kind (buttons with their number), texts, then the value of a field and any state. */
+    /** One line: kind (buttons and fields with their number), texts, then the value of a field and any state. */
     private fun describe(node: SemanticsNode, nextButton: () -> Int): String {
         val config = node.config
         val texts = listOfNotNull(
@@ -138,7 +173,7 @@ class AppLauncher {
             config.getOrNull(SemanticsProperties.Text)?.joinToString(" "),
         ).filter { it.isNotEmpty() }.distinct()
         val kind = when {
-            SemanticsActions.SetText in config -> "field"
+            SemanticsActions.SetText in config -> "field #${nextButton()}"
             isButton(node) -> "button #${nextButton()}"
             else -> "text"
         }
@@ -154,6 +189,12 @@ class AppLauncher {
     private fun writePng(node: SemanticsNodeInteraction, file: File) {
         val bitmap = node.captureToImage().asAndroidBitmap()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Swipes the lazy lists on screen, inner ones first, until one brings in [matcher]'s node. */
+    private fun scrollListsTo(matcher: SemanticsMatcher) {
+        val lists = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.ScrollToIndex))
+        for (i in lists.fetchSemanticsNodes().indices.reversed()) if (runCatching { lists[i].performScrollToNode(matcher) }.isSuccess) return
     }
 
     /** Lets network replies (on other threads) and the main looper run until [matcher] finds a node. */

@@ -211,6 +211,7 @@ class FinanceFlowTest {
     }
 
     private fun edit(amount: String) {
+        waitFor("Edit")
         compose.onNodeWithText("Edit").performClick()
         compose.waitUntil(TIMEOUT) { compose.onAllNodes(hasSetTextAction() and hasText(amount)).fetchSemanticsNodes().isNotEmpty() }
     }

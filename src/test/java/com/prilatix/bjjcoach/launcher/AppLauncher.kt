@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.prilatix.bjjcoach.MainActivity
 import com.prilatix.bjjcoach.stubs.StandIns
 import java.io.File
@@ -44,8 +45,8 @@ import org.robolectric.annotation.GraphicsMode
  * - `launch.click=Members;Add;Full name=Ana Lima;#3`: then does, in order, the steps between the
  *   `;` (a list without `;` may use `,`): `LABEL` taps the button with that text or content
  *   description, `#N` the button the printout numbers N (for buttons without a label);
- *   `LABEL=VALUE` types VALUE into the field with that placeholder or whose label is the text
- *   printed just before it, `#N=VALUE` into field N (buttons and fields share the numbers).
+ *   `LABEL=VALUE` types VALUE, in place of what it holds, into the field with that placeholder or
+ *   whose label is the text printed just before it, `#N=VALUE` into field N (buttons and fields share the numbers).
  *   VALUE `@code` is the last e-mail code the auth stand-in made. A target outside the window
  *   is first scrolled into view, as a user swipes there.
  */
@@ -86,12 +87,15 @@ class AppLauncher {
             if (rule.onAllNodes(target).fetchSemanticsNodes().isEmpty()) scrollListsTo(target)
             awaitNode(target)
             val node = rule.onAllNodes(target)[0]
-            val inWindow = node.fetchSemanticsNode().let { n -> generateSequence(n) { it.parent }.last().boundsInWindow.contains(n.boundsInWindow.center) }
+            // Bounds are clipped: a node wholly outside its scrolling row or list has none.
+            val inWindow = node.fetchSemanticsNode().let { n ->
+                !n.boundsInWindow.isEmpty && generateSequence(n) { it.parent }.last().boundsInWindow.contains(n.boundsInWindow.center)
+            }
             if (!inWindow) node.performScrollTo()
             if (typed) {
                 val value = step.substringAfter('=').trim().let { if (it == "@code") checkNotNull(StandIns.auth?.latestCode) { "no e-mail code made" } else it }
                 println("[launcher] type \"$value\" into \"$label\"")
-                node.performTextInput(value)
+                node.performTextReplacement(value)
             } else {
                 println("[launcher] tap \"$label\"")
                 node.performClick()

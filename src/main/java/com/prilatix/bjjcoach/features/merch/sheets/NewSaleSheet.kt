@@ -136,6 +136,8 @@ fun NewSaleSheet(
                 AppSegmentedControl(
                     options = sizes.indices.toList(),
                     selected = selectedSizeIndex.coerceIn(0, sizes.lastIndex),
+                    // Scrolls sideways like the products: a product can have many sizes.
+                    modifier = Modifier.horizontalScroll(rememberScrollState()),
                     onSelect = setSelectedSizeIndex,
                     label = { "${sizes[it].first.name} ${sizes[it].second.sizeLabel}" },
                 )

@@ -34,7 +34,7 @@ fun AddGroupSheet(
     val scope = rememberCoroutineScope()
 
     AppModalBottomSheet(onDismiss = onDismiss, modifier = modifier) {
-        // Save stays disabled while the name is blank or only whitespace, and the name is stored
+        // Save stays disabled while the name is blank or only whitespace, and the name is sent
         // as typed, untrimmed. The new group starts with no members; the backend gives its id.
         FormSheetLayout(
             title = "New group",

@@ -28,17 +28,14 @@ internal fun BackendStandIn.merchRoutes() {
             }
             JsonObject(variant + ids(variantId, "productId" to id) + ("sizes" to JsonArray(sizes)))
         }
-        val stock = variants.flatMap { it["sizes"] as JsonArray }.sumOf { (it as JsonObject).int("stockOnHand") }
         val now = JsonPrimitive(nowIso())
         val product = JsonObject(
             body + ids(id, "coachId" to coach.id) + mapOf(
                 "variants" to JsonArray(variants),
-                "totalStock" to JsonPrimitive(stock),
-                "isLowStock" to JsonPrimitive(stock <= (body.str("lowStockThreshold")?.toIntOrNull() ?: 3)),
                 "createdAt" to now,
                 "updatedAt" to now,
             )
-        )
+        ).withStockTotals()
         coach.table(MERCH_PRODUCTS)[id] = product
         status = 201
         single(product)
@@ -49,7 +46,8 @@ internal fun BackendStandIn.merchRoutes() {
     route("GET", "/merch/transactions") {
         page(coach.table(MERCH_TRANSACTIONS).values.sortedByDescending { it.str("date") })
     }
-    // A sale or restock: the stand-in gives the ids, its number, each line's total and the amount.
+    // A sale or restock: the stand-in gives the ids, its number, each line's total and the amount,
+    // and moves the stock of each line's size (a sale lowers it, a restock raises it).
     route("POST", "/merch/transactions") {
         val lines = (body["lineItems"] as? JsonArray).orEmpty().map { it as JsonObject }
         if (lines.isEmpty()) throw HttpError(400, "lineItems is required")
@@ -73,12 +71,41 @@ internal fun BackendStandIn.merchRoutes() {
             )
         )
         table[id] = row
+        val products = coach.table(MERCH_PRODUCTS)
+        for (line in lines) {
+            val change = when (line.str("kind")) { "sale" -> -line.int("quantity"); "restock" -> line.int("quantity"); else -> 0 }
+            products.moveStock(line.str("sizeOptionId"), change)
+        }
         status = 201
         single(row)
     }
     route("GET", "/merch/transactions/{id}") {
         single(coach.table(MERCH_TRANSACTIONS)[params.getValue("id")] ?: throw HttpError(404, "No such transaction"))
     }
+}
+
+/** The product with its totalStock and isLowStock (at most lowStockThreshold, 3 when not given) worked out from its sizes. */
+private fun JsonObject.withStockTotals(): JsonObject {
+    val stock = sizes().sumOf { it.int("stockOnHand") }
+    val low = stock <= (str("lowStockThreshold")?.toIntOrNull() ?: 3)
+    return JsonObject(this + mapOf("totalStock" to JsonPrimitive(stock), "isLowStock" to JsonPrimitive(low)))
+}
+
+private fun JsonObject.sizes() = (this["variants"] as? JsonArray).orEmpty()
+    .flatMap { ((it as JsonObject)["sizes"] as? JsonArray).orEmpty() }.map { it as JsonObject }
+
+/** Adds [change] to the stockOnHand of the size [sizeId] in these products; an unknown size moves nothing. */
+private fun MutableMap<String, JsonObject>.moveStock(sizeId: String?, change: Int) {
+    val entry = entries.firstOrNull { (_, p) -> p.sizes().any { it.str("id") == sizeId } } ?: return
+    val variants = (entry.value["variants"] as JsonArray).map { variant ->
+        val sizes = ((variant as JsonObject)["sizes"] as? JsonArray).orEmpty().map { size ->
+            size as JsonObject
+            if (size.str("id") != sizeId) size
+            else JsonObject(size + ("stockOnHand" to JsonPrimitive(size.int("stockOnHand") + change)))
+        }
+        JsonObject(variant + ("sizes" to JsonArray(sizes)))
+    }
+    entry.setValue(JsonObject(entry.value + ("variants" to JsonArray(variants))).withStockTotals())
 }
 
 /** The "id" of a new row and the one other key that ties it to its parent. */

@@ -46,7 +46,8 @@ import org.robolectric.annotation.GraphicsMode
  *   `;` (a list without `;` may use `,`): `LABEL` taps the button with that text or content
  *   description, `#N` the button the printout numbers N (for buttons without a label);
  *   `LABEL=VALUE` types VALUE, in place of what it holds, into the field with that placeholder or
- *   whose label is the text printed just before it, `#N=VALUE` into field N (buttons and fields share the numbers).
+ *   whose label is the text printed just before it, `#N=VALUE` into field N (buttons and fields share the numbers);
+ *   a `LABEL` found in several windows is taken from the topmost.
  *   VALUE `@code` is the last e-mail code the auth stand-in made. A target outside the window
  *   is first scrolled into view, as a user swipes there.
  */
@@ -86,7 +87,10 @@ class AppLauncher {
             }
             if (rule.onAllNodes(target).fetchSemanticsNodes().isEmpty()) scrollListsTo(target)
             awaitNode(target)
-            val node = rule.onAllNodes(target)[0]
+            // The topmost window with a match takes it, as an open dialog is all a user can tap.
+            val roots = rule.onAllNodes(isRoot()).fetchSemanticsNodes().map { it.id }
+            val matches = rule.onAllNodes(target)
+            val node = matches[matches.fetchSemanticsNodes().withIndex().maxBy { (_, n) -> roots.indexOf(generateSequence(n) { it.parent }.last().id) }.index]
             // Bounds are clipped: a node wholly outside its scrolling row or list has none.
             val inWindow = node.fetchSemanticsNode().let { n ->
                 !n.boundsInWindow.isEmpty && generateSequence(n) { it.parent }.last().boundsInWindow.contains(n.boundsInWindow.center)

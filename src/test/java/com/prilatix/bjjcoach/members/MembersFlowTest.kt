@@ -22,6 +22,7 @@ import androidx.compose.ui.test.performTextReplacement
 import com.prilatix.bjjcoach.core.AppResult
 import com.prilatix.bjjcoach.data.dto.MemberRequestDto
 import com.prilatix.bjjcoach.data.model.Member
+import com.prilatix.bjjcoach.features.members.MemberFormViewModel
 import com.prilatix.bjjcoach.features.members.MembersFlow
 import com.prilatix.bjjcoach.features.members.MembersRepository
 import com.prilatix.bjjcoach.features.shell.AddSheet
@@ -34,9 +35,12 @@ import com.prilatix.bjjcoach.managers.WeightUnit
 import com.prilatix.bjjcoach.navigation.CoachSubTabState
 import com.prilatix.bjjcoach.navigation.LocalCoachSubTabState
 import com.prilatix.bjjcoach.navigation.MembersSubTab
+import com.prilatix.bjjcoach.shared.SubmitState
 import com.prilatix.bjjcoach.testing.TestStandIns
 import java.time.LocalDate
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -133,6 +137,28 @@ class MembersFlowTest {
         field("Sam Rivera").assertExists()
         field("sam@dojo.example").assertExists()
         compose.onNodeWithText("Save").assertIsNotEnabled()
+    }
+
+    @Test
+    fun aSecondSaveWhileTheFirstCreateRunsSendsNoSecondMember() {
+        val sent = object : MembersRepository() {
+            var creates = 0
+            override suspend fun create(request: MemberRequestDto): AppResult<Member> {
+                creates++
+                // Once sent, the request creates the member whatever happens to its coroutine.
+                return withContext(NonCancellable) { super.create(request) }
+            }
+        }
+        val form = MemberFormViewModel(editingId = null, repository = sent)
+        form.updateName("Jo Park")
+        form.submit()
+        form.submit()
+        compose.waitUntil(10_000) {
+            compose.waitForIdle()
+            form.submitState.value is SubmitState.Success
+        }
+        assertEquals(1, sent.creates)
+        assertEquals(listOf("Jo Park"), members().map { it.name })
     }
 
     @Test

@@ -6,6 +6,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -144,7 +145,9 @@ class MerchFlowTest {
         fields[1].performTextReplacement("Accessories")
         fields[2].performTextReplacement("7")
         fields[3].performTextReplacement("18.50")
-        compose.onNodeWithText("Save").performClick()
+        // Two taps before the sheet recomposes: the second sends nothing.
+        val save = compose.onNodeWithText("Save").fetchSemanticsNode().config[SemanticsActions.OnClick].action!!
+        compose.runOnUiThread { save(); save() }
         compose.waitUntil(10_000) { sheet == null }
 
         compose.onNodeWithText("Products").performClick()
@@ -162,7 +165,9 @@ class MerchFlowTest {
         compose.onNodeWithText("Rashguard Long Sleeve").performScrollTo().performClick()
         compose.onNodeWithText("Black L").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("3")
-        compose.onNodeWithText("Save").performClick()
+        // Two taps before the sheet recomposes: the second sends nothing.
+        val save = compose.onNodeWithText("Save").fetchSemanticsNode().config[SemanticsActions.OnClick].action!!
+        compose.runOnUiThread { save(); save() }
         compose.waitUntil(10_000) { sheet == null }
 
         compose.onNodeWithText("Sales").performClick()

@@ -166,7 +166,9 @@ class TransactionFormViewModel(
         val current = _formState.value
         if (!current.isValid) return
 
-        // A repeated submit cancels the earlier request instead of queueing behind it, so only the
+        // A create already sent can't be called back, so a second tap while it runs is ignored.
+        if (editingId == null && _submitState.value is SubmitState.Submitting) return
+        // A repeated edit cancels the earlier request instead of queueing behind it, so only the
         // latest submission can write submitState.
         submitJob?.cancel()
         _submitState.value = SubmitState.Submitting

@@ -87,7 +87,9 @@ class MemberFormViewModel(
         // A blank name is ignored silently, leaving submitState unchanged.
         if (state.name.isBlank()) return
 
-        // Cancel any earlier submit so only the latest request sets submitState.
+        // A create already sent can't be called back, so a second tap while it runs is ignored.
+        if (editingId == null && _submitState.value is SubmitState.Submitting) return
+        // Cancel any earlier edit so only the latest request sets submitState.
         submitJob?.cancel()
         _submitState.value = SubmitState.Submitting
         submitJob = viewModelScope.launch {

@@ -187,7 +187,9 @@ class EventFormViewModel(
         // shown.
         if (!state.isValid) return
 
-        // Cancelling the previous job means only the latest submit can write a result.
+        // A create already sent can't be called back, so a second tap while it runs is ignored.
+        if (editingId == null && _submitState.value is SubmitState.Submitting) return
+        // Cancelling the previous edit means only the latest submit can write a result.
         submitJob?.cancel()
         _submitState.value = SubmitState.Submitting
         submitJob =
@@ -216,8 +218,8 @@ class EventFormViewModel(
     fun delete() {
         // Delete is a no-op in create mode since there is nothing stored to remove.
         if (editingId == null) return
-        // A delete already in flight is kept rather than restarted, unlike submit which cancels
-        // and relaunches.
+        // A delete already in flight is kept rather than restarted, unlike an edit's submit which
+        // cancels and relaunches.
         if (_deleteState.value is SubmitState.Submitting) return
 
         deleteJob?.cancel()

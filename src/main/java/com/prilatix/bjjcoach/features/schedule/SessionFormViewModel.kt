@@ -133,8 +133,8 @@ class SessionFormViewModel(
     }
 
     /**
-     * Validates then submits as create (new) or update (edit). A submit still
-     * in flight is cancelled before the new one starts.
+     * Validates then submits as create (new) or update (edit). An edit still
+     * in flight is cancelled before the new one starts; a create in flight is kept.
      */
     fun submit() {
         // The form is snapshotted here, so edits made while the request is in flight are not sent.
@@ -142,7 +142,9 @@ class SessionFormViewModel(
         // An invalid form returns without touching submitState, so no error or Submitting state is
         // shown from here.
         if (!current.isValid) return
-        // Cancelling the earlier job means only the latest submit writes submitState.
+        // A create already sent can't be called back, so a second tap while it runs is ignored.
+        if (editingId == null && _submitState.value is SubmitState.Submitting) return
+        // Cancelling the earlier edit means only the latest submit writes submitState.
         submitJob?.cancel()
         _submitState.value = SubmitState.Submitting
         submitJob = viewModelScope.launch {

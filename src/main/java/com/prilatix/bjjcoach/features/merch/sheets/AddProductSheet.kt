@@ -36,6 +36,8 @@ fun AddProductSheet(onDismiss: () -> Unit, modifier: Modifier = Modifier) {
     var price by remember { mutableStateOf("0") }
     var description by remember { mutableStateOf("") }
     var error by remember { mutableStateOf<String?>(null) }
+    // Set from the tap until the save fails, so a second tap cannot send a second product.
+    var saving by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
     // Empty or unparseable stock and price map to -1 so they fail the check. Since the fields keep
@@ -50,8 +52,10 @@ fun AddProductSheet(onDismiss: () -> Unit, modifier: Modifier = Modifier) {
         FormSheetLayout(
             title = "New product",
             onCancel = onDismiss,
-            saveEnabled = isValid,
-            onSave = {
+            saveEnabled = isValid && !saving,
+            onSave = save@{
+                if (saving) return@save
+                saving = true
                 val stockInt = stock.toIntOrNull() ?: 0
                 val priceLong = price.toLongOrNull() ?: 0L
                 val product = MerchProductDto(
@@ -82,7 +86,10 @@ fun AddProductSheet(onDismiss: () -> Unit, modifier: Modifier = Modifier) {
                             FeatureRefreshBus.notifyMerchChanged()
                             onDismiss()
                         }
-                        is AppResult.Failure -> error = result.error.userMessage()
+                        is AppResult.Failure -> {
+                            error = result.error.userMessage()
+                            saving = false
+                        }
                     }
                 }
             },

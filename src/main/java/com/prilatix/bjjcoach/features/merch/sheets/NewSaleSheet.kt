@@ -9,6 +9,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import com.prilatix.bjjcoach.core.AppResult
 import com.prilatix.bjjcoach.core.FeatureRefreshBus
@@ -43,6 +44,9 @@ fun NewSaleSheet(
     val (quantityText, setQuantity) = remember { mutableStateOf("1") }
     val (selectedType, setSelectedType) = remember { mutableStateOf(MockSaleType.Sale) }
     val (error, setError) = remember { mutableStateOf<String?>(null) }
+    // Set from the tap until the save fails, so a second tap cannot log a second sale. It is read
+    // through its state, so a second tap before the sheet recomposes sees it too.
+    var saving by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
     // Falls back to the first product, as the product control does, until one is picked.
@@ -57,6 +61,7 @@ fun NewSaleSheet(
     val canSubmit = product != null && selectedSize != null && (quantityText.toIntOrNull() ?: 0) > 0
 
     fun submit() {
+        if (saving) return
         val p = product ?: return
         val (variant, size) = selectedSize ?: return
         val qty = quantityText.toIntOrNull() ?: return
@@ -81,6 +86,7 @@ fun NewSaleSheet(
                 )
             ),
         )
+        saving = true
         // The sheet closes only after the sale has been saved.
         scope.launch {
             when (val result = repository.createTransaction(transaction)) {
@@ -88,7 +94,10 @@ fun NewSaleSheet(
                     FeatureRefreshBus.notifyMerchChanged()
                     onDismiss()
                 }
-                is AppResult.Failure -> setError(result.error.userMessage())
+                is AppResult.Failure -> {
+                    setError(result.error.userMessage())
+                    saving = false
+                }
             }
         }
     }
@@ -97,7 +106,7 @@ fun NewSaleSheet(
         FormSheetLayout(
             title = "New sale",
             onCancel = onDismiss,
-            saveEnabled = canSubmit,
+            saveEnabled = canSubmit && !saving,
             onSave = ::submit,
         ) {
             SectionLabel("Type")

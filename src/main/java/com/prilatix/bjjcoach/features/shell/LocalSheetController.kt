@@ -1,5 +1,3 @@
-@file:JvmName("SheetControllerKt")
-
 package com.prilatix.bjjcoach.features.shell
 
 import androidx.compose.runtime.compositionLocalOf

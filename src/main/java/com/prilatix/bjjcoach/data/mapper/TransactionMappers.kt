@@ -83,8 +83,7 @@ private fun String?.toTransactionCategory(): TransactionCategory {
 }
 
 private fun String?.toPaymentMethod(): PaymentMethod? {
-    val normalised = this?.trim()?.lowercase()
-    return when (normalised) {
+    return when (this?.trim()?.lowercase()) {
         "cash" -> PaymentMethod.Cash
         "card" -> PaymentMethod.Card
         "bank transfer", "banktransfer" -> PaymentMethod.BankTransfer

@@ -20,13 +20,13 @@ private val timeWithSecondsFormatter: DateTimeFormatter = DateTimeFormatter.ofPa
 fun PlannerEventDto.toDomain(): PlannerEvent {
     // A missing or unparseable date becomes today's date on the device clock rather than failing
     // the whole mapping.
-    val fallbackDate = date.toLocalDateOrNull() ?: LocalDate.now()
+    val eventDate = date.toLocalDateOrNull() ?: LocalDate.now()
     return PlannerEvent(
         id = id,
         coachId = coachId,
         name = name,
         description = description,
-        date = fallbackDate,
+        date = eventDate,
         startTime = startTime.toLocalTimeOrNull(),
         endTime = endTime.toLocalTimeOrNull(),
         allDay = allDay,
@@ -67,7 +67,7 @@ fun PlannerEvent.toRequest(): PlannerEventRequestDto {
 fun PlannerEventKind.toWireName(): String = when (this) {
     PlannerEventKind.Seminar -> "Seminar"
     PlannerEventKind.Competition -> "Competition"
-    // This is the only kind whose wire name contains a space. The parser above lower-cases it, so
+    // This is the only kind whose wire name contains a space. The parser below lower-cases it, so
     // it round-trips.
     PlannerEventKind.BeltCeremony -> "Belt Ceremony"
     PlannerEventKind.Other -> "Other"

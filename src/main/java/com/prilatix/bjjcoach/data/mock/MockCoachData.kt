@@ -630,7 +630,7 @@ object MockCoachData {
     )
 
     /**
-     * Prices are whole cents held as Int. A line's total is quantity × unitPriceCents. For
+     * Prices are whole cents held as Long. A line's total is quantity × unitPriceCents. For
      * example, o2 is 5900 + 2 × 1200 = 8300 cents. Line items refer to products by name and size
      * label, not by product or size id, so renaming a product does not update existing orders.
      */

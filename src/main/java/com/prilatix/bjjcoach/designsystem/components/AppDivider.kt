@@ -14,7 +14,7 @@ import com.prilatix.bjjcoach.designsystem.tokens.AppSpacing
 @Composable
 fun AppDivider(
     modifier: Modifier = Modifier,
-    color: Color = defaultDividerColor(),
+    color: Color = AppColors.divider,
     height: Dp = AppSpacing.dividerHeight,
 ) {
     // The Spacer draws nothing itself. The background fills the full width at the given height, so
@@ -25,9 +25,4 @@ fun AppDivider(
             .height(height)
             .background(color),
     )
-}
-
-@Composable
-private fun defaultDividerColor(): Color {
-    return AppColors.divider
 }

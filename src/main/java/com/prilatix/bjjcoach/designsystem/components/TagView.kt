@@ -22,7 +22,6 @@ fun TagView(
     selected: Boolean = false,
 ) {
     val shape = CircleShape
-    val background = if (selected) color else Color.Transparent
     // A selected tag is filled with the colour and uses on-brand text. An unselected one shows the
     // colour only as outline and text.
     val textColor = if (selected) AppColors.textOnBrand else color
@@ -35,7 +34,7 @@ fun TagView(
         modifier = modifier
             .clip(shape)
             .then(
-                if (selected) Modifier.background(background)
+                if (selected) Modifier.background(color)
                 else Modifier.border(AppSpacing.borderWidth, color, shape),
             )
             .padding(

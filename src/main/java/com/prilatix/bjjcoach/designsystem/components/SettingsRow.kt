@@ -41,12 +41,12 @@ fun SettingsRow(
         .fillMaxWidth()
         .clip(shape)
         .background(AppColors.secondaryBackground)
-        .let { background ->
+        .let { withBackground ->
             if (onClick != null) {
-                background.clickable(onClick = onClick)
+                withBackground.clickable(onClick = onClick)
             } else {
                 // With no onClick the row gets no click handling or ripple at all.
-                background
+                withBackground
             }
         }
 
@@ -68,7 +68,7 @@ fun SettingsRow(
                 imageVector = icon,
                 contentDescription = null,
                 tint = AppColors.textTertiary,
-                modifier = Modifier.size(16.dp),
+                modifier = Modifier.size(AppSpacing.iconSmall),
             )
         }
 
@@ -95,7 +95,7 @@ fun SettingsRow(
                 imageVector = AppIcons.check,
                 contentDescription = null,
                 tint = AppColors.successGreen,
-                modifier = Modifier.size(16.dp),
+                modifier = Modifier.size(AppSpacing.iconSmall),
             )
             // The chevron shows only when there is no value, so a row never shows both.
             showChevron && value == null -> Icon(

@@ -20,10 +20,10 @@ import com.prilatix.bjjcoach.designsystem.tokens.AppSpacing
  * Reusable circular icon button.
  *
  * Bundles:
- * - circular clipShape
+ * - circular clip
  * - background circle
  * - small icon size
- * - foregroundColor
+ * - icon tint
  */
 @Composable
 fun AppIconButton(

@@ -270,7 +270,7 @@ private fun OverviewSection(member: Member) {
     val belt = member.belt?.let { AppColors.belt(it) }
 
     AppCard {
-        Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Column(verticalArrangement = Arrangement.spacedBy(AppSpacing.medium)) {
             Text("Current belt", style = AppTypography.h3)
             if (belt != null) {
                 Row(
@@ -298,7 +298,7 @@ private fun OverviewSection(member: Member) {
     }
 
     AppCard {
-        Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Column(verticalArrangement = Arrangement.spacedBy(AppSpacing.medium)) {
             Text("Member info", style = AppTypography.h3)
             MemberInfoRow(label = "Program", value = member.program)
             // A missing email, phone or age is shown as an em dash, so each row still has a value.
@@ -364,7 +364,7 @@ internal fun weightText(kg: Double): String {
 internal fun MemberInfoRow(label: String, value: String) {
     Row(
         modifier = Modifier.fillMaxWidth(),
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium),
         verticalAlignment = Alignment.Top,
     ) {
         // The 0.4/0.6 weights split the width left after the 12 dp gap. For example, a 312 dp row

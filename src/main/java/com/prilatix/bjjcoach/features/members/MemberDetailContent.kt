@@ -321,7 +321,7 @@ private fun BeltRibbonView(belt: BeltLevel?, height: Dp) {
     )
 }
 
-// Empty section stubs, renamed and unused: the sections drawn above are in MemberDetailScreen.kt.
+// Empty section stubs, unused: the sections drawn above are in MemberDetailScreen.kt.
 
 // ── Schedule ──────────────────────────────────────────────────────────────────
 

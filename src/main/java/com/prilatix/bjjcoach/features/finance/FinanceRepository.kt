@@ -40,11 +40,10 @@ class FinanceRepository(
         query: Map<String, String> = emptyMap(),
         crossinline configureBody: HttpRequestBuilder.() -> Unit = {},
     ): AppResult<T> {
-        val client = api
         val response: HttpResponse = try {
-            val httpClient = client.client
+            val httpClient = api.client
             val builder = HttpRequestBuilder().apply {
-                url(client.resolve(path))
+                url(api.resolve(path))
                 applyQuery(query)
                 configureBody()
                 // The method is set after configureBody, so a body helper cannot change the verb
@@ -69,7 +68,7 @@ class FinanceRepository(
             // This must stay ahead of the 400..499 branch, or a 401 would become a Validation
             // error and never schedule a sign-out.
             status == 401 -> {
-                client.scheduleSignOut()
+                api.scheduleSignOut()
                 AppResult.Failure(AppError.Unauthenticated())
             }
             status in 400..499 ->

@@ -1,5 +1,3 @@
-@file:JvmName("FinanceOverviewViewModelKt")
-
 package com.prilatix.bjjcoach.features.finance
 
 import com.prilatix.bjjcoach.data.model.FinanceTransaction

@@ -42,7 +42,6 @@ import java.time.format.DateTimeFormatter
  */
 @Composable
 fun AthleteOrdersScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
-    val coach = MockCoachData
     val config = remember { FilterConfiguration.orders() }
     // rememberSaveable keeps the chosen filters and panel visibility across configuration changes.
     var selectedFilters by rememberSaveable { mutableStateOf<Map<String, String?>>(emptyMap()) }
@@ -61,7 +60,7 @@ fun AthleteOrdersScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
                 onExpandedChange = { filtersVisible = it }
             )
 
-            if (coach.athleteOrders.isEmpty()) {
+            if (MockCoachData.athleteOrders.isEmpty()) {
                 EmptyStateView(title = "No athlete orders yet")
                 // Leaves the layout's content early so the list is not built, while the filter
                 // view above stays on screen.
@@ -74,7 +73,7 @@ fun AthleteOrdersScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
             ) {
                 // Status ids are snake_case ("ready_for_pickup"), the enum names PascalCase.
                 val status = selectedFilters["orderStatus"]?.replace("_", "")
-                val shown = coach.athleteOrders.filter { status == null || it.status.name.equals(status, ignoreCase = true) }
+                val shown = MockCoachData.athleteOrders.filter { status == null || it.status.name.equals(status, ignoreCase = true) }
                 // Keys by id so row state follows its order when the list changes; LazyColumn
                 // throws if two orders share an id.
                 items(shown, key = { it.id }) { order ->

@@ -10,7 +10,7 @@ internal object MerchScreenSingletons {
     /**
      * Stored once in an object, so every composition reuses this same lambda instance.
      */
-    internal val `lambda$739679935`: @Composable LazyItemScope.() -> Unit = {
+    internal val kpiRowItem: @Composable LazyItemScope.() -> Unit = {
         KpiRow()
     }
 }

@@ -46,7 +46,7 @@ fun AiTypingIndicator(
         verticalArrangement = Arrangement.spacedBy(AppSpacing.extraSmall),
     ) {
         Row(
-            horizontalArrangement = Arrangement.spacedBy(4.dp),
+            horizontalArrangement = Arrangement.spacedBy(AppSpacing.extraSmall),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             repeat(3) { idx ->

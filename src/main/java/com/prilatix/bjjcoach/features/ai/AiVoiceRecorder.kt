@@ -44,37 +44,37 @@ class AiVoiceRecorder internal constructor(
 
     private fun begin() {
         val out = File(context.cacheDir, "ai-voice-${System.currentTimeMillis()}.m4a")
-        val r = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else @Suppress("DEPRECATION") MediaRecorder()
+        val mediaRecorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else @Suppress("DEPRECATION") MediaRecorder()
         try {
-            r.setAudioSource(MediaRecorder.AudioSource.MIC)
-            r.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-            r.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            r.setAudioChannels(1)
-            r.setAudioSamplingRate(44_100)
-            r.setAudioEncodingBitRate(64_000)
-            r.setOutputFile(out.absolutePath)
-            r.prepare()
-            r.start()
+            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC)
+            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+            mediaRecorder.setAudioChannels(1)
+            mediaRecorder.setAudioSamplingRate(44_100)
+            mediaRecorder.setAudioEncodingBitRate(64_000)
+            mediaRecorder.setOutputFile(out.absolutePath)
+            mediaRecorder.prepare()
+            mediaRecorder.start()
         } catch (e: Exception) {
-            r.release()
+            mediaRecorder.release()
             out.delete()
             return
         }
-        recorder = r
+        recorder = mediaRecorder
         file = out
         isRecording = true
     }
 
     /** Stops and returns the recording, or null when nothing usable was recorded. */
     fun stop(): File? {
-        val r = recorder ?: return null
+        val mediaRecorder = recorder ?: return null
         val out = file
         recorder = null
         file = null
         isRecording = false
         // stop() throws when the recorder got no audio at all (e.g. stopped at once).
-        val stopped = runCatching { r.stop() }.isSuccess
-        r.release()
+        val stopped = runCatching { mediaRecorder.stop() }.isSuccess
+        mediaRecorder.release()
         if (!stopped || out == null || out.length() == 0L) {
             out?.delete()
             return null

@@ -304,7 +304,7 @@ fun MainShell(
                     notificationsManager = notificationsManager,
                     aiSettingsManager = aiSettingsManager,
                     aiSettingsViewModel = aiSettingsViewModel,
-                    aiHistoryViewModel = aiConversationHistoryViewModel,
+                    aiConversationHistoryViewModel = aiConversationHistoryViewModel,
                     aiActionHistoryViewModel = aiActionHistoryViewModel,
                     onDismiss = { showSettingsState = false },
                     onOpenConversation = { aiChatViewModel.openConversation(it); showSettingsState = false; showAiChatState = true },

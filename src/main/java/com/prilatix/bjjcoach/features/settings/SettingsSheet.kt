@@ -58,7 +58,7 @@ fun SettingsSheet(
     notificationsManager: NotificationsManager,
     aiSettingsManager: AiSettingsManager,
     aiSettingsViewModel: AiSettingsViewModel,
-    aiHistoryViewModel: AiConversationHistoryViewModel,
+    aiConversationHistoryViewModel: AiConversationHistoryViewModel,
     aiActionHistoryViewModel: AiActionHistoryViewModel,
     onDismiss: () -> Unit,
     modifier: Modifier = Modifier,
@@ -144,7 +144,7 @@ fun SettingsSheet(
                     onDismiss = { destination = SettingsDestination.Root },
                 )
                 SettingsDestination.AiHistory -> AiHistoryScreen(
-                    conversationsViewModel = aiHistoryViewModel,
+                    conversationsViewModel = aiConversationHistoryViewModel,
                     actionsViewModel = aiActionHistoryViewModel,
                     onPickConversation = onOpenConversation,
                 )

@@ -129,7 +129,7 @@ class SettingsSheetTest {
                     notificationsManager = notificationsManager,
                     aiSettingsManager = aiSettingsManager,
                     aiSettingsViewModel = aiSettings,
-                    aiHistoryViewModel = conversations,
+                    aiConversationHistoryViewModel = conversations,
                     aiActionHistoryViewModel = actions,
                     onDismiss = { dismissed = true },
                     onOpenConversation = { picked += it.id },

@@ -3,7 +3,7 @@ package com.prilatix.bjjcoach.features.schedule
 import com.prilatix.bjjcoach.features.shell.SheetController
 
 // Bound reference to `sheet::openAddEvent`.
-internal class ScheduleEventsScreenAddEventRef1(receiver: Any) : kotlin.jvm.functions.Function0<Any?>,
+internal class TopControlsOpenAddEventRef(receiver: Any) : kotlin.jvm.functions.Function0<Any?>,
     kotlin.jvm.internal.FunctionReferenceImpl(0, receiver, SheetController::class.java, "openAddEvent", "openAddEvent()V", 0) {
     /**
      * The cast runs on every call and throws ClassCastException if the receiver is not a

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.prilatix.bjjcoach.data.model.PlannerEvent
 
 // Item content for the events list: one EventRow per event.
-internal class ScheduleEventsItemContent(
+internal class EventItemContent(
     private val items: List<PlannerEvent>,
     private val onEventClick: (String) -> Unit,
 ) {
@@ -17,7 +17,7 @@ internal class ScheduleEventsItemContent(
         // changes and never reports a stale event.
         EventRow(
             event = event,
-            onClick = remember(onEventClick, event) { ScheduleEventsScreenEventClick(onEventClick, event) },
+            onClick = remember(onEventClick, event) { EventRowClick(onEventClick, event) },
         )
     }
 }

@@ -3,7 +3,7 @@ package com.prilatix.bjjcoach.features.schedule
 import com.prilatix.bjjcoach.features.shell.SheetController
 
 // Bound reference to `sheet::openAddEvent`.
-internal class ScheduleEventsScreenAddEventRef3(receiver: Any) :
+internal class EmptyEventsOpenAddEventRef(receiver: Any) :
     kotlin.jvm.functions.Function0<Any?>,
     kotlin.jvm.internal.FunctionReferenceImpl(
         0,
@@ -14,7 +14,7 @@ internal class ScheduleEventsScreenAddEventRef3(receiver: Any) :
         0,
     ) {
     /**
-     * The receiver is only checked when invoked; if it is not a SheetController, the cast throws
+     * The stored receiver is cast on each call, so a non-SheetController receiver fails here with
      * ClassCastException.
      */
     override operator fun invoke() = (receiver as SheetController).openAddEvent()

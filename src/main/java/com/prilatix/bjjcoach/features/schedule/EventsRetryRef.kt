@@ -1,7 +1,7 @@
 package com.prilatix.bjjcoach.features.schedule
 
 // Bound reference to `viewModel::retry`.
-internal class ScheduleEventsScreenRetryRef(receiver: Any) :
+internal class EventsRetryRef(receiver: Any) :
     kotlin.jvm.functions.Function0<Any?>,
     kotlin.jvm.internal.FunctionReferenceImpl(
         0,

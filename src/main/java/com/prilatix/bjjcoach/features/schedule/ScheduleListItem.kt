@@ -15,6 +15,6 @@ fun LazyItemScope.ScheduleListItem(
     val session = items[index]
     // Keyed on callback and session, so recomposition reuses one click object until either
     // changes.
-    val onClick = remember(onSessionClick, session) { ScheduleListSessionClick(onSessionClick, session) }
+    val onClick = remember(onSessionClick, session) { SessionRowClick(onSessionClick, session) }
     SessionListRow(session, onClick)
 }

@@ -1,8 +1,8 @@
 package com.prilatix.bjjcoach.features.schedule
 
-object ScheduleListItemsDefault1 : (Any) -> Nothing? {
+object DefaultSessionContentType : (Any) -> Nothing? {
     /**
      * Always returns null, whatever item is passed in.
      */
-    override fun invoke(p1: Any): Nothing? = null
+    override fun invoke(item: Any): Nothing? = null
 }

@@ -3,9 +3,9 @@ package com.prilatix.bjjcoach.features.schedule
 import com.prilatix.bjjcoach.features.shell.SheetController
 
 /**
- * Opens the add-session sheet through the same controller call as the others.
+ * Takes no arguments, so it fits any plain () -> Unit click slot.
  */
-private class ScheduleListOpenAddSession3(
+private class EmptySessionsOpenAddSession(
     private val sheet: SheetController,
 ) : () -> Unit {
     override fun invoke() {

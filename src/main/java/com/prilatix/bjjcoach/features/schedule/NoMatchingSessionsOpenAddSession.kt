@@ -3,9 +3,9 @@ package com.prilatix.bjjcoach.features.schedule
 import com.prilatix.bjjcoach.features.shell.SheetController
 
 /**
- * Takes no arguments, so it fits any plain () -> Unit click slot.
+ * Opens the add-session sheet through the same controller call as the others.
  */
-private class ScheduleListOpenAddSession2(
+private class NoMatchingSessionsOpenAddSession(
     private val sheet: SheetController,
 ) : () -> Unit {
     override fun invoke() {

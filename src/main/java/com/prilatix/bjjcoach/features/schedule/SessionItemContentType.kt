@@ -2,7 +2,7 @@ package com.prilatix.bjjcoach.features.schedule
 
 import com.prilatix.bjjcoach.data.model.TrainingSession
 
-class ScheduleListItemsDefault3(
+class SessionItemContentType(
     private val contentType: (TrainingSession) -> Any?,
     private val items: List<TrainingSession>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import com.prilatix.bjjcoach.features.shell.SheetController
 /**
  * Click action that opens the add-session sheet; it holds only the controller.
  */
-private class ScheduleListOpenAddSession1(
+private class TopControlsOpenAddSession(
     private val sheet: SheetController,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.prilatix.bjjcoach.data.model.TrainingSession
 /**
  * Binds one session to the shared callback, giving each row a no-argument click.
  */
-internal class ScheduleListSessionClick(
+internal class SessionRowClick(
     private val onSessionClick: (String) -> Unit,
     private val session: TrainingSession,
 ) : () -> Unit {

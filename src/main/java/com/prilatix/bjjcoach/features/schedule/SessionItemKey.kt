@@ -2,7 +2,7 @@ package com.prilatix.bjjcoach.features.schedule
 
 import com.prilatix.bjjcoach.data.model.TrainingSession
 
-class ScheduleListItemsDefault2(
+class SessionItemKey(
     private val key: (TrainingSession) -> Any,
     private val items: List<TrainingSession>,
 ) : (Int) -> Any {

@@ -1,5 +1,3 @@
-@file:JvmName("ScheduleDayKt")
-
 package com.prilatix.bjjcoach.features.schedule
 
 import com.prilatix.bjjcoach.data.model.TrainingSession

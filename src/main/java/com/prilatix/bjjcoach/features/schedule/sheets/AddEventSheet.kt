@@ -28,6 +28,7 @@ import com.prilatix.bjjcoach.designsystem.components.DateTimeRow
 import com.prilatix.bjjcoach.designsystem.components.DurationPillRow
 import com.prilatix.bjjcoach.designsystem.components.EventCompetitionToggle
 import com.prilatix.bjjcoach.designsystem.components.GreenAccentBar
+import com.prilatix.bjjcoach.designsystem.components.PlainCapsuleInput
 import com.prilatix.bjjcoach.designsystem.components.SelectorCard
 import com.prilatix.bjjcoach.designsystem.components.SelectorOptionRow
 import com.prilatix.bjjcoach.designsystem.theme.AppColors
@@ -192,7 +193,7 @@ private fun EventFormBody(
                     color = AppColors.textPrimary,
                     style = AppTypography.bodyMedium,
                 )
-                for (kind in com.prilatix.bjjcoach.features.schedule.EventFormState.selectableKinds) {
+                for (kind in EventFormState.selectableKinds) {
                     SelectorOptionRow(
                         text = kind.displayLabel,
                         selected = form.eventKind == kind,
@@ -219,7 +220,7 @@ private fun EventFormBody(
         }
 
         // Notes.
-        com.prilatix.bjjcoach.designsystem.components.PlainCapsuleInput(
+        PlainCapsuleInput(
             value = form.notes,
             onValueChange = viewModel::updateNotes,
             placeholder = "Notes",

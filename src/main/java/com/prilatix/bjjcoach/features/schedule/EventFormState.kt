@@ -48,7 +48,7 @@ data class EventFormState(
             location = location.trim(),
             allDay = allDay,
             status = "scheduled",
-            null,
+            description = null,
             startTime = startStr,
             endTime = endStr,
             locationUrl = locationUrl.trim().takeIf { it.isNotBlank() },

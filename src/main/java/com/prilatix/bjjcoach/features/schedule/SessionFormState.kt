@@ -7,7 +7,6 @@ import com.prilatix.bjjcoach.data.model.TrainingType
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
-import java.time.OffsetDateTime
 import java.time.ZoneId
 
 data class SessionFormState(
@@ -39,7 +38,7 @@ data class SessionFormState(
         val local = LocalDateTime.of(date, time)
         // Date and time are read in the device's zone, so 18:00 on a UTC+2 device is sent ending
         // in "+02:00".
-        val offset = OffsetDateTime.from(local.atZone(ZoneId.systemDefault()).toOffsetDateTime())
+        val offset = local.atZone(ZoneId.systemDefault()).toOffsetDateTime()
         // Blank text fields and an empty attendee list are sent as null, not as empty values.
         return TrainingSessionRequestDto(
             title = title.trim(),

@@ -89,13 +89,12 @@ class EventsRepository(private val api: BackendApiClient = NetworkContainer.back
         withBody: Boolean = false,
         body: Any? = null,
     ): AppResult<T> {
-        val client = api
         // Any exception thrown before a response arrives, including one from building the request,
         // becomes a transport failure instead of propagating.
         val response: HttpResponse = try {
-            val http = client.client
+            val http = api.client
             val builder = HttpRequestBuilder()
-            builder.url(client.resolve(path))
+            builder.url(api.resolve(path))
             builder.applyQuery(query)
             if (withBody) builder.applyJsonBody(body)
             builder.method = method
@@ -116,7 +115,7 @@ class EventsRepository(private val api: BackendApiClient = NetworkContainer.back
             // This must stay above the 400..499 branch. Otherwise a 401 would become a Validation
             // failure and no sign-out would be scheduled.
             value == 401 -> {
-                client.scheduleSignOut()
+                api.scheduleSignOut()
                 AppResult.Failure(AppError.Unauthenticated())
             }
             value in 400..499 -> {

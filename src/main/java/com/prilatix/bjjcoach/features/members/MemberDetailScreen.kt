@@ -605,12 +605,6 @@ private fun PaymentRow(payment: MockMemberPayment) {
     AppCard { PaymentRowContent(payment = payment, color = color) }
 }
 
-// The next slice of the member detail screen's composables covers
-// the payment history row and the diet log section.
-// Members used here but declared in other parts of the file:
-//   private val sectionDateFormat: DateTimeFormatter
-//   private fun DietRow(record: MockDietRecord)
-
 // The status colour comes from PaymentRow.
 @Composable
 private fun PaymentRowContent(payment: MockMemberPayment, color: Color) {

@@ -59,7 +59,7 @@ object AppTypography {
     /** AI brand text, in a monospace face like the AI status lines. */
     val aiBrandLabel = style(12.sp, FontWeight.Medium, 16.sp).copy(fontFamily = FontFamily.Monospace)
 
-    // Names used by the older member-detail piece.
+    // Shorter names, used by the member detail screen.
     val h3 = heading3
     val small = footnote
 

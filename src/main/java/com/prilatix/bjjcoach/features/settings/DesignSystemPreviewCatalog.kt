@@ -49,13 +49,13 @@ import com.prilatix.bjjcoach.shared.components.EmptyStateView
 import com.prilatix.bjjcoach.shared.components.ErrorView
 import com.prilatix.bjjcoach.shared.components.ComingSoonView
 
-// Composable content blocks shown by the design system preview screen.
+// Composable content blocks of the design system catalog, one per section.
 internal object DesignSystemPreviewCatalog {
 
    /**
     * Colors appear in this order, one row each.
     */
-   internal val `lambda$_744299918`: @Composable ColumnScope.() -> Unit = {
+   internal val colors: @Composable ColumnScope.() -> Unit = {
       ColorRow("Primary", AppColors.primary)
       ColorRow("Primary Blue", AppColors.primaryBlue)
       ColorRow("Primary Purple", AppColors.primaryPurple)
@@ -76,7 +76,7 @@ internal object DesignSystemPreviewCatalog {
     * Adds one row per BeltLevel entry, in declaration order, so a new level shows up here with no
     * edit. AppColors.belt must return colors for every entry.
     */
-   internal val `lambda$441465348`: @Composable ColumnScope.() -> Unit = {
+   internal val beltLevels: @Composable ColumnScope.() -> Unit = {
       for (level in BeltLevel.entries) {
          val colors = AppColors.belt(level)
          Row(
@@ -117,7 +117,7 @@ internal object DesignSystemPreviewCatalog {
    /**
     * Each sample text line is shown in the style it names.
     */
-   internal val `lambda$_1743191119`: @Composable ColumnScope.() -> Unit = {
+   internal val typography: @Composable ColumnScope.() -> Unit = {
       SampleText("Heading 1", AppTypography.heading1)
       SampleText("Heading 2", AppTypography.heading2)
       SampleText("Heading 3", AppTypography.heading3)
@@ -141,7 +141,7 @@ internal object DesignSystemPreviewCatalog {
       SampleText("AI brand", AppTypography.aiBrandLabel)
    }
 
-   internal val `lambda$392245567`: @Composable ColumnScope.() -> Unit = {
+   internal val spacing: @Composable ColumnScope.() -> Unit = {
       SpacingBar("extraSmall", AppSpacing.extraSmall)
       SpacingBar("small", AppSpacing.small)
       SpacingBar("medium", AppSpacing.medium)
@@ -157,7 +157,7 @@ internal object DesignSystemPreviewCatalog {
    /**
     * The five shadow chips are split into rows of three and two.
     */
-   internal val `lambda$559564879`: @Composable ColumnScope.() -> Unit = {
+   internal val shadows: @Composable ColumnScope.() -> Unit = {
       Row(horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium)) {
          ShadowChip("card", AppShadows.card)
          ShadowChip("elevated", AppShadows.elevated)
@@ -172,7 +172,7 @@ internal object DesignSystemPreviewCatalog {
    /**
     * Every onClick here is an empty lambda, so the buttons render but do nothing when tapped.
     */
-   internal val `lambda$136036989`: @Composable ColumnScope.() -> Unit = {
+   internal val buttons: @Composable ColumnScope.() -> Unit = {
       AppButton("Primary", onClick = {}, style = AppButtonStyle.Primary, size = AppButtonSize.Large)
       AppButton("Secondary", onClick = {}, style = AppButtonStyle.Secondary)
       AppButton("Ghost", onClick = {}, style = AppButtonStyle.Ghost)
@@ -189,7 +189,7 @@ internal object DesignSystemPreviewCatalog {
     * Must stay declared above the block that passes it to AppCard. The properties of this object
     * are set in declaration order, so a reference to a later one would read it before it is set.
     */
-   internal val `lambda$238341858`: @Composable () -> Unit = {
+   internal val appCardContent: @Composable () -> Unit = {
       Column(verticalArrangement = Arrangement.spacedBy(AppSpacing.small)) {
          Text("AppCard", color = AppColors.textPrimary, style = AppTypography.bodyLargeBold)
          Text(
@@ -204,8 +204,8 @@ internal object DesignSystemPreviewCatalog {
     * The cards are stacked by the caller's Column, since this block runs with a ColumnScope
     * receiver.
     */
-   internal val `lambda$693296031`: @Composable ColumnScope.() -> Unit = {
-      AppCard(content = `lambda$238341858`)
+   internal val cards: @Composable ColumnScope.() -> Unit = {
+      AppCard(content = appCardContent)
       Row(horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium)) {
          // Both cards have weight 1f, so each takes half of the row's width minus the spacing.
          StatCard("128", "Members", Modifier.weight(1f), AppIcons.group, AppColors.membersBlue)
@@ -224,7 +224,7 @@ internal object DesignSystemPreviewCatalog {
    /**
     * Only the first tag is filled, so filled and outlined tags can be compared.
     */
-   internal val `lambda$_2027082384`: @Composable () -> Unit = {
+   internal val tags: @Composable () -> Unit = {
       TagView("BJJ", color = AppColors.primaryBlue, selected = true)
       TagView("No-Gi", color = AppColors.primaryPurple)
       TagView("Beginner", color = AppColors.successGreen)
@@ -234,13 +234,13 @@ internal object DesignSystemPreviewCatalog {
    /**
     * The fixed 120dp full-width box gives the loading view a set area inside its card.
     */
-   internal val `lambda$_258665968`: @Composable () -> Unit = {
+   internal val loadingState: @Composable () -> Unit = {
       Box(Modifier.fillMaxWidth().height(120.dp)) {
          LoadingView(message = "Loading members\u2026")
       }
    }
 
-   internal val `lambda$166687367`: @Composable () -> Unit = {
+   internal val emptyState: @Composable () -> Unit = {
       EmptyStateView(
          "Nothing here yet",
          message = "Add your first member to get started.",
@@ -250,18 +250,18 @@ internal object DesignSystemPreviewCatalog {
       )
    }
 
-   internal val `lambda$_1647105336`: @Composable () -> Unit = {
+   internal val errorState: @Composable () -> Unit = {
       ErrorView("Couldn't load", message = "Check your connection and try again.", onRetry = {})
    }
 
-   internal val `lambda$834069257`: @Composable () -> Unit = {
+   internal val comingSoonState: @Composable () -> Unit = {
       ComingSoonView("Insights")
    }
 
    /**
     * The skeleton shapes are stacked with medium spacing inside a single card.
     */
-   internal val `lambda$_979723446`: @Composable () -> Unit = {
+   internal val skeletons: @Composable () -> Unit = {
       Column(verticalArrangement = Arrangement.spacedBy(AppSpacing.medium)) {
          Row(
             horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium),
@@ -282,19 +282,19 @@ internal object DesignSystemPreviewCatalog {
     * Each state view gets its own AppCard. Every content block used here is declared above,
     * because of the initialization order these properties follow.
     */
-   internal val `lambda$196288205`: @Composable ColumnScope.() -> Unit = {
-      AppCard(content = `lambda$_258665968`)
-      AppCard(content = `lambda$166687367`)
-      AppCard(content = `lambda$_1647105336`)
-      AppCard(content = `lambda$834069257`)
-      AppCard(content = `lambda$_979723446`)
+   internal val stateViews: @Composable ColumnScope.() -> Unit = {
+      AppCard(content = loadingState)
+      AppCard(content = emptyState)
+      AppCard(content = errorState)
+      AppCard(content = comingSoonState)
+      AppCard(content = skeletons)
    }
 
    /**
     * AICompactBar sits on its own line. The floating button and toast share a row, centered
     * vertically.
     */
-   internal val `lambda$_31163766`: @Composable ColumnScope.() -> Unit = {
+   internal val aiWidgets: @Composable ColumnScope.() -> Unit = {
       AICompactBar()
       Row(
          horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium),
@@ -309,7 +309,7 @@ internal object DesignSystemPreviewCatalog {
     * The empty onBack and onAction lambdas let the navigation bar and header render without any
     * navigation.
     */
-   internal val `lambda$399852076`: @Composable ColumnScope.() -> Unit = {
+   internal val navigation: @Composable ColumnScope.() -> Unit = {
       DetailNavigationBar("Member detail", onBack = {})
       SectionHeader("Recent", actionTitle = "See all", onAction = {})
       Spacer(Modifier.height(AppSpacing.small))
